@@ -321,7 +321,7 @@ public class PatientEvaluationActivity extends Activity implements View.OnClickL
 			String jsonstr = params[0];
 			// A relative endpoint path; HttpConnect receives it together with the request headers.
 			String urlstr = "api/patientcmt";
-			Map<String, String> header = SetHttpHeader.header(getApplicationContext());
+			String header = SetHttpHeader.header(getApplicationContext());
 			String httpConnectResultString = HttpConnect.ConnectJsonSetHeader(jsonstr, urlstr, header);
 			return httpConnectResultString;
 		}

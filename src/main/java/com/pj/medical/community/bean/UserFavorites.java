@@ -1,0 +1,9 @@
+package com.pj.medical.community.bean;
+
+public class UserFavorites {
+	private Article article;
+
+	public Article getArticle() {
+		return article;
+	}
+}

@@ -1,0 +1,9 @@
+package com.pj.medical.patient.bean;
+
+public class Coupons {
+	private String imageurl;
+
+	public String getImageurl() {
+		return imageurl;
+	}
+}

@@ -1,0 +1,4 @@
+package com.pj.medical.patient.bean;
+
+public class DeleteRepose extends Repose {
+}

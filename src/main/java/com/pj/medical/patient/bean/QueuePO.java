@@ -1,0 +1,9 @@
+package com.pj.medical.patient.bean;
+
+public class QueuePO {
+	private long id;
+
+	public long getId() {
+		return id;
+	}
+}

@@ -1,0 +1,12 @@
+package com.pj.medical.patient.tools;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** 短提示 */
+public class ToastUtil {
+
+	public static void show(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}

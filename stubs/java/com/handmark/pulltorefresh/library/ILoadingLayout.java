@@ -1,0 +1,11 @@
+// Stand-in for Android-PullToRefresh's ILoadingLayout: the texts shown by a pull-to-refresh header or footer.
+package com.handmark.pulltorefresh.library;
+
+public interface ILoadingLayout {
+
+	void setPullLabel(CharSequence pullLabel);
+
+	void setRefreshingLabel(CharSequence refreshingLabel);
+
+	void setReleaseLabel(CharSequence releaseLabel);
+}
