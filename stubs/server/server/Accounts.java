@@ -12,7 +12,7 @@ import server.MedServer.Req;
 
 public class Accounts {
 
-	static final Map<String, String> smsCodes = new HashMap<String, String>();
+	public static final Map<String, String> smsCodes = new HashMap<String, String>();
 
 	static void register(MedServer s) {
 		s.route("GET", "api/sms/send", r -> {
@@ -118,7 +118,7 @@ public class Accounts {
 		return String.valueOf(100000 + MedServer.RANDOM.nextInt(900000));
 	}
 
-	static JsonObject newUser(MedServer s, String mobile, String password) {
+	public static JsonObject newUser(MedServer s, String mobile, String password) {
 		JsonObject u = new JsonObject();
 		u.addProperty("loginname", mobile);
 		u.addProperty("name", mobile);
@@ -150,7 +150,7 @@ public class Accounts {
 		return u;
 	}
 
-	static JsonObject newDoctor(MedServer s, String mobile, String password) {
+	public static JsonObject newDoctor(MedServer s, String mobile, String password) {
 		JsonObject d = MedServer.GSON.fromJson("{\"grade\":0,\"status\":0,\"avatar\":\"\","
 				+ "\"online\":{\"online\":0},\"doctorStat\":{},\"profiler\":{\"rating\":0,\"commentcount\":0,\"diagnosiscount\":0,\"expert\":\"\",\"resume\":\"\",\"referrercode\":\"\"}}", JsonObject.class);
 		d.addProperty("loginname", mobile);

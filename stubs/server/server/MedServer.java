@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had: a small working replacement on the JDK's
-// HttpServer and Gson. Data lives in memory, seeded from stubs/server/seed.json and the app's
+// HttpServer and Gson. Data lives in memory, seeded from stubs/server/seed/*.json and the app's
 // src/main/res/raw/region.json. Every answer is computed from what was stored or sent.
 package server;
 
@@ -15,12 +15,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -95,21 +97,20 @@ public class MedServer {
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 	private final Map<String, Long> seqs = new HashMap<String, Long>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	final JsonObject seed;
 	public final String base;
 
 	public MedServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-		seed = JsonParser.parseString(read("stubs/server/seed.json")).getAsJsonObject();
-		JsonObject region = JsonParser.parseString(read("src/main/res/raw/region.json")).getAsJsonObject();
-		for (String t : new String[] { "provinces", "cities", "regions" }) {
-			seed.add(t, region.get(t));
+		List<String> seeds = new ArrayList<String>();
+		seeds.add("src/main/res/raw/region.json");
+		for (String f : new TreeSet<String>(Arrays.asList(new File("stubs/server/seed").list()))) {
+			seeds.add("stubs/server/seed/" + f);
 		}
-		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-			if (e.getValue().isJsonArray()) {
+		for (String f : seeds) {
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(read(f)).getAsJsonObject().entrySet()) {
 				for (JsonElement o : e.getValue().getAsJsonArray()) {
-					insert(e.getKey(), o.getAsJsonObject().deepCopy());
+					insert(e.getKey(), o.getAsJsonObject());
 				}
 			}
 		}

@@ -23,6 +23,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pj.medical.activity.GuidePageActivity;
+import com.pj.medical.doctor.activity.DoctorMainActivity;
+import com.pj.medical.patient.activity.PatientMainActivity;
+import com.pj.medical.patient.activity.loginandregister.LoginActivity;
+import com.pj.medical.patient.chat.JPush.SetAlias;
+
 import server.MedServer;
 
 /** Runs the app under Robolectric against the server stand-in, started on a free port. */
@@ -40,6 +46,7 @@ public abstract class JobTest {
 
 	@After
 	public void stopServer() {
+		SetAlias.set(RuntimeEnvironment.getApplication(), "");
 		server.stop();
 	}
 
@@ -108,5 +115,37 @@ public abstract class JobTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From the launcher: the guide pages, swiped to the last, whose button opens the login screen. */
+	protected static LoginActivity openLogin() {
+		GuidePageActivity guide = start(GuidePageActivity.class, null);
+		View flow = guide.findViewById(R.id.advertising_viewflow);
+		swipe(flow, 400, 50, 300);
+		for (View v : flow.getTouchables()) {
+			if (v.getId() == R.id.tologin && v.isShown()) {
+				v.performClick();
+			}
+		}
+		return next(LoginActivity.class);
+	}
+
+	protected static LoginActivity fillLogin(int tab, String phone, String password) {
+		LoginActivity login = openLogin();
+		click(login, tab);
+		type(login, R.id.loginusernameet, phone);
+		type(login, R.id.loginpwdet, password);
+		click(login, R.id.loginbt);
+		return login;
+	}
+
+	protected static PatientMainActivity loginPatient(String phone, String password) {
+		fillLogin(R.id.lm_patient, phone, password);
+		return waitForNext(PatientMainActivity.class);
+	}
+
+	protected static DoctorMainActivity loginDoctor(String phone, String password) {
+		fillLogin(R.id.lm_doctor, phone, password);
+		return waitForNext(DoctorMainActivity.class);
 	}
 }

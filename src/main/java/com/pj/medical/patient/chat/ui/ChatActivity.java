@@ -96,7 +96,7 @@ public class ChatActivity extends Activity implements OnClickListener, EventList
 				conversationId = SetBelongId.belongId() + targetId + orderId;
 			}
 		}
-		manager = BmobChatManager.getInstance(this);
+		manager = BmobChatManager.getInstance(getApplicationContext());
 
 		setContentView(R.layout.activity_chat);
 		HeaderLayout header = (HeaderLayout) findViewById(R.id.common_actionbar);
@@ -116,8 +116,9 @@ public class ChatActivity extends Activity implements OnClickListener, EventList
 		findViewById(R.id.btn_chat_location).setOnClickListener(this);
 		findViewById(R.id.btn_chat_send).setOnClickListener(this);
 
-		List<PJMsg> list = new PJMsgDao(new MySQLiteOpenHelper(this).getWritableDatabase())
-				.findByConversationId(conversationId);
+		MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this);
+		List<PJMsg> list = new PJMsgDao(helper.getReadableDatabase()).findByConversationId(conversationId);
+		helper.close();
 		mAdapter = new MessageChatAdapter(this, list, patientInfo, order, patientQueue, user, this);
 		mListView.setAdapter(mAdapter);
 		mListView.setSelection(mAdapter.getCount() - 1);
