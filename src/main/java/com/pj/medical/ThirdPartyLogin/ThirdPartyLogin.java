@@ -98,7 +98,6 @@ public class ThirdPartyLogin {
 			if("error".equals(result)){
 				Toast.makeText(context, "登录失败！", 2000).show();
 				CustomApplcation customApplcation = CustomApplcation.getInstance();
-				customApplcation.exit();
 				customApplcation.cleanActivitys();
 			}else if (CustomApplcation.type1 == 1) {
 				Gson gson = new Gson();
@@ -172,7 +171,6 @@ public class ThirdPartyLogin {
 								loginUserRepose.getMsg(), 2000).show();
 					}
 					CustomApplcation customApplcation = CustomApplcation.getInstance();
-					customApplcation.exit();
 					customApplcation.cleanActivitys();
 				}
 
@@ -229,7 +227,6 @@ public class ThirdPartyLogin {
 								doctorReprose.getMsg(), 2000).show();
 					}
 					CustomApplcation customApplcation = CustomApplcation.getInstance();
-					customApplcation.exit();
 					customApplcation.cleanActivitys();
 				}
 			}

@@ -28,6 +28,9 @@ import com.pj.medical.patient.bean.Doctor;
 import com.pj.medical.patient.bean.LoginUserRepose;
 import com.pj.medical.patient.bean.User;
 import com.pj.medical.patient.bean.UserProfile;
+import com.pj.medical.bean.UserPro;
+import android.text.TextUtils;
+import com.pj.medical.tools.ACache;
 import com.pj.medical.patient.bean.User_register;
 import com.pj.medical.patient.chat.JPush.SetAlias;
 import com.pj.medical.patient.tools.HttpConnect;
@@ -59,6 +62,7 @@ public class ForgetPwdActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd);
+		type = 0;
 		findview();
 		setlistener();
 	}
@@ -182,6 +186,21 @@ public class ForgetPwdActivity extends FragmentActivity implements
 
 	}
 
+	/** 记住的密码换成新密码 */
+	private void savePwd(boolean doctor) {
+		ACache cache = ACache.get(getApplicationContext(), "userPro");
+		UserPro userPro = (UserPro) cache.getAsObject("userPro");
+		String pwd = forget_pwd_pwd.getText().toString().trim();
+		if (userPro != null) {
+			if (doctor && !TextUtils.isEmpty(userPro.getDocpwd())) {
+				userPro.setDocpwd(pwd);
+			} else if (!doctor && !TextUtils.isEmpty(userPro.getPwd())) {
+				userPro.setPwd(pwd);
+			}
+			cache.put("userPro", userPro, 2592000);
+		}
+	}
+
 	private class UpdateAsyncTask extends AsyncTask<String, String, String> {
 
 		@Override
@@ -206,6 +225,7 @@ public class ForgetPwdActivity extends FragmentActivity implements
 						CustomApplcation.toaken = doctor.getInfo().getToken();
 						CustomApplcation.role = "1";
 						SaveToken.Save(ForgetPwdActivity.this.getApplicationContext(), "1", doctor.getLoginname(), doctor.getInfo().getToken());
+						savePwd(true);
 						progress.dismiss();
 						SetAlias.set(ForgetPwdActivity.this.getApplicationContext(), doctor.getBombusername());
 						Intent intent = new Intent(
@@ -229,6 +249,7 @@ public class ForgetPwdActivity extends FragmentActivity implements
 						CustomApplcation.toaken = userprofile.getToken();
 						CustomApplcation.role = "0";
 						SaveToken.Save(getApplicationContext(), "0", user.getLoginname(), userprofile.getToken());
+						savePwd(false);
 						CustomApplcation customApplcation = CustomApplcation.getInstance();
 						customApplcation.setType(1);
 						customApplcation.setUser(user);

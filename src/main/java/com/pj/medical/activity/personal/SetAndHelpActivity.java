@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+
+import com.pj.medical.bean.UserPro;
+import com.pj.medical.tools.ACache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +101,7 @@ public class SetAndHelpActivity extends FragmentActivity {
 						startActivity(intent4);
 					}else     if(CustomApplcation.getInstance().getType()==1){//患者
 						Intent intent=new Intent(getApplicationContext(),UpdatePwdActivity.class);
+						UpdatePwdActivity.IsDoctor=false;
 						startActivity(intent);
 					}
 					break;
@@ -176,6 +180,13 @@ public class SetAndHelpActivity extends FragmentActivity {
 							}
 						}).start();
 
+						ACache cache = ACache.get(getApplicationContext(), "userPro");
+						UserPro userPro = (UserPro) cache.getAsObject("userPro");
+						if (userPro != null) {// 注销后不再自动登录
+							userPro.setAuto(0);
+							userPro.setDocauto(0);
+							cache.put("userPro", userPro, 2592000);
+						}
 						if (CustomApplcation.getInstance().getType() == 1) {// 如果是用户
 							int i1 = SetAlias.set(getApplicationContext(), "");
 							System.out.println(i1);

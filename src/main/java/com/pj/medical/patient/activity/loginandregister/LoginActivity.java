@@ -126,6 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onResume() {
+		CustomApplcation.type1 = logintype;
 		if (logintype == 0) {
 			lm_doctor.setBackgroundResource(R.drawable.tv_click);
 			lm_doctor.setTextColor(Color.rgb(255, 255, 255));
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					CustomApplcation.type1 = 0;
 					new LoginThread().start();
 				}
-			} else {
+			} else if (type == 1) {
 				int auto = userPro.getAuto();
 				if (auto == 1) {
 					logintype = 1;

@@ -87,6 +87,7 @@ public class RegisterActivity extends FragmentActivity implements
 		init();
 		//获取选择登陆的状态，如果正常登陆的话，这里显示病人，如果非正常登陆的话显示相应的界面
 		int logintype=getIntent().getIntExtra("logintype", -1);
+		registtype=0;
 		if(logintype==0){
 			registtype=1;
 			regist_lm_doctor.setBackgroundResource(R.drawable.tv_click);
@@ -307,6 +308,7 @@ public class RegisterActivity extends FragmentActivity implements
 					LoginUserRepose loginUserRepose=gson.fromJson(repose, LoginUserRepose.class);
 					System.out.println(loginUserRepose.getCode());
 					if(Integer.parseInt(loginUserRepose.getCode())==0){
+						sendBroadcast(new Intent("register.success.finish"));
 						// 如果是病人注册
 						if (registtype == 0) {
 							// 正常登陆的步骤和登陆一样,把登陆信息传递到application中
@@ -340,7 +342,7 @@ public class RegisterActivity extends FragmentActivity implements
 								userPro=new UserPro();
 							}
 							userPro.setType(1);
-							userPro.setUsername(user.getName());
+							userPro.setUsername(user.getLoginname());
 							userPro.setPwd(register_pwd.getText().toString());
 							userPro.setAuto(1);
 							
@@ -373,7 +375,7 @@ public class RegisterActivity extends FragmentActivity implements
 								userPro=new UserPro();
 							}
 				            userPro.setType(0);
-							userPro.setDocname(doctor.getName());
+							userPro.setDocname(doctor.getLoginname());
 							userPro.setDocpwd(register_pwd.getText().toString());
 							userPro.setDocauto(1);
 				            ACache acache = ACache.get(getApplicationContext(), "userPro");

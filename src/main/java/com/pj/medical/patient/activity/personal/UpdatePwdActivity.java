@@ -23,6 +23,7 @@ import com.pj.medical.patient.bean.UpdatePwdReporse;
 import com.pj.medical.patient.listener.EditTextFocusChangeListene;
 import com.pj.medical.patient.tools.HttpConnect;
 import com.pj.medical.patient.tools.SetHttpHeader;
+import com.pj.medical.patient.tools.SaveToken;
 import com.pj.medical.tools.ACache;
 import com.pj.medical.tools.CheckPassWord;
 import com.umeng.analytics.MobclickAgent;
@@ -185,6 +186,7 @@ public class UpdatePwdActivity extends FragmentActivity implements View.OnClickL
 							mCache.put("userPro", userPro,2592000);
 						}
 						CustomApplcation.toaken=reporse.getObject().getInfo().getToken();
+						SaveToken.Save(getApplicationContext(), "1", reporse.getObject().getLoginname(), CustomApplcation.toaken);
 						progressDialog.dismiss();
 						UpdatePwdActivity.this.finish();
 						Toast.makeText(getApplicationContext(),R.string.update_pwd_ok,
@@ -209,6 +211,7 @@ public class UpdatePwdActivity extends FragmentActivity implements View.OnClickL
 							mCache.put("userPro", userPro,2592000);
 						}
 						CustomApplcation.toaken=reporse.getObject().getToken();
+						SaveToken.Save(getApplicationContext(), "0", CustomApplcation.getInstance().getUser_2().getLoginname(), CustomApplcation.toaken);
 						progressDialog.dismiss();
 						UpdatePwdActivity.this.finish();
 						Toast.makeText(getApplicationContext(),R.string.update_pwd_ok,
