@@ -141,8 +141,14 @@ public class MedServer {
 
 	// ---- routing ----
 
+	/** Routes without {segments} are tried first, so a literal path wins over a pattern. */
 	public void route(String method, String path, Handler h) {
-		routes.add(new Route(method, path, h));
+		Route r = new Route(method, path, h);
+		int i = 0;
+		while (r.names.isEmpty() && i < routes.size() && routes.get(i).names.isEmpty()) {
+			i++;
+		}
+		routes.add(r.names.isEmpty() ? i : routes.size(), r);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
