@@ -28,7 +28,8 @@ public class CustomApplcation extends Application {
 	// 会话状态
 	public static int first;
 	public static int isReceiver;
-	public static int min;
+	/** 距上次摇一摇的秒数，满60才触发；启动时视为已满 */
+	public static int min = 60;
 	public static String moblile;
 	public static String role;
 	public static String toaken;

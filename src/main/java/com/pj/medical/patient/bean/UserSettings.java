@@ -20,16 +20,16 @@ public class UserSettings implements Serializable {
 	private String emergencymsgcontent;
 
 	/**
-	 * 紧急消息发送对象(0:选择联系人；1：全部患者）
+	 * 紧急消息发送方式(0:短信；1：电话）
 	 */
 	private int emergencysendtype;
 
 	/**
-	 * 一键求助激活动作:0  晃动手机触发(默认)  1摇动设备
+	 * 一键求助激活动作:0  晃动手机触发(默认)  1长按首页SOS触发
 	 */
 	private int actionsetting;
 	/**
-	 * 紧急情况发送定位消息 0:位置服务关闭，1:默认且不可改，2:允许修改
+	 * 紧急情况发送定位消息 0:发送位置(默认)，1:不发送
 	 */
 	private int autosendlocation;
 
@@ -84,7 +84,7 @@ public class UserSettings implements Serializable {
 	}
 
 	/**
-	 * Expects 0, 1 or 2 as documented on the field; other values are stored unchecked.
+	 * Expects 0 or 1 as documented on the field; other values are stored unchecked.
 	 */
 	public void setAutosendlocation(int autosendlocation) {
 		this.autosendlocation = autosendlocation;

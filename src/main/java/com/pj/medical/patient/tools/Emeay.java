@@ -25,7 +25,7 @@ public class Emeay {
 
 	/**
 	 * Acts only when emergency contacts exist. Send type 0 posts a help message, type 1 calls the
-	 * first contact of type 1, and other types do nothing.
+	 * first phone contact (type 1, or 2 for SMS and phone), and other types do nothing.
 	 */
 	public static void set(Context context) {
 		CustomApplcation applcation = CustomApplcation.getInstance();
@@ -38,7 +38,7 @@ public class Emeay {
 			} else if (settings.getEmergencysendtype() == 1) {
 				String number = null;
 				for (EmergencyContact emergencyContact : contacts) {
-					if (emergencyContact.getType() == 1) {
+					if (emergencyContact.getType() == 1 || emergencyContact.getType() == 2) {
 						number = emergencyContact.getMobile();
 						break;
 					}
