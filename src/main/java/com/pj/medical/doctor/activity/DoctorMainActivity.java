@@ -384,9 +384,14 @@ public class DoctorMainActivity extends FragmentActivity implements
 				CustomApplcation.getInstance();
 				CustomApplcation.isReceiver = 0;
 				CustomApplcation.wechatfrom = 0;
-				new SetDoctorSatues(0, this.getApplicationContext()).execute();
-				finish();
-				android.os.Process.killProcess(android.os.Process.myPid());
+				// The process ends only once the offline request has been answered.
+				new SetDoctorSatues(0, this.getApplicationContext()) {
+					@Override
+					protected void onPostExecute(String result) {
+						finish();
+						android.os.Process.killProcess(android.os.Process.myPid());
+					}
+				}.execute();
 			}
 			// super is not called for Back, so the default back handling in onKeyDown is skipped.
 			return false;

@@ -115,6 +115,7 @@ public class FindDepartActivity extends Activity implements View.OnClickListener
 				// 拉出地区Activity
 				Intent intent = new Intent(getApplicationContext(),
 						CheckCityActivity.class);
+				intent.putExtra("citywww", 2);// 只选到区，不给"全部"
 				startActivityForResult(intent, 1);
 
 				break;

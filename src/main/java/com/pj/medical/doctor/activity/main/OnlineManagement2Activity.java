@@ -199,14 +199,13 @@ public class OnlineManagement2Activity extends FragmentActivity implements View.
 			{
 				image_check.setToggleOn();
 				isimage=1;
-				// The int cast drops decimals, e.g. 12.5 shows as "12".
-				image_price_ed.setText(String.valueOf((int)doctorProfiler.getSpecialistServicePrice()));
+				image_price_ed.setText(String.valueOf(doctorProfiler.getSpecialistServicePrice()));
 				image_num_ed.setText(String.valueOf(doctorProfiler.getSpecialistServiceAmount()));
 			} else if (doctorProfiler.getIsOpenSpecialistService()==0)
 			{
 				isimage=0;
 				image_check.setToggleOff();
-				image_price_ed.setText(String.valueOf((int)doctorProfiler.getSpecialistServicePrice()));
+				image_price_ed.setText(String.valueOf(doctorProfiler.getSpecialistServicePrice()));
 				image_num_ed.setText(String.valueOf(doctorProfiler.getSpecialistServiceAmount()));
 			}
 
@@ -214,13 +213,12 @@ public class OnlineManagement2Activity extends FragmentActivity implements View.
 			{
 				isadd=1;
 				add_check.setToggleOn();
-				add_price.setText(String.valueOf((int)doctorProfiler.getOutpatientServicePrice()));
+				add_price.setText(String.valueOf(doctorProfiler.getOutpatientServicePrice()));
 				add_num.setText(String.valueOf(doctorProfiler.getOutpatientServiceAmount()));
 			} else if (doctorProfiler.getIsOpenOutpatientService()==0)
 			{
 				isadd=0;
 				add_check.setToggleOff();
-				// Unlike the open branch, the price is not cast, so 30.0 shows as "30.0".
 				add_price.setText(String.valueOf(doctorProfiler.getOutpatientServicePrice()));
 				add_num.setText(String.valueOf(doctorProfiler.getOutpatientServiceAmount()));
 			}

@@ -146,6 +146,7 @@ public class StopTreatmentActivity extends FragmentActivity implements
 				// Each date is tagged with its type, so stop days and clinic days share one JSON
 				// array.
 				if (ss == 1) {
+					setscheduleDates.clear();
 					for (Date date : stops) {
 						setscheduleDates.add(new StopAndClinic("stopService",
 								date));

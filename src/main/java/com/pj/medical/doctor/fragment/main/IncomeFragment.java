@@ -36,7 +36,8 @@ public class IncomeFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_income, container, false);
 		findview(v);
-		tv1.setText(DateUtils.getFormatDateTime(new Date(), "yyyy年MM月")+"订单");
+		datestr=DateUtils.getFormatDateTime(new Date(), "yyyy年MM月");
+		tv1.setText(datestr+"订单");
 		setlistener();
 		EventBus.getDefault().register(this);
 		setheader();
@@ -138,10 +139,9 @@ public class IncomeFragment extends Fragment implements View.OnClickListener {
 		list= incomesReporse.getObject().getList();
 		System.out.println(list);
 		if(list!=null){
+			myAdapter.notifyDataSetChanged();
 			if(list.size()<=0){
 				Toast.makeText(getActivity(), datestr+"没有项目结算", 4000).show();
-			}else{
-		myAdapter.notifyDataSetChanged();
 			}
 		}
 	}

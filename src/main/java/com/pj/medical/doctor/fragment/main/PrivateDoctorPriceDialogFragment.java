@@ -72,11 +72,11 @@ public class PrivateDoctorPriceDialogFragment extends DialogFragment implements 
 	
 	private void setview() {
 		if(doctorProfiler != null){
-			weeked.setText(String.valueOf((int)doctorProfiler.getVipWeeklyPrice()));
-			monthed.setText(String.valueOf((int)doctorProfiler.getVipMonthlyPrice()));
-			quartered.setText(String.valueOf((int)doctorProfiler.getVipQuarterlyPrice()));
-			halfyeared.setText(String.valueOf((int)doctorProfiler.getVipHalfYearPrice()));
-			yeared.setText(String.valueOf((int)doctorProfiler.getVipYearPrice()));
+			weeked.setText(String.valueOf(doctorProfiler.getVipWeeklyPrice()));
+			monthed.setText(String.valueOf(doctorProfiler.getVipMonthlyPrice()));
+			quartered.setText(String.valueOf(doctorProfiler.getVipQuarterlyPrice()));
+			halfyeared.setText(String.valueOf(doctorProfiler.getVipHalfYearPrice()));
+			yeared.setText(String.valueOf(doctorProfiler.getVipYearPrice()));
 		}
 	}
 

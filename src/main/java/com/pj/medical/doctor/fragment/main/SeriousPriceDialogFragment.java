@@ -66,9 +66,9 @@ public class SeriousPriceDialogFragment extends DialogFragment implements View.O
 	
 	private void setview() {
 		if(doctorProfiler != null){
-			specialed.setText((String.valueOf((int)doctorProfiler.getSdOutpatientPrice())));
-			beded.setText(String.valueOf((int)doctorProfiler.getSdBedOrderPrice()));
-			treatmented.setText(String.valueOf((int)doctorProfiler.getSdOutCallPrice()));
+			specialed.setText((String.valueOf(doctorProfiler.getSdOutpatientPrice())));
+			beded.setText(String.valueOf(doctorProfiler.getSdBedOrderPrice()));
+			treatmented.setText(String.valueOf(doctorProfiler.getSdOutCallPrice()));
 		}
 	}
 
