@@ -243,20 +243,20 @@ public class PatientMainActivity extends FragmentActivity implements MenuFragmen
 		switch(which)
 		{
 			case 1:
-				fragmenttransaction.add(R.id.patient_mian_fragment,new FragmentUserMain());
+				fragmenttransaction.add(R.id.patient_mian_fragment,fragments.get(0));
 				case_managment_title.setText(R.string.claim_menu);
 				msg.setVisibility(View.VISIBLE);
 				break;
 			case 2:
-				fragmenttransaction.add(R.id.patient_mian_fragment,new FragmentConsultation());
+				fragmenttransaction.add(R.id.patient_mian_fragment,fragments.get(1));
 				case_managment_title.setText(R.string.interrogation_menu);
 				break;
 			case 3:
-				fragmenttransaction.add(R.id.patient_mian_fragment, new Common_Paient_Activity());
+				fragmenttransaction.add(R.id.patient_mian_fragment, fragments.get(2));
 				case_managment_title.setText(R.string.common_patient);
 				break;
 			case 4:
-				fragmenttransaction.add(R.id.patient_mian_fragment,new PersonalCenterFragment());
+				fragmenttransaction.add(R.id.patient_mian_fragment,fragments.get(3));
 				case_managment_title.setText("个人中心");
 				break;
 		}

@@ -287,7 +287,7 @@ public class DcotorEvaluationActivity extends FragmentActivity {
 			}
 			doctor_experience_comment.setText(patientComment.getComment());
 			doctor_experience_listiview_rating.setRating(patientComment
-					.getRating());
+					.getRating() / 20);// stored as stars×20
 			// With no create time, the date view keeps its layout default. Otherwise the date is
 			// shown as yyyy/MM/dd.
 			if (!TextUtils.isEmpty(patientComment.getCreateTime())) {

@@ -592,7 +592,7 @@ public class DoctorRecommendActivity extends FragmentActivity {
 						}
 					}
 					break;
-			// Lists longer than five fill slots one to four here; all five slots stay visible.
+			// Lists longer than five fill all five slots here, like a list of five.
 			default:
 				 DoctorPO doctorPO61=lists.get(0);
 				if(doctorPO61.getAvatar()!=null){
@@ -683,6 +683,27 @@ public class DoctorRecommendActivity extends FragmentActivity {
 					}
 				}
 				DoctorPO doctorPO65=lists.get(4);
+				if(doctorPO65.getAvatar()!=null){
+					ImageLoaderUtils.getInstances().displayImage(doctorPO65.getAvatar(), main_doctor_image5,null,null);
+				}
+				main_my_doctor_name5.setText(doctorPO65.getName());
+				if(doctorPO65.getGrade()!=null){
+					switch (doctorPO65.getGrade()){
+						case 0:
+							main_doctor_title5.setText(getString(R.string.doctor_title0));
+							break;
+						case 1:
+							main_doctor_title5.setText(getString(R.string.doctor_title1));
+							break;
+						case 2:
+							main_doctor_title5.setText(getString(R.string.doctor_title2));
+							break;
+						case 3:
+							main_doctor_title5.setText(getString(R.string.doctor_title3));
+							break;
+						default:break;
+					}
+				}
 				break;
 			}
             // Slot listeners index lists by slot position. A slot set to GONE receives no clicks,
@@ -723,6 +744,15 @@ public class DoctorRecommendActivity extends FragmentActivity {
 					progress=ShowProgressDialog.getInstance(DoctorRecommendActivity.this);
 					progress.show();
 					new GetDoctor().execute(doctorPO.getId());		
+				}
+			});
+			li5.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DoctorPO doctorPO=lists.get(4);
+					progress=ShowProgressDialog.getInstance(DoctorRecommendActivity.this);
+					progress.show();
+					new GetDoctor().execute(doctorPO.getId());
 				}
 			});
 			// Opens the full list for this category; the category name is passed under the

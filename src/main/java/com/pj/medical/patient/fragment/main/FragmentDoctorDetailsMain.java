@@ -464,7 +464,7 @@ public class FragmentDoctorDetailsMain extends Fragment {
 					}	
 				}
 				doctor_experience_comment.setText(patientComment.getComment());
-				doctor_experience_listiview_rating.setRating(patientComment.getRating());
+				doctor_experience_listiview_rating.setRating(patientComment.getRating()/20);// stored as stars×20
 				if(!TextUtils.isEmpty(patientComment.getCreateTime())){
 					doctor_experience_date.setText(DateUtils.getFormatDateTime(DateUtils.toDate(patientComment.getCreateTime()), "yyyy/MM/dd"));
 				}

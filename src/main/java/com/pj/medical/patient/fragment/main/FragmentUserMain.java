@@ -42,7 +42,6 @@ import com.pj.medical.patient.view.CircleImageView;
 import com.pj.medical.tools.ImageLoaderUtils;
 import com.pj.medical.tools.ShowProgressDialog;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +69,7 @@ public class FragmentUserMain extends Fragment {
 	private List<Doctor> doctors= new ArrayList<Doctor>();// 适用签约的医生
 	private List<UserBanner> banners= new ArrayList<UserBanner>();// 广告布置
 	/**
-	 * Zero until onEvent has built the recommended doctor rows, then one. Every later post of a
+	 * Zero until onEvent has built the recommended doctor rows, then one. Every later
 	 * doctor list is ignored while this fragment instance lives.
 	 */
 	int i = 0 ;
@@ -84,9 +83,6 @@ public class FragmentUserMain extends Fragment {
 		setadapter();// 设置适配器
 		getdata();// 获取数据
 		setlistener();// 设置监听
-		// Registration comes after getdata(), but the tasks deliver on the main thread only after
-		// this method returns. So the fragment is registered before any post can arrive.
-		EventBus.getDefault().register(this);
 		return v;
 	}
 	@Override
@@ -100,8 +96,9 @@ public class FragmentUserMain extends Fragment {
 		MobclickAgent.onPageEnd("UserMainScreen");    
 	}  
 	/**
-	 * Receives the doctor list posted by GetAd. It runs on the main thread because the post is
-	 * made from onPostExecute, so views can be built here. Only the first delivery is used.
+	 * Called by GetAd with the doctor list, from onPostExecute on the main thread, so views can be
+	 * built here. Only the first list is used. Not an EventBus subscriber: a posted List would also
+	 * reach every other onEvent(List) subscriber, such as the community's.
 	 */
 	public void onEvent(List<Doctor>doctors){
 		if (i==0) {
@@ -206,12 +203,6 @@ public class FragmentUserMain extends Fragment {
 		if (CustomApplcation.getInstance().getEmergencyContacts()!=null&&CustomApplcation.getInstance().getEmergencyContacts().size()>0) {
 			sos.setImageResource(R.drawable.emergency_rescue1);	
 		}
-	}
-	@Override
-	public void onDestroy() {
-		// This pairs with the register call in onCreateView.
-		EventBus.getDefault().unregister(this);
-		super.onDestroy();
 	}
 	// 初始化控件
 	private void findview(View v) {
@@ -343,7 +334,7 @@ public class FragmentUserMain extends Fragment {
 					banners = userBannerObject.getBanners();
 					doctors = userBannerObject.getDoctors();
 					System.out.println("doctors"+doctors);
-					EventBus.getDefault().post(doctors);
+					onEvent(doctors);
 					myAdapter.notifyDataSetChanged();
 				} else {
 					if (TextUtils.isEmpty(bannerReporse.getMsg())) {
@@ -382,7 +373,7 @@ public class FragmentUserMain extends Fragment {
 					doctors.clear();
 					doctors = advertObject.getDoctors();
 					System.out.println("doctors"+doctors);
-					EventBus.getDefault().post(doctors);
+					onEvent(doctors);
 					myAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getActivity(), R.string.get_data_error,
