@@ -118,6 +118,7 @@ public class MedServer {
 		Accounts.register(this);
 		Emergency.register(this);
 		DoctorDesk.register(this);
+		Home.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}
