@@ -64,12 +64,6 @@ public class DoctorDesk {
 			s.table("doctorworkplace").remove(own(s, r));
 			return null;
 		});
-		s.route("GET", "api/hospital/searchhospital", r -> {
-			String k = r.param("regionID") != null ? "regionID" : r.param("cityID") != null ? "cityID" : "provinceID";
-			String f = k.equals("regionID") ? k : k.equals("cityID") ? "cityId" : "provinceId";
-			String word = r.param("keyword") == null ? "" : r.param("keyword");
-			return MedServer.page(s.find("hospital", MedServer.eq(f, r.param(k)).and(h -> h.get("name").getAsString().contains(word))), r, 20);
-		});
 		s.route("GET", "api/hospital/department", r -> {
 			JsonArray a = new JsonArray();
 			for (JsonElement d : MedServer.page(s.find("department", MedServer.eq("hospitalId", r.param("hospitalID"))), r, 200)) {

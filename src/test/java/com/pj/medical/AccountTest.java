@@ -176,9 +176,9 @@ public class AccountTest extends JobTest {
 		click(login, R.id.lm_doctor);
 		click(login, R.id.logintore);
 		RegisterActivity reg = next(RegisterActivity.class);
-		type(reg, R.id.register_phone_number, "13900000010");
+		type(reg, R.id.register_phone_number, "13700000010");
 		type(reg, R.id.register_pwd, "abc123");
-		smsCode(reg, R.id.verificationcode_bt, R.id.register_verificationcode, "13900000010");
+		smsCode(reg, R.id.verificationcode_bt, R.id.register_verificationcode, "13700000010");
 		click(reg, R.id.register_bt);
 		waitFor("invitation dialog", () -> reg.getSupportFragmentManager().findFragmentByTag("inputCodeDialog") != null);
 		DialogFragment dialog = (DialogFragment) reg.getSupportFragmentManager().findFragmentByTag("inputCodeDialog");
@@ -189,9 +189,9 @@ public class AccountTest extends JobTest {
 		((android.widget.TextView) dialog.getView().findViewById(R.id.invitationcode)).setText("900001");
 		dialog.getView().findViewById(R.id.insert_invita).performClick();
 		waitForNext(DoctorMainActivity.class);
-		JsonObject doctor = server.first("doctor", MedServer.eq("loginname", "13900000010"));
+		JsonObject doctor = server.first("doctor", MedServer.eq("loginname", "13700000010"));
 		assertEquals("900001", doctor.getAsJsonObject("profiler").get("referrercode").getAsString());
-		assertEquals("1_13900000010", doctor.get("bombusername").getAsString());
+		assertEquals("1_13700000010", doctor.get("bombusername").getAsString());
 	}
 
 	@Test
