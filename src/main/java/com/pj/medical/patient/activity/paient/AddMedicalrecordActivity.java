@@ -100,10 +100,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 	 * it outlives the activity instance.
 	 */
 	private static int add = 0;
-	/**
-	 * Static, so the count is shared by every instance of this activity in the process and is not
-	 * reset in onCreate.
-	 */
+	/** Static; reset in getdata, as each new record starts without reports. */
 	private static int listsize = 0;
 
 	@Override
@@ -151,6 +148,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 	/** 获取数据 */
 	private void getdata() {
 		patientInfo = (PatientInfo) getIntent().getSerializableExtra("patientInfo");
+		listsize = 0;
 	}
 
 	/** 设置监听器 */
@@ -187,7 +185,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 			dialogFragmentChoseMedia1.show(getSupportFragmentManager(), "dd");
 			break;
 		case R.id.add_report_case2_bt:// 从相册添加
-			AddCasePictureMethodDialogFragment dialogFragment2 = new AddCasePictureMethodDialogFragment();
+			DialogFragmentChoseMedia dialogFragment2 = new DialogFragmentChoseMedia(patientInfo, -1);
 			dialogFragment2.show(getSupportFragmentManager(), "dialogFragment");
 			break;
 		case R.id.add_case_bottom_image:
@@ -423,14 +421,13 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 				update_case_image_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						// A checked box excludes the report by removing its id from reportIds at
-						// the row's index. Unchecking puts the id back at that same index, so the
-						// order of ids follows the order of rows.
+						// A checked box excludes the report by removing its id from reportIds;
+						// unchecking puts the id back.
 						if (isChecked) {
-							reportIds.remove(location);
+							reportIds.remove(((MedicineReport) listreports.get(location)).getId());
 							System.out.println(reportIds);
 						} else {
-							reportIds.add(location, ((MedicineReport) listreports.get(location)).getId());
+							reportIds.add(((MedicineReport) listreports.get(location)).getId());
 							System.out.println(reportIds);
 						}
 					}

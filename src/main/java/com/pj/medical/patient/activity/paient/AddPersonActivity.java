@@ -216,7 +216,7 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 
 		case R.id.addpersonbt:
 			person_name_str = person_name.getText().toString().trim();
-			person_mobile_str = person_idcard.getText().toString().trim();
+			person_idcard_str = person_idcard.getText().toString().trim();
 			person_relationship_str = person_relationship.getSelectedItem().toString().trim();
 			person_mobile_str = person_mobile.getText().toString().trim();
 			person_birthday_str = person_birthday.getText().toString().trim();
@@ -258,9 +258,6 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 					return;
 				}
 			}
-			// person_idcard_str is not read from the field here. It only holds a value once
-			// IdCardChangedListener has run, and that listener clears it again when the card fails
-			// validation.
 			Person person1 = null;
 			System.out.println(person1);
 			final Person person = new Person();

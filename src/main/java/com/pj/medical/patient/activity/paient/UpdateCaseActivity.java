@@ -193,8 +193,8 @@ public class UpdateCaseActivity extends FragmentActivity implements
 			MedicineReport report = iterator.next();
 			listreports.add(report);
 			reportIds.add(report.getId());
-			listsize = reportIds.size();
 		}
+		listsize = reportIds.size();
 		System.out.println();
 	}
 
@@ -256,15 +256,13 @@ public class UpdateCaseActivity extends FragmentActivity implements
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								// Checked means the report is dropped from the upload list. remove
-								// is called with an int, so it removes by position, not by id
-								// value. Unchecking puts the id back at that same position.
+								// Checked means the report is dropped from the upload list;
+								// unchecking puts its id back.
 								if (isChecked) {
-									reportIds.remove(location);
+									reportIds.remove(((MedicineReport) listreports.get(location)).getId());
 									System.out.println(reportIds);
 								} else {
 									reportIds.add(
-											location,
 											((MedicineReport) listreports
 													.get(location)).getId());
 									System.out.println(reportIds);
@@ -391,19 +389,19 @@ public class UpdateCaseActivity extends FragmentActivity implements
 			Intent intent1 = new Intent(getApplicationContext(),
 					CheckMyReportAllActivity.class);
 			intent1.putExtra("patientInfo", patientInfo);
-			startActivityForResult(intent1, 2);
+			startActivityForResult(intent1, 6);
 			break;
 		case R.id.update__report_case2_bt:
 			Intent intent2 = new Intent();
 			intent2.setType("image/*");
 			intent2.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(Intent.createChooser(intent2, "Select Picture"),
-					1);
+					3);
 			break;
 		case R.id.update__report_case3_bt:
 			Intent getImageByCamera = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
-			startActivityForResult(getImageByCamera,0);
+			startActivityForResult(getImageByCamera,4);
 			break;
 			// This submits the same payload as the update_ok path, but without going through edit
 			// mode first.
