@@ -120,7 +120,7 @@ public class Records {
 		if (p.get("type").getAsInt() == 0) {
 			JsonObject u = r.user();
 			for (String f : new String[] { "name", "mobile", "birthday", "sex" }) {
-				u.addProperty(f, p.get(f).isJsonNull() ? "" : p.get(f).getAsString());
+				u.addProperty(f, !p.has(f) || p.get(f).isJsonNull() ? "" : p.get(f).getAsString());
 			}
 		}
 		return p;
