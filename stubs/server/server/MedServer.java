@@ -119,6 +119,7 @@ public class MedServer {
 		Emergency.register(this);
 		DoctorDesk.register(this);
 		Home.register(this);
+		Records.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}
