@@ -71,14 +71,14 @@ public class ActivityWebView extends FragmentActivity {
 		switch (type) {
 		case 1:
 			title.setText("新手必读");
-			webview.loadUrl("http://203.0.113.10:8080/pj/guide.html");
+			webview.loadUrl(CustomApplcation.getInstance().getServerUrl() + "pj/guide.html");
 			break;
 		case 2:
 			title.setText("奖励规则");
 			if (CustomApplcation.getInstance().getType() == 0) {
-				webview.loadUrl("http://203.0.113.10:8080/pj/DoctorRecommendAward.html");
+				webview.loadUrl(CustomApplcation.getInstance().getServerUrl() + "pj/DoctorRecommendAward.html");
 			} else {
-				webview.loadUrl("http://203.0.113.10:8080/pj/UserRecommendAward.html");
+				webview.loadUrl(CustomApplcation.getInstance().getServerUrl() + "pj/UserRecommendAward.html");
 			}
 			break;
 		case 3:
@@ -88,7 +88,7 @@ public class ActivityWebView extends FragmentActivity {
 			break;
 		case 4:
 			title.setText("薪资规则");
-			String url1 = "http://203.0.113.10:8080/pj/salary.html";
+			String url1 = CustomApplcation.getInstance().getServerUrl() + "pj/salary.html";
 			webview.loadUrl(url1);
 			break;
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pj.medical.community.bean.ArticleCategory;
+import com.pj.medical.myservice.GetVersionService;
 import com.pj.medical.patient.bean.Doctor;
 import com.pj.medical.patient.bean.EmergencyContact;
 import com.pj.medical.patient.bean.PatientInfo;
@@ -59,6 +61,7 @@ public class CustomApplcation extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		startService(new Intent(this, GetVersionService.class));
 	}
 
 	public static CustomApplcation getInstance() {

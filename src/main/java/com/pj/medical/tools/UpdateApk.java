@@ -23,13 +23,13 @@ import com.pj.medical.patient.tools.SetHttpHeader;
  * UpdateDialogFragment，点“确定”用浏览器打开下载地址。
  */
 public class UpdateApk {
-	private static boolean checked;
+	private static CustomApplcation checked;
 
 	public static void Update(final FragmentActivity activity) {
-		if (checked) {
+		if (checked == CustomApplcation.getInstance()) {
 			return;
 		}
-		checked = true;
+		checked = CustomApplcation.getInstance();
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -39,7 +39,7 @@ public class UpdateApk {
 			@Override
 			protected void onPostExecute(String result) {
 				if ("error".equals(result)) {
-					checked = false;
+					checked = null;
 					return;
 				}
 				AppVersionReporse reporse = new Gson().fromJson(result, AppVersionReporse.class);
