@@ -120,6 +120,7 @@ public class MedServer {
 		DoctorDesk.register(this);
 		Home.register(this);
 		Records.register(this);
+		Shared.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}
