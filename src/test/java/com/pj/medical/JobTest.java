@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +49,11 @@ public abstract class JobTest {
 	@After
 	public void stopServer() {
 		SetAlias.set(RuntimeEnvironment.getApplication(), "");
+		// let this test's screens finish their background work before the next test starts
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int idle = 0; idle < 3; idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0) {
+			waitFor("background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		}
 		server.stop();
 	}
 
