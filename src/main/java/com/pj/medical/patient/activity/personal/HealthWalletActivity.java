@@ -50,10 +50,8 @@ public class HealthWalletActivity extends FragmentActivity {
 	private void setview() {
 		balance.setText(userProfile.getMoney() + "");
 		health_currency.setText(userProfile.getUsablepoint() + "");
-		// If the point count is an int, both terms use integer arithmetic. For example, money 5.0
-		// with 2500 points gives 5.0 + 2 + 500 = 507.0.
-		totalMoney = userProfile.getMoney() + userProfile.getUsablepoint() /1000
-				+ userProfile.getUsablepoint() % 1000;
+		// 1000 points make one yuan: money 5.0 with 2500 points gives 7.5.
+		totalMoney = userProfile.getMoney() + userProfile.getUsablepoint() / 1000.0;
 		renminbi.setText("￥"+totalMoney + "");
 	}
 
