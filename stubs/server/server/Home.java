@@ -142,7 +142,7 @@ public class Home {
 	static JsonObject doctor(MedServer s, String id) {
 		JsonObject d = id != null && id.matches("\\d+") ? s.byId("doctor", Long.parseLong(id)) : null;
 		if (d == null) {
-			throw new Fail("2000001", "医生不存在");
+			throw new Fail("2000001", "该医生不存在");
 		}
 		return d;
 	}

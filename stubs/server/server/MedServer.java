@@ -121,6 +121,7 @@ public class MedServer {
 		Home.register(this);
 		Records.register(this);
 		Shared.register(this);
+		Personal.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}
