@@ -1,4 +1,4 @@
-// Server stand-in: the patient's personal tab (profile edit, share points, points log, my doctors, coupons, follow by QR: see Home).
+// Server stand-in: the patient's personal tab (profile edit, share points, points log, my doctors, coupons).
 package server;
 
 import java.text.SimpleDateFormat;
