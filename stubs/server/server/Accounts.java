@@ -37,7 +37,6 @@ public class Accounts {
 			JsonObject online = r.doctor().getAsJsonObject("online");
 			online.addProperty("online", r.json().get("status").getAsInt());
 			online.addProperty("onlinetime", MedServer.now());
-			r.doctor().addProperty("status", r.json().get("status").getAsInt());
 			return null;
 		});
 		s.route("POST", "api/user/updatepassword", r -> {

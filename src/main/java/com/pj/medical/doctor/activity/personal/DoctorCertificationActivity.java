@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -148,8 +149,8 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 		case R.id.doctor_sumbit://按钮提交
 			// Despite its name, this field holds the trimmed ID card number.
 			sickness = doctor_idcard1.getText().toString().trim();
-			// ss stays 1 only if the doctor has a department with a name, plus a name, a mobile
-			// number and an avatar. Any gap sets it to 0 and offers the profile screen instead of
+			// ss stays 1 only if the doctor has a department and its hospital with names, plus a
+			// name, a mobile number and an avatar. Any gap sets it to 0 and offers the profile screen instead of
 			// submitting.
 			int ss = 1;
 			//医生资料完整性验证
@@ -157,7 +158,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 				ss = 0;
 			}else if (TextUtils.isEmpty(doctor.getDepartment().getName())) {
 				 ss = 0;
-			}else if (TextUtils.isEmpty(doctor.getDepartment().getName())) {
+			}else if (doctor.getDepartment().getHospital() == null || TextUtils.isEmpty(doctor.getDepartment().getHospital().getName())) {
 				ss = 0;
 			}else if (TextUtils.isEmpty(doctor.getName())) {
 				ss = 0;
@@ -228,9 +229,10 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		// Only results with data are handled. Request codes 1 and 2 are ignored, 3 is a gallery
-		// pick and 4 is a camera shot.
-		if (data != null) {
+		// Only results with data are handled, and a camera shot (4), which writes its photo to
+		// DialogFragmentChoseMedia.photoUri and may return none. Request codes 1 and 2 are ignored,
+		// 3 is a gallery pick.
+		if (data != null || requestCode == 4 && resultCode == RESULT_OK) {
 			if (requestCode != 1 && requestCode != 2) {
 				if (requestCode == 3) {// 相册中选择
 					if (resultCode == RESULT_OK) {
@@ -298,11 +300,14 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 						}
 					}
 				} else if (requestCode == 4) {// 拍照
-					// The camera result carries its bitmap under the extras key "data". A result
-					// with no extras is ignored.
-					Bundle b = data.getExtras();
-					if (b != null) {
-						Bitmap myBitmap = (Bitmap) b.get("data");
+					// The camera writes the full photo to the Uri it was given.
+					Bitmap myBitmap = null;
+					try {
+						myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(DialogFragmentChoseMedia.photoUri));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (myBitmap != null) {
 						Bitmap mybitmapcom = ImageCompression.comp(myBitmap);
 						if (lists.size() >= 9) {
 							Toast.makeText(getApplicationContext(),
@@ -327,11 +332,10 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 		@Override
 		protected String doInBackground(String... params) {
 			String path = "api/doctorverifyinfo/create";
-			Map<String, Bitmap> imagemap = new HashMap<String, Bitmap>();
-			// Only the first picked image is sent, under the field "doctorcardFile"; any others
-			// stay on the device.
-			if (lists.size() >=1) {
-				imagemap.put("doctorcardFile", lists.get(0));
+			Map<String, Bitmap> imagemap = new LinkedHashMap<String, Bitmap>();
+			// Every picked image is sent, each as a "doctorcardFile" part.
+			for (int i = 0; i < lists.size(); i++) {
+				imagemap.put("doctorcardFile" + i, lists.get(i));
 			}
 			// An existing record goes to the update endpoint and a missing one to create. Both
 			// send the same body, rebuilt from the current field text rather than the task
@@ -349,8 +353,8 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 			// The whole record is sent as one JSON string in the "json" field, next to the image
 			// map.
 			newMap.put("json", gson.toJson(doctorInfo));
-			String reporse = HttpConnect.connectfilesome2(path, imagemap, newMap,
-					SetHttpHeader.header(getApplicationContext()));// 联网查询
+			String reporse = HttpConnect.connectfilesome3(path, imagemap, newMap,
+					SetHttpHeader.header(getApplicationContext()), "doctorcardFile");// 联网查询
 			return reporse;
 		}
 		@Override

@@ -79,14 +79,13 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 	private DoctorProfiler doctorProfiler = new DoctorProfiler();
 	private ShowProgressDialog progress;
 	/**
-	 * Static region name picked in CheckCityActivity, so it carries over into later instances of
-	 * this screen; onResume shows it when it is not null.
+	 * Region name picked in CheckCityActivity; onResume shows it when it is not null. onCreate
+	 * resets it, so a later visit does not show an earlier visit's pick.
 	 */
 	private static String hospitalname = null;
 	/**
-	 * Static name of the hospital picked in this flow; an empty string means none was picked, and
-	 * setview() then shows the stored hospital name. onDestroy resets it only when a progress
-	 * dialog was created.
+	 * Name of the hospital picked in this visit; an empty string means none was picked, and
+	 * setview() then shows the stored hospital name. onCreate resets it.
 	 */
 	private static String hospital1 = "";
 	private Region region;
@@ -102,6 +101,8 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_doctor_personal_info);
 		findview();
 		getdata();
+		hospitalname = null;
+		hospital1 = "";
 		setlistener();
 		// Looks up the region row for the hospital's region id and takes the first match, so a
 		// matching row must exist; an empty result throws here.
@@ -275,8 +276,8 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 						.show();
 				return;
 			}
-			if (TextUtils.isEmpty(doctor_info_check_doctor_tital.getText()
-					.toString().trim())) {
+			if (doctor_info_check_doctor_tital.getText().toString().trim()
+					.equals(getString(R.string.check_doctor_tital))) {
 				Toast.makeText(getApplicationContext(),
 						"请完善职称信息！", 4000)
 						.show();
@@ -480,7 +481,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 				hospital = (Hospital) data.getSerializableExtra("hospital");
 				hospital1 = hospital.getName();
 				doctor_info_check_doctor_hospital.setText(hospital1);
-				doctor_info_check_doctor_area.setText(hospitalname);
+				doctor_info_check_doctor_area.setText(region.getName());
 				// Asks the server for matching doctor info only when the name is filled in and at
 				// least one of expert and resume is still empty; it needs region to be set.
 				if (!(!TextUtils.isEmpty(doctor_personal_update_good_at.getText().toString().trim())
@@ -501,8 +502,8 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 				// Set directly on the doctor so the save check and the departmentId in
 				// SetAsyncTask use the new department.
 				doctor.setDepartment(hospitalDepart);
-				doctor_info_check_doctor_hospital.setText(hospital1);
-				doctor_info_check_doctor_area.setText(hospitalname);
+				doctor_info_check_doctor_hospital.setText(hospital.getName());
+				doctor_info_check_doctor_area.setText(region.getName());
 				doctor_info_check_doctor_depart.setText(hospitalDepart.getName());
 				break;
 			case 3:

@@ -238,6 +238,8 @@ public class PersonalFragment extends Fragment {
 						Toast.makeText(getActivity(),"暂时不能扫码查看病人的病例，此功能正在开发中！",
 								Integer.parseInt(getString(R.string.toast_time)))
 								.show();
+					} else {
+						progress.dismiss();
 					}
 				}else{
 					progress.dismiss();

@@ -116,6 +116,9 @@ public class HIstoryWithdrawalsActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println(result);
+			// Closed on every outcome, so a failure does not leave the dialog or spinner up.
+			history_listview.onRefreshComplete();
+			progress.dismiss();
 			// "error" is the string HttpConnect returns when the request fails. Any other text is
 			// parsed as JSON.
 			if ("error".equals(result)) {
@@ -138,8 +141,6 @@ public class HIstoryWithdrawalsActivity extends FragmentActivity {
 						// GetData2 asks for offset=20&limit=20.
 						offset = doctorCashOutLogs.size();
 						myAdapter.notifyDataSetChanged();
-						history_listview.onRefreshComplete();
-						progress.dismiss();
 					}
 				} else {
 					if (TextUtils.isEmpty(myReporse.getMsg())) {
@@ -168,6 +169,9 @@ public class HIstoryWithdrawalsActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println(result);
+			// Closed on every outcome, so a failure does not leave the dialog or spinner up.
+			history_listview.onRefreshComplete();
+			progress.dismiss();
 			if ("error".equals(result)) {
 				Toast.makeText(HIstoryWithdrawalsActivity.this.getApplicationContext(),
 						"获取历史提现数据失败", 2000).show();
@@ -184,8 +188,6 @@ public class HIstoryWithdrawalsActivity extends FragmentActivity {
 						// for the next pull-up.
 						offset = doctorCashOutLogs.size();
 						myAdapter.notifyDataSetChanged();
-						history_listview.onRefreshComplete();
-						progress.dismiss();
 					}
 				} else {
 					if (TextUtils.isEmpty(myReporse.getMsg())) {
