@@ -122,6 +122,7 @@ public class MedServer {
 		Records.register(this);
 		Shared.register(this);
 		Personal.register(this);
+		DoctorAccount.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}
