@@ -116,6 +116,7 @@ public class MedServer {
 		}
 		route("GET", "files/{name}", r -> new Raw("image/jpeg", files.get(r.seg("name"))));
 		Accounts.register(this);
+		Community.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}

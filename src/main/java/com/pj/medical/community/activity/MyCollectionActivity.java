@@ -72,9 +72,10 @@ public class MyCollectionActivity extends FragmentActivity   {
 				my_collection.setRefreshing();
 			}
 		}, 750);
-		// This value is only forwarded to ArticleDetailsActivity. Which list is shown comes from
-		// CustomApplcation's type: 0 for doctor favorites, 1 for user favorites.
-		type = getIntent().getIntExtra("type", -1);
+		// This value is only forwarded to ArticleDetailsActivity, where 1 offers removing the
+		// favorite; every row here is one, so 1 is also the default (the doctor screens pass none).
+		// Which list is shown comes from CustomApplcation's type: 0 doctor, 1 user favorites.
+		type = getIntent().getIntExtra("type", 1);
 	}
 
 	@Override

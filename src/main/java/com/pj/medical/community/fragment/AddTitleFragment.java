@@ -23,6 +23,7 @@ import com.pj.medical.R;
 import com.pj.medical.community.HomeReporse;
 import com.pj.medical.community.bean.Article;
 import com.pj.medical.community.bean.ArticleCategory;
+import com.pj.medical.community.bean.ArticleCategorysEvent;
 import com.pj.medical.community.bean.ArticleCategorysReporse;
 import com.pj.medical.community.bean.HomeIndexReporse;
 import com.pj.medical.patient.CustomApplcation;
@@ -158,7 +159,7 @@ public class AddTitleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Subscribers receive the list whose elements the row clicks have toggled.
-                EventBus.getDefault().post(articleCategorys);
+                EventBus.getDefault().post(new ArticleCategorysEvent(articleCategorys));
                 myAdapter.notifyDataSetChanged();
                 addCallback.onAddclick(2);
 
@@ -301,7 +302,7 @@ public class AddTitleFragment extends Fragment {
                     articleCategories.add((ArticleCategory) ACache.get(getActivity()).getAsObject("articleCategories"+i));
                 }
                 CustomApplcation.getInstance().setArticleCategorys(articleCategories);
-                EventBus.getDefault().post(articleCategories);
+                EventBus.getDefault().post(new ArticleCategorysEvent(articleCategories));
                 HomeReporse.getIntance().setArticleCategories(articleCategories);
                 articleCategorys=articleCategories;
                 myAdapter.notifyDataSetChanged();
@@ -347,7 +348,7 @@ public class AddTitleFragment extends Fragment {
                         }
 
                         CustomApplcation.getInstance().setArticleCategorys(articleCategorys);
-                        EventBus.getDefault().post(articleCategorys);
+                        EventBus.getDefault().post(new ArticleCategorysEvent(articleCategorys));
                         HomeReporse.getIntance().setArticleCategories(articleCategorys);
                         myAdapter.notifyDataSetChanged();
                         showProgressDialog.dismiss();

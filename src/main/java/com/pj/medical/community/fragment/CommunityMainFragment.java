@@ -21,6 +21,7 @@ import com.pj.medical.R;
 import com.pj.medical.community.HomeReporse;
 import com.pj.medical.community.bean.Article;
 import com.pj.medical.community.bean.ArticleCategory;
+import com.pj.medical.community.bean.ArticleCategorysEvent;
 import com.pj.medical.community.bean.HomeIndexReporse;
 import com.pj.medical.patient.CustomApplcation;
 import com.pj.medical.patient.tools.HttpConnect;
@@ -94,9 +95,11 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
      * Rebuilds the tabs. Null entries are skipped, and only categories whose status1 maps to 1
      * through Article.Status.Get get a tab. Id 1 gets HomePageFragment and every other id gets a
      * CommunityFragment for that category. Titles and fragments are added together, so index i of
-     * both refers to the same category.
+     * both refers to the same category. The list comes wrapped in its own event class, so other
+     * screens' List posts (the patient home's doctors) do not land here.
      */
-    public void onEvent(List<ArticleCategory> articleCategories) {
+    public void onEvent(ArticleCategorysEvent event) {
+        List<ArticleCategory> articleCategories = event.getArticleCategories();
         System.out.println("articleCategories" + articleCategories);
         System.out.println("articleCategories" + articleCategories);
         List<String> tiles = new ArrayList<String>();
@@ -200,10 +203,10 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
                 }
                 CustomApplcation.getInstance().setArticleCategorys(
                         articleCategories1);
-                // The list reaches the onEvent(List) subscribers, including this fragment, which
+                // The list reaches the onEvent(ArticleCategorysEvent) subscriber, this fragment, which
                 // rebuilds the tabs and rewrites the cache.
                 EventBus.getDefault().post(
-                        articleCategories1);
+                        new ArticleCategorysEvent(articleCategories1));
                 HomeReporse.getIntance().setArticleCategories(
                         articleCategories1);
                 showProgressDialog.dismiss();
@@ -252,7 +255,7 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
                     CustomApplcation.getInstance().setArticleCategorys(
                             articleCategorys);
                     EventBus.getDefault().post(
-                            articleCategorys);
+                            new ArticleCategorysEvent(articleCategorys));
                     HomeReporse.getIntance().setArticleCategories(
                             articleCategorys);
                     showProgressDialog.dismiss();

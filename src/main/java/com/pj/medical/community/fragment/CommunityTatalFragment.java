@@ -16,6 +16,7 @@ import com.google.gson.GsonBuilder;
 import com.pj.medical.R;
 import com.pj.medical.community.HomeReporse;
 import com.pj.medical.community.bean.ArticleCategory;
+import com.pj.medical.community.bean.ArticleCategorysEvent;
 import com.pj.medical.community.bean.HomeIndexReporse;
 import com.pj.medical.patient.CustomApplcation;
 import com.pj.medical.patient.tools.HttpConnect;
@@ -134,7 +135,7 @@ public class CommunityTatalFragment extends Fragment implements CommunityMainFra
 				}
 				CustomApplcation.getInstance().setArticleCategorys(
 				articleCategories1);
-				EventBus.getDefault().post(articleCategories1);
+				EventBus.getDefault().post(new ArticleCategorysEvent(articleCategories1));
 				showProgressDialog.dismiss();
 			return;
 			} else {
@@ -177,7 +178,7 @@ public class CommunityTatalFragment extends Fragment implements CommunityMainFra
 						// so subscribers and later readers see the same list.
 						CustomApplcation.getInstance().setArticleCategorys(
 								articleCategorys);
-						EventBus.getDefault().post(articleCategorys);
+						EventBus.getDefault().post(new ArticleCategorysEvent(articleCategorys));
 						showProgressDialog.dismiss();
 					} else {
 						if (TextUtils.isEmpty(reporse.getMsg())) {

@@ -152,9 +152,8 @@ public class HomePageFragment extends Fragment{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The list position counts the pull-to-refresh view's own header and the
-						// message header added in setHeader, so the article index is the position
-						// minus 2.
-						Article article = articles.get(position - 2);
+						// message header, which setHeader adds only when there is a message.
+						Article article = articles.get(position - listView.getHeaderViewsCount());
 						Intent intent = new Intent(getActivity(),
 								ArticleDetailsActivity.class);
 						Bundle bundle = new Bundle();
@@ -168,10 +167,11 @@ public class HomePageFragment extends Fragment{
 	
 	/**
 	 * Adds one to the praise count of the message shown in the header and redraws only that count,
-	 * without re-inflating the header. It relies on setHeader having already stored a message and
-	 * found headerpraiseCount.
+	 * without re-inflating the header. Praise for other messages, or with no header message, is
+	 * ignored.
 	 */
 	public void onEvent(MessagePraise messagePraise){
+		if (message == null || message.getId() != messagePraise.getMessageId()) return;
 		message.setPraiseCount(message.getPraiseCount()+1);
 		headerpraiseCount.setText(message.getPraiseCount()+"");
 	}
@@ -224,8 +224,8 @@ public class HomePageFragment extends Fragment{
 		@Override
 		protected String doInBackground(String... params) {
 			String reporse;
-			// A non-empty cached home response is reused as is; only when it is empty is the first
-			// page of three articles requested.
+			// A non-empty cached home response is reused as is (pull-down clears it first); only
+			// when it is empty is the first page of three articles requested.
 			if (!TextUtils.isEmpty(HomeReporse.getIntance()
 					.getHomeIndexReporse())) {
 				reporse = HomeReporse.getIntance().getHomeIndexReporse();
@@ -747,14 +747,15 @@ public class HomePageFragment extends Fragment{
 	}
 
 	/**
-	 * Pull-down reloads from the start, possibly from the cached response; pull-up fetches the
-	 * page after the current offset.
+	 * Pull-down drops the cached response and reloads from the start; pull-up fetches the page
+	 * after the current offset.
 	 */
 	private class RefreshListener implements
 			OnRefreshListener2<ListView> {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			HomeReporse.getIntance().setHomeIndexReporse(null);
 			new GetIndex().execute();
 		}
 
