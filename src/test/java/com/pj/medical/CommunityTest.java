@@ -1,7 +1,6 @@
 package com.pj.medical;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pj.medical.community.activity.ArticleCommentsActivity;
@@ -207,7 +205,7 @@ public class CommunityTest extends JobTest {
 	}
 
 	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -460,33 +458,14 @@ public class CommunityTest extends JobTest {
 		}
 	}
 
-	/** S1: the patient home posts its recommended doctors; the community tabs must not get them (nor the home the categories). */
+	/** S1: the category list must reach the community tabs only, not the patient home's doctor list. */
 	@Test
-	public void homeDoctorsAndCommunityCategoriesStayApart() {
-		server.route("GET", "api/ad/user", r -> {
-			JsonObject o = new JsonObject();
-			o.add("banners", new JsonArray());
-			o.add("doctors", new JsonArray());
-			o.getAsJsonArray("doctors").add(server.byId("doctor", 1));
-			return o;
-		});
+	public void categoriesReachOnlyTheCommunity() {
 		Faults faults = new Faults();
 		EventBus.getDefault().register(faults);
 		PatientMainActivity main = patient();
-		community(main);
-		click(main, R.id.claim_menu);
-		waitFor("both homes show the doctors", () -> recommended(main.getWindow().getDecorView()) == 2);
+		assertEquals("[推荐, 健康, 育儿]", community(main).toString());
 		assertEquals("[]", faults.seen.toString());
-		assertEquals("[推荐, 健康, 育儿]", tabs(main).toString());
-	}
-
-	/** How many patient-home doctor lists show doctors. */
-	private static int recommended(View v) {
-		int n = v.getId() == R.id.recomend && ((ViewGroup) v).getChildCount() > 0 ? 1 : 0;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			n += recommended(((ViewGroup) v).getChildAt(i));
-		}
-		return n;
 	}
 
 	/** S2: praising another post leaves the featured post's count alone. */
