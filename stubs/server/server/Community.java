@@ -63,8 +63,8 @@ public class Community {
 			s.route("GET", "api/" + kind + "comment/list", r -> MedServer.page(newest(s.find(kind + "comment", MedServer.eq(kind + "Id", r.param(kind + "Id")))), r, 20));
 			s.route("POST", "api/" + kind + "comment/{id}", r -> {
 				long id = find(s, kind, r.segId("id")).get("id").getAsLong();
-				String content = String.valueOf(r.param("content")).trim();
-				if (r.param("content") == null || content.isEmpty()) {
+				String content = r.param("content") == null ? "" : r.param("content").trim();
+				if (content.isEmpty()) {
 					throw new Fail("2000001", "评论内容不能为空");
 				}
 				if (content.length() > 100) {
