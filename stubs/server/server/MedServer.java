@@ -123,6 +123,7 @@ public class MedServer {
 		Shared.register(this);
 		Personal.register(this);
 		DoctorAccount.register(this);
+		Community.register(this);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 	}
