@@ -121,7 +121,7 @@ public class DoctorAccount {
 			for (JsonElement e : MedServer.page(rows, r, 20)) {
 				JsonObject o = e.getAsJsonObject().deepCopy();
 				o.add("patient", s.byId("patient", o.get("patientId").getAsLong()));
-				o.add("doctor", Accounts.doctor(s, s.byId("doctor", o.get("doctorId").getAsLong())));
+				o.add("doctor", Home.shown(s, s.byId("doctor", o.get("doctorId").getAsLong())));
 				JsonObject dep = s.byId("department", o.get("departmentId").getAsLong()).deepCopy();
 				dep.add("hospital", s.byId("hospital", dep.get("hospitalId").getAsLong()));
 				o.add("department", dep);

@@ -116,6 +116,7 @@ public class MedServer {
 		}
 		route("GET", "files/{name}", r -> new Raw("image/jpeg", files.get(r.seg("name"))));
 		Accounts.register(this);
+		Orders.register(this);
 		Emergency.register(this);
 		DoctorDesk.register(this);
 		Home.register(this);

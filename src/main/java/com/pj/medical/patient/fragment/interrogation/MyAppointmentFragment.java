@@ -259,7 +259,7 @@ public class MyAppointmentFragment extends Fragment {
 					my_appointment_status_bt.setText("已取消");
 					my_appointment_status_bt.setClickable(false);
 				}
-				if (doctor.getDepartment()!=null&&doctor.getDepartment().getHospital()!=null) {
+				if (outpatientOrder.getDepartment()!=null&&outpatientOrder.getDepartment().getHospital()!=null) {
 					my_appointment_doctor_hospital.setText(new StringBuilder(String.valueOf(outpatientOrder.getDepartment().getHospital().getName())).append("\b\b").append(outpatientOrder.getDepartment().getName()).toString());
 				}
 				
