@@ -117,6 +117,7 @@ public class MedServer {
 		route("GET", "files/{name}", r -> new Raw("image/jpeg", files.get(r.seg("name"))));
 		Accounts.register(this);
 		Orders.register(this);
+		Chat.register(this);
 		Emergency.register(this);
 		DoctorDesk.register(this);
 		Home.register(this);
