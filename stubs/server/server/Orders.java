@@ -1,6 +1,8 @@
 // Server stand-in: the patient's consultation orders (free with or without a doctor, paid, private
 // doctor), their timeline, delay/reactivate/cancel, payment with points and balance (the rest goes to
 // the payment service, whose stand-in never pays), outpatient bookings and reviews of the doctor.
+// The doctor's side: free questions to grab, the doctor's orders by status and history, start, end
+// and the advice (conclusion) given to the patient.
 package server;
 
 import java.util.Calendar;
@@ -16,8 +18,9 @@ import server.MedServer.Req;
 
 public class Orders {
 
-	/** Order status: -1 awaiting payment, 0 waiting, 2 delayed, 4 finished with advice, 5 rated, 6 cancelled. */
-	static final int AWAITING = -1, WAITING = 0, DELAYED = 2, ADVISED = 4, RATED = 5, CANCELLED = 6;
+	/** Order status: -1 awaiting payment, 0 waiting, 1 in consultation, 2 delayed, 3 closed (awaiting advice),
+	 * 4 finished with advice, 5 rated, 6 cancelled. */
+	static final int AWAITING = -1, WAITING = 0, CONSULTING = 1, DELAYED = 2, CLOSED = 3, ADVISED = 4, RATED = 5, CANCELLED = 6;
 	static final String[] VIP = { "vipWeeklyPrice", "vipMonthlyPrice", "vipQuarterlyPrice", "vipHalfYearPrice", "vipYearPrice" };
 	static final String[] SLOT_PRICE = { "price", "expertprice", "specprice" };
 
@@ -30,12 +33,63 @@ public class Orders {
 		s.route("POST", "api/order/createorder", r -> view(s, create(s, r, Home.doctor(s, r.param("doctorId")))));
 		s.route("POST", "api/order/createfreeorderwithoutdoctor", r -> view(s, create(s, r, null)));
 		s.route("PUT", "api/order/{id}/groupid", r -> {
-			JsonObject o = own(s, r, r.seg("id"));
+			JsonObject o = "1".equals(r.role()) ? treated(s, r, r.seg("id")) : own(s, r, r.seg("id"));
 			o.addProperty("groupid", r.param("groupid"));
 			return view(s, o);
 		});
 		s.route("GET", "api/order/myorders", r -> list(s, r, o -> true, 10));
-		s.route("GET", "api/order/historyorders", r -> list(s, r, o -> withDoctor(o) && status(o) > DELAYED, 20));
+		s.route("GET", "api/order/historyorders", r -> "1".equals(r.role())
+				? views(s, r, newest(s.find("order", MedServer.eq("doctorId", r.doctor().get("id")).and(DoctorDesk::served))), 20)
+				: list(s, r, o -> withDoctor(o) && status(o) > DELAYED, 20));
+		s.route("GET", "api/queue", r -> {
+			JsonArray a = new JsonArray();
+			for (JsonObject o : s.find("order", mine(r.user()).and(Orders::withDoctor).and(o -> status(o) >= WAITING && status(o) <= DELAYED))) {
+				JsonObject v = view(s, o), q = new JsonObject();
+				q.add("orderid", o.get("id"));
+				q.add("groupid", o.get("groupid"));
+				q.add("status", o.get("status"));
+				q.add("doctor", v.get("doctor"));
+				q.add("patient", v.get("patient"));
+				a.add(q);
+			}
+			return a;
+		});
+		s.route("GET", "api/order/freeorders", r -> {
+			r.doctor();
+			return views(s, r, s.find("order", o -> !withDoctor(o) && status(o) == WAITING), 10);
+		});
+		s.route("PUT", "api/order/{id}/accept", r -> {
+			JsonObject d = r.doctor(), o = order(s, r.seg("id"));
+			if (withDoctor(o) || status(o) != WAITING) {
+				throw new Fail("3000005", "该订单已被其他医生接诊");
+			}
+			o.add("doctorId", d.get("id"));
+			String user = s.byId("user", o.get("userId").getAsLong()).get("bombusername").getAsString();
+			o.addProperty("groupid", user + d.get("bombusername").getAsString() + o.get("id").getAsString());
+			return view(s, o);
+		});
+		s.route("GET", "api/order/doctororders", r -> views(s, r,
+				s.find("order", MedServer.eq("doctorId", r.doctor().get("id")).and(MedServer.eq("status", r.num("status", -9)))), 20));
+		s.route("PUT", "api/order/{id}/start", r -> step(s, r, WAITING, CONSULTING));
+		s.route("PUT", "api/order/{id}/end", r -> step(s, r, CONSULTING, CLOSED));
+		s.route("POST", "api/order/conclusion", r -> {
+			JsonObject j = r.json(), o = treated(s, r, j.has("order") ? j.getAsJsonObject("order").get("id").getAsString() : null);
+			String text = j.has("conclusion") && !j.get("conclusion").isJsonNull() ? j.get("conclusion").getAsString().trim() : "";
+			if (text.isEmpty()) {
+				throw new Fail("4000002", "请输入建议内容");
+			}
+			if (status(o) != CLOSED) {
+				throw new Fail("3000008", "订单当前状态不能给出建议");
+			}
+			status(s, o, ADVISED);
+			JsonObject c = new JsonObject();
+			c.addProperty("conclusion", text);
+			c.addProperty("createtime", MedServer.now());
+			c.add("patientid", o.get("patientId"));
+			c.add("sickness", o.get("sickness"));
+			c.add("order", view(s, o));
+			return s.insert("conclusion", c);
+		});
 		s.route("GET", "api/order/{id}/detail", r -> {
 			JsonObject o = own(s, r, r.seg("id")), d = new JsonObject();
 			long id = o.get("id").getAsLong();
@@ -223,14 +277,40 @@ public class Orders {
 		return MedServer.eq("userId", u.get("id"));
 	}
 
-	/** The caller's own order with that id. */
-	static JsonObject own(MedServer s, Req r, String id) {
-		JsonObject u = r.user();
+	static JsonObject order(MedServer s, String id) {
 		JsonObject o = id != null && id.matches("\\d+") ? s.byId("order", Long.parseLong(id)) : null;
-		if (o == null || !mine(u).test(o)) {
+		if (o == null) {
 			throw new Fail("3000006", "订单不存在");
 		}
 		return o;
+	}
+
+	/** The caller's own order with that id. */
+	static JsonObject own(MedServer s, Req r, String id) {
+		JsonObject u = r.user(), o = order(s, id);
+		if (!mine(u).test(o)) {
+			throw new Fail("3000006", "订单不存在");
+		}
+		return o;
+	}
+
+	/** The order with that id that the calling doctor has taken on. */
+	static JsonObject treated(MedServer s, Req r, String id) {
+		JsonObject d = r.doctor(), o = order(s, id);
+		if (!MedServer.eq("doctorId", d.get("id")).test(o)) {
+			throw new Fail("3000006", "订单不存在");
+		}
+		return o;
+	}
+
+	/** The doctor moves the order on from one status to the next. */
+	static JsonObject step(MedServer s, Req r, int from, int to) {
+		JsonObject o = treated(s, r, r.seg("id"));
+		if (status(o) != from) {
+			throw new Fail("3000008", "订单当前状态不能进行此操作");
+		}
+		status(s, o, to);
+		return view(s, o);
 	}
 
 	static JsonObject patient(MedServer s, JsonObject u, String id) {
@@ -319,8 +399,16 @@ public class Orders {
 	}
 
 	static JsonArray list(MedServer s, Req r, Predicate<JsonObject> p, int limit) {
-		List<JsonObject> rows = s.find("order", mine(r.user()).and(p));
+		return views(s, r, newest(s.find("order", mine(r.user()).and(p))), limit);
+	}
+
+	static List<JsonObject> newest(List<JsonObject> rows) {
 		rows.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+		return rows;
+	}
+
+	/** A page of the orders, as the app's Order bean reads them. */
+	static JsonArray views(MedServer s, Req r, List<JsonObject> rows, int limit) {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : MedServer.page(rows, r, limit)) {
 			a.add(view(s, e.getAsJsonObject()));

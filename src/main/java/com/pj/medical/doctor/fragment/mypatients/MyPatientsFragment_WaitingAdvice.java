@@ -290,6 +290,7 @@ public class MyPatientsFragment_WaitingAdvice extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			doctor_workstation_getorders_list.onRefreshComplete();
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
@@ -334,6 +335,7 @@ public class MyPatientsFragment_WaitingAdvice extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			doctor_workstation_getorders_list.onRefreshComplete();
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{

@@ -345,9 +345,11 @@ public class WorkstationGetOrdersFragment extends Fragment {
 				Gson gson = new Gson();
 				MyReporse myReporse = gson.fromJson(result, MyReporse.class);
 				if ("0".equals(myReporse.getCode())) {
-					// When code is "0" and the object is null, the current list is kept and only
-					// the empty message is shown.
+					// When code is "0" and the object is null, the list is emptied and the empty
+					// message is shown.
 					if (myReporse.getObject() == null) {
+						orders.clear();
+						myAdapter.notifyDataSetChanged();
 						progress.dismiss();
 						doctor_workstation_getorders_list.onRefreshComplete();
 						Toast.makeText(WorkstationGetOrdersFragment.this
