@@ -274,15 +274,15 @@ public class OutpatientDesc extends FragmentActivity {
 					break;
 				case 2:
 					listview_personal_tv1.setText("门诊类型");
-					// A type outside 1 to 3 shows an empty string.
+					// A type outside 0 to 2 (as booked) shows an empty string.
 					String type="";
-					if(order.getType()==1){
+					if(order.getType()==0){
 						type="普通门诊";
 					}
-					if(order.getType()==2){
+					if(order.getType()==1){
 						type="专家门诊";
 					}
-					if(order.getType()==3){
+					if(order.getType()==2){
 						type="特需门诊";
 					}
 					listview_personal_tv2.setText(type);
