@@ -31,7 +31,8 @@ public class Home {
 			for (JsonObject b : s.table("userbanner")) {
 				JsonObject o = new JsonObject();
 				o.add("picUrl", b.get("picUrl"));
-				o.add("linkUrl", b.get("linkUrl"));
+				String link = b.get("linkUrl").getAsString();
+				o.addProperty("linkUrl", link.isEmpty() ? "" : s.base + link);
 				banners.add(o);
 			}
 			for (JsonObject rec : s.table("recommenddoctor")) {

@@ -118,7 +118,7 @@ public class HomeTest extends JobTest {
 		flow.getChildAt(0).performClick();
 		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
-		assertEquals("https://www.example.com/health/flu", web.getStringExtra("url"));
+		assertEquals(server.base + "pj/guide.html", web.getStringExtra("url"));
 	}
 
 	@Test
