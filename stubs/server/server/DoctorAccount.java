@@ -119,16 +119,29 @@ public class DoctorAccount {
 			List<JsonObject> rows = s.find("outpatientorder", MedServer.eq(doctor ? "doctorId" : "userId", (doctor ? r.doctor() : r.user()).get("id")));
 			JsonArray a = new JsonArray();
 			for (JsonElement e : MedServer.page(rows, r, 20)) {
-				JsonObject o = e.getAsJsonObject().deepCopy();
-				o.add("patient", s.byId("patient", o.get("patientId").getAsLong()));
-				o.add("doctor", Home.shown(s, s.byId("doctor", o.get("doctorId").getAsLong())));
-				JsonObject dep = s.byId("department", o.get("departmentId").getAsLong()).deepCopy();
-				dep.add("hospital", s.byId("hospital", dep.get("hospitalId").getAsLong()));
-				o.add("department", dep);
-				a.add(o);
+				a.add(outpatient(s, e.getAsJsonObject()));
 			}
 			return a;
 		});
+		s.route("GET", "api/outpatientorder/{id}", r -> {
+			boolean doctor = "1".equals(r.role());
+			JsonObject o = s.byId("outpatientorder", r.segId("id"));
+			if (o == null || !o.get(doctor ? "doctorId" : "userId").equals((doctor ? r.doctor() : r.user()).get("id"))) {
+				throw new Fail("5000005", "预约单不存在");
+			}
+			return outpatient(s, o);
+		});
+	}
+
+	/** An outpatient booking as the app reads it: with its patient, doctor and department (with hospital). */
+	static JsonObject outpatient(MedServer s, JsonObject row) {
+		JsonObject o = row.deepCopy();
+		o.add("patient", s.byId("patient", o.get("patientId").getAsLong()));
+		o.add("doctor", Home.shown(s, s.byId("doctor", o.get("doctorId").getAsLong())));
+		JsonObject dep = s.byId("department", o.get("departmentId").getAsLong()).deepCopy();
+		dep.add("hospital", s.byId("hospital", dep.get("hospitalId").getAsLong()));
+		o.add("department", dep);
+		return o;
 	}
 
 	private static String text(JsonObject j, String f) {

@@ -181,46 +181,19 @@ public class Orders {
 		});
 		s.route("POST", "api/outpatientorder/create", r -> {
 			JsonObject u = r.user(), j = r.json();
-			JsonObject d = Home.doctor(s, j.getAsJsonObject("doctor").get("id").getAsString());
-			JsonObject p = patient(s, u, j.getAsJsonObject("patient").get("id").getAsString());
-			if (num(d.getAsJsonObject("profiler"), "isOpenOutpatientService") != 1) {
-				throw new Fail("5000001", "该医生暂未开放预约加号");
-			}
-			long dep = j.getAsJsonObject("department").get("id").getAsLong();
-			JsonObject w = s.first("doctorworkplace", MedServer.eq("doctorId", d.get("id")).and(MedServer.eq("departmentId", dep)));
-			String day = j.get("ordertime").getAsString().substring(0, 10) + " 00:00:00";
-			int ampm = j.get("ampm").getAsInt(), type = j.get("type").getAsInt(), slot = -1;
-			for (int i = 0; i < 7; i++) {
-				if (DoctorDesk.day(i).equals(day)) {
-					Calendar c = Calendar.getInstance();
-					c.add(Calendar.DAY_OF_MONTH, i);
-					slot = ((c.get(Calendar.DAY_OF_WEEK) + 5) % 7) * 2 + ampm;
-				}
-			}
-			if (w == null || slot < 0 || ampm < 0 || ampm > 1 || type < 0 || type > 2 || w.get("types").getAsString().charAt(slot) - '0' != type + 1) {
-				throw new Fail("5000002", "该时段没有可预约的门诊");
-			}
-			if (s.first("doctorserviceschedule", MedServer.eq("doctorId", d.get("id")).and(MedServer.eq("type", "stopService"))
-					.and(MedServer.eq("scheduleDate", day))) != null) {
-				throw new Fail("5000003", "医生当天停诊");
-			}
-			if (s.first("outpatientorder", MedServer.eq("patientId", p.get("id")).and(MedServer.eq("doctorId", d.get("id")))
-					.and(MedServer.eq("ordertime", day)).and(MedServer.eq("ampm", ampm)).and(MedServer.eq("status", 0))) != null) {
-				throw new Fail("5000004", "您已预约过该时段");
-			}
-			JsonObject o = new JsonObject();
-			o.add("doctorId", d.get("id"));
-			o.add("userId", u.get("id"));
-			o.add("patientId", p.get("id"));
-			o.addProperty("departmentId", dep);
-			o.addProperty("type", type);
-			o.addProperty("ampm", ampm);
-			o.addProperty("ordertime", day);
-			o.add("price", w.get(SLOT_PRICE[type]));
-			o.addProperty("status", 0);
-			o.addProperty("createtime", MedServer.now());
-			return s.insert("outpatientorder", o);
+			return book(s, u, Home.doctor(s, j.getAsJsonObject("doctor").get("id").getAsString()),
+					patient(s, u, j.getAsJsonObject("patient").get("id").getAsString()), j);
 		});
+		// booked from a consultation's chat: the order gives the doctor and the patient
+		s.route("POST", "api/outpatientorder", r -> {
+			JsonObject j = r.json(), o = own(s, r, j.getAsJsonObject("order").get("id").getAsString());
+			if (!withDoctor(o)) {
+				throw new Fail("3000006", "订单不存在");
+			}
+			return DoctorAccount.outpatient(s, book(s, r.user(), s.byId("doctor", o.get("doctorId").getAsLong()),
+					s.byId("patient", o.get("patientId").getAsLong()), j));
+		});
+		s.route("GET", "api/order/{id}", r -> view(s, "1".equals(r.role()) ? treated(s, r, r.seg("id")) : own(s, r, r.seg("id"))));
 		s.route("PUT", "api/outpatientorder/{id}/status", r -> {
 			boolean doctor = "1".equals(r.role());
 			JsonObject me = doctor ? r.doctor() : r.user(), o = s.byId("outpatientorder", r.segId("id"));
@@ -258,6 +231,47 @@ public class Orders {
 			status(s, o, RATED);
 			return c;
 		});
+	}
+
+	/** An outpatient booking of the patient with the doctor: the slot must be open in the doctor's workplace. */
+	static JsonObject book(MedServer s, JsonObject u, JsonObject d, JsonObject p, JsonObject j) {
+		if (num(d.getAsJsonObject("profiler"), "isOpenOutpatientService") != 1) {
+			throw new Fail("5000001", "该医生暂未开放预约加号");
+		}
+		long dep = j.getAsJsonObject("department").get("id").getAsLong();
+		JsonObject w = s.first("doctorworkplace", MedServer.eq("doctorId", d.get("id")).and(MedServer.eq("departmentId", dep)));
+		String day = j.get("ordertime").getAsString().substring(0, 10) + " 00:00:00";
+		int ampm = j.get("ampm").getAsInt(), type = j.get("type").getAsInt(), slot = -1;
+		for (int i = 0; i < 7; i++) {
+			if (DoctorDesk.day(i).equals(day)) {
+				Calendar c = Calendar.getInstance();
+				c.add(Calendar.DAY_OF_MONTH, i);
+				slot = ((c.get(Calendar.DAY_OF_WEEK) + 5) % 7) * 2 + ampm;
+			}
+		}
+		if (w == null || slot < 0 || ampm < 0 || ampm > 1 || type < 0 || type > 2 || w.get("types").getAsString().charAt(slot) - '0' != type + 1) {
+			throw new Fail("5000002", "该时段没有可预约的门诊");
+		}
+		if (s.first("doctorserviceschedule", MedServer.eq("doctorId", d.get("id")).and(MedServer.eq("type", "stopService"))
+				.and(MedServer.eq("scheduleDate", day))) != null) {
+			throw new Fail("5000003", "医生当天停诊");
+		}
+		if (s.first("outpatientorder", MedServer.eq("patientId", p.get("id")).and(MedServer.eq("doctorId", d.get("id")))
+				.and(MedServer.eq("ordertime", day)).and(MedServer.eq("ampm", ampm)).and(MedServer.eq("status", 0))) != null) {
+			throw new Fail("5000004", "您已预约过该时段");
+		}
+		JsonObject o = new JsonObject();
+		o.add("doctorId", d.get("id"));
+		o.add("userId", u.get("id"));
+		o.add("patientId", p.get("id"));
+		o.addProperty("departmentId", dep);
+		o.addProperty("type", type);
+		o.addProperty("ampm", ampm);
+		o.addProperty("ordertime", day);
+		o.add("price", w.get(SLOT_PRICE[type]));
+		o.addProperty("status", 0);
+		o.addProperty("createtime", MedServer.now());
+		return s.insert("outpatientorder", o);
 	}
 
 	static int num(JsonObject o, String k) {
@@ -373,12 +387,15 @@ public class Orders {
 		s.insert("orderlog", l);
 	}
 
-	/** Gives the user points and balance back (negative amounts take them). */
+	/** Gives the user points and balance back (negative amounts take them); the app is told, silently, to refresh the profile. */
 	static void money(MedServer s, long userId, int points, double balance) {
-		JsonObject p = s.byId("user", userId).getAsJsonObject("profiler");
+		JsonObject u = s.byId("user", userId), p = u.getAsJsonObject("profiler");
 		p.addProperty("usablepoint", p.get("usablepoint").getAsInt() + points);
 		p.addProperty("totalpoint", p.get("totalpoint").getAsInt() + points);
 		p.addProperty("money", Math.round((p.get("money").getAsDouble() + balance) * 100) / 100.0);
+		if (points != 0 || balance != 0) {
+			Chat.notice(s, u.get("bombusername").getAsString(), 9, "积分变动", "");
+		}
 	}
 
 	/** The order is paid: the points and balance used are taken, and it waits for the doctor. */

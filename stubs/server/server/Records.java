@@ -75,6 +75,19 @@ public class Records {
 			long pid = patient(s, r, r.num("patientID", 0), true).get("id").getAsLong();
 			return report(s, pid, r.num("type", 3), r.saveFiles().get(0));
 		});
+		// a picture sent in a consultation's chat, filed as a report and added to the order's record when it has one
+		s.route("POST", "api/medicinereport/createWithRecord", r -> {
+			if (r.fileData.isEmpty()) {
+				throw new Fail("2000005", "请选择报告");
+			}
+			long pid = patient(s, r, r.num("patientID", 0), true).get("id").getAsLong();
+			JsonObject rep = report(s, pid, r.num("type", 3), r.saveFiles().get(0)), m = s.byId("medicalrecord", r.num("recordId", 0));
+			if (m != null && m.get("patientID").getAsLong() == pid) {
+				m.getAsJsonArray("reportIds").add(rep.get("id"));
+				m.addProperty("lastModifyTime", MedServer.now());
+			}
+			return rep;
+		});
 		s.route("POST", "api/medicinereport/updatewithimage", r -> {
 			JsonObject m = ownReport(s, r, r.num("reportId", 0));
 			m.addProperty("type", r.num("type", m.get("type").getAsInt()));

@@ -44,8 +44,10 @@ import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +58,7 @@ public class BmobChatManager {
 	private static Object INSTANCE_LOCK = new Object();
 	Context globalContext = null;
 	BmobPushManager<BmobChatInstallation>bmobPush;
+	private final Set<String> receivedIds = new HashSet<String>();
 
 	/**
 	 * Double-checked locking: the volatile field lets callers skip the lock once the instance
@@ -150,7 +153,7 @@ public class BmobChatManager {
 						}else {
 							// First message of the conversation: two rows are created. The
 							// sender's row has counter 0, the target user and the last message;
-							// the peer's row starts at counter 1 and carries neither.
+							// the peer's row starts at counter 1 with the sender as its target.
 							PJRecent pjRecent = new PJRecent();
 							pjRecent.setConversationId(msg.getConversationId());
 							pjRecent.setBelongId(belongid);
@@ -167,6 +170,7 @@ public class BmobChatManager {
 								pjRecent_2.setBelongId(queue.getDoctor().getBombusername());
 							}
 							pjRecent_2.setCounter(1);
+							pjRecent_2.setTargetUser(belongid);
 							pjRecent_2.save(globalContext);
 						}
 						BmobChatInstallation chatInstallation =null;
@@ -534,6 +538,10 @@ public class BmobChatManager {
 			// ignored.
 			if (jsonobject.has("messageid")) {
 				String messageid = BmobJsonUtil.getString(jsonobject, "messageid");
+				// A message is pushed over both channels (JPush and Bmob push): it is taken once.
+				if (!receivedIds.add(messageid)) {
+					return;
+				}
 				BmobQuery<PJMsg> bmobQuery = new BmobQuery<PJMsg>();
 				bmobQuery.getObject(globalContext, messageid, new GetListener<PJMsg>() {
 					

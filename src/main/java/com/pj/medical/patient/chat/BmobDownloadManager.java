@@ -97,13 +97,15 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 			output.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// The target path is returned whether or not the transfer completed. Caught exceptions are
-		// only printed.
+		// A failed transfer gives null, which onPostExecute reports as an error.
 		return voicefile.getAbsolutePath();
 	}
 
@@ -155,7 +157,7 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 		}
 
 		File voicefile = new File(new StringBuilder(dir.getAbsolutePath()).append(File.separator)
-				.append(pjMsg.getUpdatedAt()).append(".mp3").toString());
+				.append(pjMsg.getCreatedAt()).append(".mp3").toString());
 		if (voicefile.exists() && voicefile.isFile()) {
 			exist = true;
 		}
