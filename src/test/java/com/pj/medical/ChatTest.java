@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -307,7 +308,14 @@ public class ChatTest extends JobTest {
 	}
 
 	private List<JsonObject> messages() {
-		return server.find("bmob_PJMsg", MedServer.eq("conversationId", order.get("groupid").getAsString()));
+		return find("bmob_PJMsg", MedServer.eq("conversationId", order.get("groupid").getAsString()));
+	}
+
+	/** Rows of a table, read while the server is not writing it. */
+	private List<JsonObject> find(String table, Predicate<JsonObject> p) {
+		synchronized (server) {
+			return server.find(table, p);
+		}
 	}
 
 	private List<String> notices() {
@@ -485,6 +493,7 @@ public class ChatTest extends JobTest {
 		assertEquals(1, booked.get("doctorId").getAsInt());
 		assertEquals(said(lv, 2), message("outPatient&show&" + booked.get("id")).get("content").getAsString());
 		assertTrue(said(lv, 2).startsWith("张小山预约了"));
+		waitFor("stored", () -> local().size() == 3);
 		row(lv, 2).findViewById(R.id.tv_message).performClick();
 		started(OutpatientDesc.class);
 	}
@@ -504,6 +513,7 @@ public class ChatTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已拒绝用户的预约请求", toast());
 		assertEquals(0, message("王明拒绝了您的请求！").get("msgType").getAsInt());
+		waitFor("stored", () -> local().size() == 2);
 	}
 
 	@Test
@@ -519,7 +529,8 @@ public class ChatTest extends JobTest {
 		assertTrue(chat.isFinishing());
 		assertEquals("咨询已结束", toast());
 		message("王明:结束了您的就诊！");
-		waitFor("relayed", () -> server.find("push", MedServer.eq("alias", "0_" + PHONE)).size() == 1);
+		waitFor("relayed", () -> find("push", MedServer.eq("alias", "0_" + PHONE)).size() == 1);
+		waitFor("stored", () -> local().size() == 1);
 	}
 
 	@Test
@@ -575,7 +586,7 @@ public class ChatTest extends JobTest {
 		release(held);
 		rows(chat, 1);
 		send(chat, "您好");
-		waitFor("taken", () -> server.find("push", MedServer.eq("alias", DOCTOR)).isEmpty());
+		waitFor("taken", () -> find("push", MedServer.eq("alias", DOCTOR)).isEmpty());
 		ListView lv = rows(chat, 2);
 		assertEquals("医生您好", said(lv, 0));
 		assertEquals("您好", said(lv, 1));
