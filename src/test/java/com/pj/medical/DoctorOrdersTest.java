@@ -123,20 +123,8 @@ public class DoctorOrdersTest extends JobTest {
 		throw new AssertionError("no " + c.getSimpleName());
 	}
 
-	private static ListView list(View v, int id, int rows) {
-		ListView lv = ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
-		idle();
-		waitFor(rows + " rows", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
-		return lv;
-	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
 
-	private static String cell(ListView lv, int i, int id) {
-		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-	}
 
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -202,9 +190,9 @@ public class DoctorOrdersTest extends JobTest {
 		asDoctor();
 		ListView lv = list(pane(R.id.doctor_workstation_menu, R.id.workstation_menu_historical_inquiry, WorkstationGetOrdersFragment.class),
 				R.id.doctor_workstation_getorders_list, 1);
-		assertEquals("病情描述：孩子发烧三天", cell(lv, 0, R.id.doctor_workstation_getorders_desc));
-		assertEquals("张小山", cell(lv, 0, R.id.doctor_workstation_getorders_name));
-		row(lv, 0).findViewById(R.id.doctor_workstation_getorders_bt).performClick();
+		assertEquals("病情描述：孩子发烧三天", dataCell(lv, 0, R.id.doctor_workstation_getorders_desc));
+		assertEquals("张小山", dataCell(lv, 0, R.id.doctor_workstation_getorders_name));
+		dataRow(lv, 0).findViewById(R.id.doctor_workstation_getorders_bt).performClick();
 		confirm();
 		waitToast("接单成功");
 		list(pane(0, 0, WorkstationGetOrdersFragment.class), R.id.doctor_workstation_getorders_list, 0);
@@ -213,7 +201,7 @@ public class DoctorOrdersTest extends JobTest {
 		assertEquals("0_" + PHONE + "1_13900000001" + o.get("id"), o.get("groupid").getAsString());
 		click(main, R.id.workstation_menu_waiting);
 		lv = list(pane(0, 0, WorkstationWatingFragment.class), R.id.doctor_workstation_wating_list, 1);
-		assertEquals("病情描述：孩子发烧三天", cell(lv, 0, R.id.skn));
+		assertEquals("病情描述：孩子发烧三天", dataCell(lv, 0, R.id.skn));
 	}
 
 	@Test
@@ -226,7 +214,7 @@ public class DoctorOrdersTest extends JobTest {
 		ListView lv = list(pane(R.id.doctor_workstation_menu, R.id.workstation_menu_historical_inquiry, WorkstationGetOrdersFragment.class),
 				R.id.doctor_workstation_getorders_list, 1);
 		o.addProperty("doctorId", 2);
-		row(lv, 0).findViewById(R.id.doctor_workstation_getorders_bt).performClick();
+		dataRow(lv, 0).findViewById(R.id.doctor_workstation_getorders_bt).performClick();
 		confirm();
 		waitToast("该订单已被其他医生接诊");
 		assertEquals(2, o.get("doctorId").getAsInt());
@@ -240,8 +228,8 @@ public class DoctorOrdersTest extends JobTest {
 		order("doctorId:2,status:0,sickness:'头痛'");
 		asDoctor();
 		ListView lv = list(pane(R.id.doctor_workstation_menu, 0, WorkstationWatingFragment.class), R.id.doctor_workstation_wating_list, 1);
-		assertEquals("图文咨询", cell(lv, 0, R.id.doctor_workstation_wating_order_type));
-		assertEquals("张小山", cell(lv, 0, R.id.doctor_workstation_wating_patient_name));
+		assertEquals("图文咨询", dataCell(lv, 0, R.id.doctor_workstation_wating_order_type));
+		assertEquals("张小山", dataCell(lv, 0, R.id.doctor_workstation_wating_patient_name));
 		lv.performItemClick(null, 1, 0);
 		assertEquals(o.get("id").getAsString(), started(ChatActivity.class).getStringExtra("orderId"));
 		assertEquals(1, o.get("status").getAsInt());
@@ -255,9 +243,9 @@ public class DoctorOrdersTest extends JobTest {
 		asDoctor();
 		ListView lv = list(pane(R.id.doctor_workstation_menu, R.id.workstation_menu_hospital_reservation, WorkstationOutpatientFragment.class),
 				R.id.doctor_workstation_outpatient_list, 1);
-		assertEquals("1380000***", cell(lv, 0, R.id.phone));
-		assertEquals("1101011990030****", cell(lv, 0, R.id.idcard));
-		assertEquals("待就诊", cell(lv, 0, R.id.sattues));
+		assertEquals("1380000***", dataCell(lv, 0, R.id.phone));
+		assertEquals("1101011990030****", dataCell(lv, 0, R.id.idcard));
+		assertEquals("待就诊", dataCell(lv, 0, R.id.sattues));
 		lv.performItemClick(null, 1, 0);
 		OutpatientDesc d = next(OutpatientDesc.class);
 		ListView info = d.findViewById(R.id.doctor_outpatientd_listview);
@@ -272,7 +260,7 @@ public class DoctorOrdersTest extends JobTest {
 		asPatient();
 		click(main, R.id.interrogation_menu);
 		lv = list(pane(0, R.id.menu3, MyAppointmentFragment.class), R.id.article_list, 1);
-		assertEquals("已取消", cell(lv, 0, R.id.my_appoint_statues));
+		assertEquals("已取消", dataCell(lv, 0, R.id.my_appoint_statues));
 	}
 
 	@Test
@@ -308,9 +296,9 @@ public class DoctorOrdersTest extends JobTest {
 		order("doctorId:2,status:3,sickness:'头痛'");
 		asDoctor();
 		ListView lv = list(pane(R.id.my_patient_menu, 0, MyPatientsFragment_WaitingAdvice.class), R.id.mypatients_assess_list, 1);
-		assertEquals("已关闭", cell(lv, 0, R.id.statues));
-		assertEquals("私人医生", cell(lv, 0, R.id.doctor_workstation_wating_order_type));
-		assertEquals("病情描述：失眠", cell(lv, 0, R.id.skn));
+		assertEquals("已关闭", dataCell(lv, 0, R.id.statues));
+		assertEquals("私人医生", dataCell(lv, 0, R.id.doctor_workstation_wating_order_type));
+		assertEquals("病情描述：失眠", dataCell(lv, 0, R.id.skn));
 		lv.performItemClick(null, 1, 0);
 		Intent chat = started(ChatActivity.class);
 		assertEquals(o.get("id").getAsString(), chat.getStringExtra("orderId"));
@@ -344,14 +332,14 @@ public class DoctorOrdersTest extends JobTest {
 		order("doctorId:2,status:4,sickness:'头痛'");
 		asDoctor();
 		ListView lv = list(pane(R.id.my_patient_menu, R.id.mypatients_menu_history, MyPatientsFragment_History.class), R.id.mypatients_history_list, 2);
-		assertEquals("已关闭", cell(lv, 0, R.id.statues));
-		assertEquals("等待接诊", cell(lv, 1, R.id.statues));
-		row(lv, 1).performClick();
-		waitFor("started", () -> "咨询中".equals(cell(lv, 1, R.id.statues)));
+		assertEquals("已关闭", dataCell(lv, 0, R.id.statues));
+		assertEquals("等待接诊", dataCell(lv, 1, R.id.statues));
+		dataRow(lv, 1).performClick();
+		waitFor("started", () -> "咨询中".equals(dataCell(lv, 1, R.id.statues)));
 		assertEquals(1, waiting.get("status").getAsInt());
-		row(lv, 1).performClick();
+		dataRow(lv, 1).performClick();
 		assertEquals(waiting.get("id").getAsString(), started(ChatActivity.class).getStringExtra("orderId"));
-		row(lv, 0).performClick();
+		dataRow(lv, 0).performClick();
 		started(ActivityAdvice.class);
 	}
 
@@ -361,7 +349,7 @@ public class DoctorOrdersTest extends JobTest {
 		JsonObject o = order("doctorId:1,status:3,ordertype:1,payment:1,price:50,sickness:'失眠'");
 		asDoctor();
 		ListView lv = list(pane(R.id.my_patient_menu, R.id.mypatients_menu_history, MyPatientsFragment_History.class), R.id.mypatients_history_list, 1);
-		row(lv, 0).performClick();
+		dataRow(lv, 0).performClick();
 		ActivityAdvice a = next(ActivityAdvice.class);
 		assertEquals("张小山", text(a, R.id.doctor_advice_patient_name));
 		click(a, R.id.create_advice_bt);
@@ -378,8 +366,8 @@ public class DoctorOrdersTest extends JobTest {
 		CaseManagmentFragment file = next(CaseManagmentFragment.class);
 		click(file, R.id.treatment_online);
 		ListView advice = list(file.getWindow().getDecorView(), R.id.patient_doctor_advice_listview, 1);
-		assertEquals("王明", cell(advice, 0, R.id.patient_doctor_advice_name));
-		assertEquals("早睡早起，少喝咖啡", cell(advice, 0, R.id.patient_doctor_advice_tv));
+		assertEquals("王明", dataCell(advice, 0, R.id.patient_doctor_advice_name));
+		assertEquals("早睡早起，少喝咖啡", dataCell(advice, 0, R.id.patient_doctor_advice_tv));
 	}
 
 	@Test
@@ -389,10 +377,10 @@ public class DoctorOrdersTest extends JobTest {
 		asDoctor();
 		ListView lv = list(pane(R.id.my_patient_menu, R.id.mypatients_menu_history, MyPatientsFragment_History.class), R.id.mypatients_history_list, 2);
 		waiting.addProperty("status", 6);
-		row(lv, 1).performClick();
+		dataRow(lv, 1).performClick();
 		waitToast("获取数据失败，请稍后重试");
-		assertEquals("等待接诊", cell(lv, 1, R.id.statues));
-		row(lv, 0).performClick();
+		assertEquals("等待接诊", dataCell(lv, 1, R.id.statues));
+		dataRow(lv, 0).performClick();
 		ActivityAdvice a = next(ActivityAdvice.class);
 		closed.addProperty("status", 5);
 		type(a, R.id.advice_et, "多喝水");
@@ -411,11 +399,11 @@ public class DoctorOrdersTest extends JobTest {
 		server.insert("patientcomment", MedServer.GSON.fromJson(c + "doctorId:2,comment:'一般',rating:60,createTime:'2024-05-05 09:30:00'}", JsonObject.class));
 		asDoctor();
 		ListView lv = list(pane(R.id.my_patient_menu, R.id.mypatients_menu_assess, MyPatientsFragment_Assess.class), R.id.mypatients_assess_list, 3);
-		assertEquals("回复及时", cell(lv, 0, R.id.mypatients_assess_comment));
-		assertEquals("2024/05/04 09:30", cell(lv, 0, R.id.mypatients_assess_time));
-		assertEquals("病情描述：头痛", cell(lv, 1, R.id.mypatients_assess_desc));
-		assertEquals(5f, ((RatingBar) row(lv, 0).findViewById(R.id.mypatients_assess_rating)).getRating(), 0);
-		assertEquals(4f, ((RatingBar) row(lv, 1).findViewById(R.id.mypatients_assess_rating)).getRating(), 0);
+		assertEquals("回复及时", dataCell(lv, 0, R.id.mypatients_assess_comment));
+		assertEquals("2024/05/04 09:30", dataCell(lv, 0, R.id.mypatients_assess_time));
+		assertEquals("病情描述：头痛", dataCell(lv, 1, R.id.mypatients_assess_desc));
+		assertEquals(5f, ((RatingBar) dataRow(lv, 0).findViewById(R.id.mypatients_assess_rating)).getRating(), 0);
+		assertEquals(4f, ((RatingBar) dataRow(lv, 1).findViewById(R.id.mypatients_assess_rating)).getRating(), 0);
 	}
 
 	@Test
@@ -429,9 +417,9 @@ public class DoctorOrdersTest extends JobTest {
 		asPatient();
 		click(main, R.id.interrogation_menu);
 		ListView lv = list(pane(0, 0, NewInterrogationFragment.class), R.id.new_interrogation_list, 1);
-		assertEquals("陈建国", cell(lv, 0, R.id.new_interrogation_doctor_name));
-		assertEquals("张小山", cell(lv, 0, R.id.new_interrogation_patient_name));
-		assertEquals("咨询中", cell(lv, 0, R.id.new_interrogation_statues));
+		assertEquals("陈建国", dataCell(lv, 0, R.id.new_interrogation_doctor_name));
+		assertEquals("张小山", dataCell(lv, 0, R.id.new_interrogation_patient_name));
+		assertEquals("咨询中", dataCell(lv, 0, R.id.new_interrogation_statues));
 		lv.performItemClick(null, 1, 0);
 		Intent chat = started(ChatActivity.class);
 		assertEquals(o.get("id").getAsString(), chat.getStringExtra("orderId"));

@@ -51,22 +51,13 @@ public class HomeTest extends JobTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The inner list of a pull-to-refresh list, once it holds that many rows. */
-	private static ListView list(Activity a, int id, int rows) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-		waitFor(rows + " rows", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
-		return lv;
-	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
 
 	private static void names(Activity a, int id, String... expected) {
 		ListView lv = list(a, id, expected.length);
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < expected.length; i++) {
-			l.add(text(row(lv, i), R.id.my_doctor_doctor_name));
+			l.add(text(dataRow(lv, i), R.id.my_doctor_doctor_name));
 		}
 		assertEquals(Arrays.asList(expected), l);
 	}
@@ -126,11 +117,11 @@ public class HomeTest extends JobTest {
 		click(home(), R.id.more_doctor);
 		DoctorRecommendActivity rec = next(DoctorRecommendActivity.class);
 		ListView lv = list(rec, R.id.doctor_more_listview, 6);
-		assertEquals("其他", text(row(lv, 5), R.id.depart_name));
+		assertEquals("其他", text(dataRow(lv, 5), R.id.depart_name));
 		View neike = null;
 		for (int i = 0; i < 5; i++) {
-			if ("内科".equals(text(row(lv, i), R.id.depart_name))) {
-				neike = row(lv, i);
+			if ("内科".equals(text(dataRow(lv, i), R.id.depart_name))) {
+				neike = dataRow(lv, i);
 			}
 		}
 		// six doctors: all five slots are drawn, the fifth opens its doctor
@@ -158,14 +149,14 @@ public class HomeTest extends JobTest {
 		Intent started = shadowOf(find).peekNextStartedActivity();
 		AllHospitalActivity hos = next(AllHospitalActivity.class);
 		ListView hl = list(hos, R.id.all_hospital_listview, 1);
-		assertEquals("广州天河中心医院", text(row(hl, 0), R.id.hosipatal_name));
+		assertEquals("广州天河中心医院", text(dataRow(hl, 0), R.id.hosipatal_name));
 		tap(hl, 0);
 		shadowOf(find).receiveResult(started, 0, shadowOf(hos).getResultIntent());
 		click(find, R.id.department_li);
 		started = shadowOf(find).peekNextStartedActivity();
 		DepartmentActivity dep = next(DepartmentActivity.class);
 		ListView dl = list(dep, R.id.search_department_listview, 5);
-		assertEquals("外科", text(row(dl, 1), R.id.depart_name));
+		assertEquals("外科", text(dataRow(dl, 1), R.id.depart_name));
 		tap(dl, 1);
 		shadowOf(find).receiveResult(started, 0, shadowOf(dep).getResultIntent());
 		assertEquals("外科", text(find, R.id.department_tv));
@@ -219,15 +210,15 @@ public class HomeTest extends JobTest {
 		View header = lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv);
 		assertEquals("呼吸内科主任医师，从事呼吸系统疾病诊治三十年。", text(header, R.id.resume));
 		assertEquals("(3)", text(header, R.id.tv2));
-		View newest = row(lv, 0);
+		View newest = dataRow(lv, 0);
 		assertEquals("回复及时，解释清楚。", text(newest, R.id.doctor_experience_comment));
 		assertEquals(4f, ((RatingBar) newest.findViewById(R.id.doctor_experience_listiview_rating)).getRating(), 0);
 		header.findViewById(R.id.toallli).performClick();
 		DcotorEvaluationActivity all = next(DcotorEvaluationActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView al = list(all, R.id.my_doctor_listview, 3);
-		assertEquals("张**", text(row(al, 2), R.id.doctor_experience_patient_name));
-		assertEquals(3f, ((RatingBar) row(al, 2).findViewById(R.id.doctor_experience_listiview_rating)).getRating(), 0);
+		assertEquals("张**", text(dataRow(al, 2), R.id.doctor_experience_patient_name));
+		assertEquals(3f, ((RatingBar) dataRow(al, 2).findViewById(R.id.doctor_experience_listiview_rating)).getRating(), 0);
 		header.findViewById(R.id.todetials).performClick();
 		DoctorDetials2Activity more = next(DoctorDetials2Activity.class);
 		assertEquals("慢性支气管炎、哮喘、肺炎", text(more, R.id.doctor_good));

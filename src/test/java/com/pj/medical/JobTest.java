@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +24,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.pj.medical.activity.GuidePageActivity;
 import com.pj.medical.doctor.activity.DoctorMainActivity;
@@ -154,5 +158,26 @@ public abstract class JobTest {
 	protected static DoctorMainActivity loginDoctor(String phone, String password) {
 		fillLogin(R.id.lm_doctor, phone, password);
 		return waitForNext(DoctorMainActivity.class);
+	}
+
+	/** The inner list of a pull-to-refresh view, once it shows this many data rows. */
+	protected static ListView list(View root, int id, int rows) {
+		ListView lv = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(rows + " rows", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
+		return lv;
+	}
+
+	protected static ListView list(Activity a, int id, int rows) {
+		return list(a.getWindow().getDecorView(), id, rows);
+	}
+
+	/** Data row i of a list, after its header rows. */
+	protected static View dataRow(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	protected static String dataCell(ListView lv, int i, int id) {
+		return ((TextView) dataRow(lv, i).findViewById(id)).getText().toString();
 	}
 }

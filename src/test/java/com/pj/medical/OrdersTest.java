@@ -144,17 +144,7 @@ public class OrdersTest extends JobTest {
 		return server.insert(table, o);
 	}
 
-	/** The pull-to-refresh list in a screen or tab once it has that many rows, and row i's text. */
-	private static ListView list(View v, int id, int rows) {
-		ListView lv = ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
-		idle();
-		waitFor(rows + " rows", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
-		return lv;
-	}
 
-	private static String cell(ListView lv, int i, int id) {
-		return ((TextView) lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv).findViewById(id)).getText().toString();
-	}
 
 	/** A sub-tab of the consultation tab, by its menu entry. */
 	private View consultation(int menu, Class<? extends Fragment> c) {
@@ -380,10 +370,10 @@ public class OrdersTest extends JobTest {
 		row("order", "{doctorId:10,status:0,ordertype:0,price:0,payment:0,sickness:'咳嗽',createtime:'2024-05-02 08:00:00'}");
 		row("order", "{status:3,ordertype:0,price:0,payment:0,sickness:'发烧',createtime:'2024-05-03 08:00:00'}");
 		ListView lv = list(consultation(R.id.menu2, HistoryConsultationFragment.class), R.id.article_list, 1);
-		assertEquals("陈建国", cell(lv, 0, R.id.name));
-		assertEquals("已关闭", cell(lv, 0, R.id.statues));
-		assertEquals("图文咨询", cell(lv, 0, R.id.type));
-		assertEquals("2024/05/01", cell(lv, 0, R.id.time));
+		assertEquals("陈建国", dataCell(lv, 0, R.id.name));
+		assertEquals("已关闭", dataCell(lv, 0, R.id.statues));
+		assertEquals("图文咨询", dataCell(lv, 0, R.id.type));
+		assertEquals("2024/05/01", dataCell(lv, 0, R.id.time));
 		lv.performItemClick(null, 1, 0);
 		assertEquals(done.get("id").getAsString(), started(ChatActivity.class).getStringExtra("orderId"));
 	}
@@ -394,13 +384,13 @@ public class OrdersTest extends JobTest {
 		JsonObject b = row("outpatientorder", "{doctorId:19,departmentId:1,type:1,ampm:1,ordertime:'2030-01-15 00:00:00',price:30,status:0}");
 		View tab = consultation(R.id.menu3, MyAppointmentFragment.class);
 		ListView lv = list(tab, R.id.article_list, 1);
-		assertEquals("待就诊", cell(lv, 0, R.id.my_appoint_statues));
-		assertEquals("北京协和医院\b\b心内科", cell(lv, 0, R.id.my_appointment_doctor_hospital));
-		assertEquals("2030/01/15下午", cell(lv, 0, R.id.my_appointment_time));
+		assertEquals("待就诊", dataCell(lv, 0, R.id.my_appoint_statues));
+		assertEquals("北京协和医院\b\b心内科", dataCell(lv, 0, R.id.my_appointment_doctor_hospital));
+		assertEquals("2030/01/15下午", dataCell(lv, 0, R.id.my_appointment_time));
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.my_appointment_status_bt).performClick();
 		waitToast("取消门诊预约成功");
 		assertEquals(3, num(b, "status"));
-		waitFor("cancelled row", () -> "已取消".equals(cell(lv, 0, R.id.my_appoint_statues)));
+		waitFor("cancelled row", () -> "已取消".equals(dataCell(lv, 0, R.id.my_appoint_statues)));
 	}
 
 	@Test
@@ -468,8 +458,8 @@ public class OrdersTest extends JobTest {
 		assertEquals(5, num(o, "status"));
 		DoctorInfoActivity page = doctorPage(0);
 		ListView lv = list(page.getWindow().getDecorView(), R.id.my_doctor_listview, 4);
-		assertEquals("医生很耐心", cell(lv, 0, R.id.doctor_experience_comment));
-		assertEquals("张**", cell(lv, 0, R.id.doctor_experience_patient_name));
+		assertEquals("医生很耐心", dataCell(lv, 0, R.id.doctor_experience_comment));
+		assertEquals("张**", dataCell(lv, 0, R.id.doctor_experience_patient_name));
 		assertEquals(4f, ((RatingBar) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.doctor_experience_listiview_rating)).getRating(), 0);
 	}
 }
