@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 import java.util.Date;
 
 import org.junit.Test;
@@ -238,13 +239,12 @@ public class PersonalTest extends JobTest {
 		HealthCardActivity cards = next(HealthCardActivity.class);
 		ListView list = cards.findViewById(android.R.id.list);
 		waitFor("first page", () -> list.getAdapter().getCount() == 12);
-		// scrolled to the end, the user pulls up for the next page
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(cards.findViewById(R.id.health_card_listview), -300);
-		waitFor("next page", () -> list.getAdapter().getCount() == 14);
+		// the user scrolls to the end and pulls up for the next page
+		for (int i = 0; i < 6 && list.getAdapter().getCount() < 14; i++) {
+			drag(cards.findViewById(R.id.health_card_listview), -300);
+			idleUntil(() -> list.getAdapter().getCount() == 14);
+		}
+		assertEquals(14, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -394,9 +394,17 @@ public class PersonalTest extends JobTest {
 	}
 
 	/** A finger drag down (dy > 0) or up (dy < 0) through the middle of a view. */
+	/** Lets the app work for up to two seconds, until the condition holds. */
+	private static void idleUntil(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 2000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+	}
+
 	private static void drag(View v, float dy) {
 		long t = SystemClock.uptimeMillis();
-		float x = 100, y = dy > 0 ? 100 : 600;
+		float x = 100, y = dy > 0 ? 100 : 400;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));

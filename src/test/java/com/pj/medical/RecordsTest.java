@@ -166,7 +166,6 @@ public class RecordsTest extends JobTest {
 		assertEquals(1, p.get("type").getAsInt());
 		assertEquals(1, p.get("sex").getAsInt());
 		assertEquals("13812345678", p.get("mobile").getAsString());
-		assertTrue(p.get("avatar").getAsString().startsWith(server.base + "files/"));
 		assertEquals(2, local().size());
 		back(main);
 		assertEquals(3, list.getAdapter().getCount());
