@@ -282,19 +282,6 @@ public class ChatTest extends JobTest {
 		return voice;
 	}
 
-	private static Button slot(View v) {
-		if (v instanceof Button && v.getVisibility() == View.VISIBLE) {
-			return (Button) v;
-		}
-		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = slot(((ViewGroup) v).getChildAt(i));
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
-
 	private static byte[] bytes(File f) {
 		try {
 			return Files.readAllBytes(f.toPath());

@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pj.medical.activity.ActivityWebView;
 import com.pj.medical.doctor.activity.DoctorMainActivity;
+import com.pj.medical.tools.GetNowTime;
 import com.pj.medical.doctor.activity.main.AddOccpationActivity;
 import com.pj.medical.doctor.activity.main.DepartmentActivity;
 import com.pj.medical.doctor.activity.main.DepartmentManagementActivity;
@@ -200,18 +201,18 @@ public class DoctorDeskTest extends JobTest {
 		DoctorMainActivity main = loginDoctor("13900000001", "123456");
 		StopTreatmentActivity stop = schedule(main);
 		CalendarPickerView calendar = stop.findViewById(R.id.calendar_view);
-		cell(calendar, day(1)).performClick();
-		cell(calendar, day(2)).performClick();
+		cell(calendar, GetNowTime.getbefore3(-1)).performClick();
+		cell(calendar, GetNowTime.getbefore3(-2)).performClick();
 		click(stop, R.id.clinic);
-		cell(calendar, day(3)).performClick();
+		cell(calendar, GetNowTime.getbefore3(-3)).performClick();
 		click(stop, R.id.set_bt);
 		waitFor("saved", () -> "发布成功！".equals(toast()));
 		assertEquals(3, server.find("doctorserviceschedule", MedServer.eq("doctorId", 1)).size());
 		StopTreatmentActivity again = schedule(main);
 		CalendarPickerView cal2 = again.findViewById(R.id.calendar_view);
-		assertEquals(Arrays.asList(day(1), day(2)), cal2.getSelectedDates());
+		assertEquals(Arrays.asList(GetNowTime.getbefore3(-1), GetNowTime.getbefore3(-2)), cal2.getSelectedDates());
 		click(again, R.id.clinic);
-		assertEquals(Arrays.asList(day(3)), cal2.getSelectedDates());
+		assertEquals(Arrays.asList(GetNowTime.getbefore3(-3)), cal2.getSelectedDates());
 	}
 
 	@Test
@@ -220,19 +221,19 @@ public class DoctorDeskTest extends JobTest {
 		addDay("freeService", -1);
 		DoctorMainActivity main = loginDoctor("13900000001", "123456");
 		String got = get("api/doctorserviceschedule/doctor/1");
-		assertTrue(got.contains(fmt(day(-1))));
-		assertFalse(got.contains(fmt(day(-3))));
+		assertTrue(got.contains(fmt(GetNowTime.getbefore3(1))));
+		assertFalse(got.contains(fmt(GetNowTime.getbefore3(3))));
 		StopTreatmentActivity stop = schedule(main);
 		CalendarPickerView calendar = stop.findViewById(R.id.calendar_view);
 		click(stop, R.id.clinic);
-		assertEquals(Arrays.asList(day(-1)), calendar.getSelectedDates());
-		cell(calendar, day(1)).performClick();
+		assertEquals(Arrays.asList(GetNowTime.getbefore3(1)), calendar.getSelectedDates());
+		cell(calendar, GetNowTime.getbefore3(-1)).performClick();
 		click(stop, R.id.stop);
-		cell(calendar, day(1)).performClick();
+		cell(calendar, GetNowTime.getbefore3(-1)).performClick();
 		click(stop, R.id.set_bt);
 		assertEquals("停诊和义诊不能为同一天！", toast());
-		cell(calendar, day(1)).performClick();
-		cell(calendar, day(2)).performClick();
+		cell(calendar, GetNowTime.getbefore3(-1)).performClick();
+		cell(calendar, GetNowTime.getbefore3(-2)).performClick();
 		JsonObject info = server.byId("doctor", 1).getAsJsonObject("info");
 		info.addProperty("token", "expired");
 		click(stop, R.id.set_bt);
@@ -244,7 +245,7 @@ public class DoctorDeskTest extends JobTest {
 		for (JsonObject o : server.find("doctorserviceschedule", MedServer.eq("doctorId", 1))) {
 			days.add(o.get("type").getAsString() + o.get("scheduleDate").getAsString());
 		}
-		assertEquals(Arrays.asList("stopService" + fmt(day(2)), "freeService" + fmt(day(-1)), "freeService" + fmt(day(1))), days);
+		assertEquals(Arrays.asList("stopService" + fmt(GetNowTime.getbefore3(-2)), "freeService" + fmt(GetNowTime.getbefore3(1)), "freeService" + fmt(GetNowTime.getbefore3(-1))), days);
 	}
 
 	@Test
@@ -312,7 +313,7 @@ public class DoctorDeskTest extends JobTest {
 		JsonObject o = new JsonObject();
 		o.addProperty("doctorId", 1);
 		o.addProperty("type", type);
-		o.addProperty("scheduleDate", fmt(day(day)));
+		o.addProperty("scheduleDate", fmt(GetNowTime.getbefore3(-day)));
 		server.insert("doctorserviceschedule", o);
 	}
 
@@ -361,18 +362,8 @@ public class DoctorDeskTest extends JobTest {
 	private StopTreatmentActivity schedule(DoctorMainActivity main) {
 		click(main, R.id.stop_li);
 		StopTreatmentActivity stop = next(StopTreatmentActivity.class);
-		waitFor("schedule", () -> cell(stop.findViewById(R.id.calendar_view), day(-1)) != null);
+		waitFor("schedule", () -> cell(stop.findViewById(R.id.calendar_view), GetNowTime.getbefore3(1)) != null);
 		return stop;
-	}
-
-	private static Date day(int n) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, n);
-		return c.getTime();
 	}
 
 	private static String fmt(Date d) {

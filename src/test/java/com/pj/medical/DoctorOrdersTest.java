@@ -125,7 +125,6 @@ public class DoctorOrdersTest extends JobTest {
 
 
 
-
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -155,19 +154,6 @@ public class DoctorOrdersTest extends JobTest {
 		waitFor("workplaces", () -> lv.getAdapter().getCount() == 1);
 		slot(lv.getAdapter().getView(0, null, lv)).performClick();
 		waitToast("预约门诊成功！");
-	}
-
-	private static Button slot(View v) {
-		if (v instanceof Button && v.getVisibility() == View.VISIBLE) {
-			return (Button) v;
-		}
-		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = slot(((ViewGroup) v).getChildAt(i));
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	/** A finger pulls the list down from its top. */

@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -179,5 +181,22 @@ public abstract class JobTest {
 
 	protected static String dataCell(ListView lv, int i, int id) {
 		return ((TextView) dataRow(lv, i).findViewById(id)).getText().toString();
+	}
+
+	/** The first bookable slot (a visible button) in a workplace row. */
+	protected static Button slot(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof Button) {
+			return (Button) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = slot(((ViewGroup) v).getChildAt(i));
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 }

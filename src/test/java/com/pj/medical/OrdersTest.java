@@ -145,7 +145,6 @@ public class OrdersTest extends JobTest {
 	}
 
 
-
 	/** A sub-tab of the consultation tab, by its menu entry. */
 	private View consultation(int menu, Class<? extends Fragment> c) {
 		click(main, R.id.interrogation_menu);
@@ -177,23 +176,6 @@ public class OrdersTest extends JobTest {
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first bookable slot (a visible button) in a workplace row. */
-	private static Button slot(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof Button) {
-			return (Button) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = slot(((ViewGroup) v).getChildAt(i));
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	private Button bookingSlot() {
