@@ -211,6 +211,35 @@ public class AccountTest extends JobTest {
 	}
 
 	@Test
+	public void passwordIsChangedAfterAResetOnAFreshInstall() {
+		Accounts.newUser(server, "13800000008", "abc123");
+		changeAfterReset("13800000008", 0, PatientMainActivity.class, R.id.mi_menu1, R.id.personal_center_listview, 11);
+		assertEquals("new789", user("13800000008").get("password").getAsString());
+		changeAfterReset("13900000002", R.id.forget_pwd_lm_doctor, DoctorMainActivity.class, R.id.doctor_mi_menu, R.id.doctor_personal_listview, 5);
+		assertEquals("new789", server.byId("doctor", 2).get("password").getAsString());
+	}
+
+	/** Resets the password from the login screen (which logs in), then changes it in the settings. */
+	private void changeAfterReset(String phone, int tab, Class<? extends FragmentActivity> home, int menu, int list, int row) {
+		click(openLogin(), R.id.forgetpwd);
+		ForgetPwdActivity forget = next(ForgetPwdActivity.class);
+		if (tab != 0) {
+			click(forget, tab);
+		}
+		type(forget, R.id.forget_pwd_phone_number, phone);
+		type(forget, R.id.forget_pwd_pwd, "new456");
+		smsCode(forget, R.id.forget_pwd_verificationcode_bt, R.id.forget_pwd_verificationcode, phone);
+		click(forget, R.id.forget_pwd_register_bt);
+		SetAndHelpActivity set = settings(waitForNext(home), menu, list, row);
+		((ListView) set.findViewById(R.id.setlist)).performItemClick(null, 1, 0);
+		UpdatePwdActivity pwd = next(UpdatePwdActivity.class);
+		type(pwd, R.id.update_pwd_old_pwd, "new456");
+		type(pwd, R.id.update_new_pwd_pwd, "new789");
+		click(pwd, R.id.update_pwd_bt);
+		waitFor("changed", pwd::isFinishing);
+	}
+
+	@Test
 	public void patientChangesPasswordAndLogsOut() {
 		Accounts.newUser(server, "13800000007", "abc123");
 		PatientMainActivity main = loginPatient("13800000007", "abc123");

@@ -1,9 +1,11 @@
 package com.pj.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -12,6 +14,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +37,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pj.medical.activity.personal.SetAndHelpActivity;
 import com.pj.medical.community.activity.ArticleCommentsActivity;
 import com.pj.medical.community.activity.ArticleDetailsActivity;
 import com.pj.medical.community.activity.MessageActivity;
@@ -49,6 +55,7 @@ import com.pj.medical.community.fragment.MyFragmentPagerAdapter;
 import com.pj.medical.community.tool.JavaScriptObject;
 import com.pj.medical.doctor.activity.DoctorMainActivity;
 import com.pj.medical.patient.activity.PatientMainActivity;
+import com.pj.medical.patient.activity.loginandregister.LoginActivity;
 import com.pj.medical.patient.chat.adapter.ImageBrowserActivity;
 
 import de.greenrobot.event.EventBus;
@@ -228,6 +235,8 @@ public class CommunityTest extends JobTest {
 	public void chosenCategoriesBecomeTabs() {
 		PatientMainActivity main = patient();
 		community(main);
+		assertEquals("", text(main.findViewById(R.id.title_rl)).replace("|", ""));
+		assertNotSame(((ImageView) main.findViewById(R.id.add)).getDrawable().getConstantState(), ((ImageView) main.findViewById(R.id.add_news_title)).getDrawable().getConstantState());
 		click(main, R.id.add_news_title);
 		View overlay = main.findViewById(R.id.frag1);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -394,7 +403,7 @@ public class CommunityTest extends JobTest {
 			Intent pick = started();
 			File f = new File(p.getCacheDir(), "photo" + i + ".jpg");
 			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(60 - 20 * i, 40 + 20 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		}
@@ -416,7 +425,8 @@ public class CommunityTest extends JobTest {
 		assertEquals(1, browse.getIntExtra("position", 0));
 		List<String> photos = browse.getStringArrayListExtra("photos");
 		assertEquals(m.getAsJsonArray("attachments").get(1).getAsJsonObject().get("url").getAsString(), photos.get(1));
-		assertTrue(new URL(photos.get(0)).openStream().read() >= 0);
+		BufferedImage picked = ImageIO.read(new URL(photos.get(0)));
+		assertTrue("the first picked (landscape) picture comes first", picked.getWidth() > picked.getHeight());
 	}
 
 	@Test
@@ -503,6 +513,23 @@ public class CommunityTest extends JobTest {
 		assertEquals("冬季养生喝什么汤", title(home, 1));
 		tap(home, 2);
 		assertEquals(10, ((com.pj.medical.community.bean.Article) open(ArticleDetailsActivity.class).getIntent().getSerializableExtra("article")).getId());
+	}
+
+	/** A doctor's logout leaves no community data: the next patient's home has no doctors-only post. */
+	@Test
+	public void theNextPatientSeesNoneOfALoggedOutDoctorsCommunity() {
+		server.insert("message", MedServer.GSON.fromJson("{'authorType':'1','authorId':3,'authorName':'张丽','authorAvatar':'','authorSex':0,'visibility':3,'content':'仅医生可见','attachments':[],'createTime':'2016-03-13 10:00:00'}".replace('\'', '"'), JsonObject.class));
+		DoctorMainActivity doctor = loginDoctor("13900000001", "123456");
+		community(doctor);
+		assertTrue(text(home(doctor), 1).contains("仅医生可见"));
+		click(doctor, R.id.doctor_mi_menu);
+		((ListView) doctor.findViewById(R.id.doctor_personal_listview)).performItemClick(null, 5, 0);
+		next(SetAndHelpActivity.class).findViewById(R.id.cancle).performClick();
+		confirm();
+		next(LoginActivity.class);
+		PatientMainActivity main = patient();
+		community(main);
+		assertTrue(text(home(main), 1).contains("有高血压的朋友记得按时服药"));
 	}
 
 	private PatientMainActivity patientCommunity() {

@@ -3,6 +3,7 @@ package com.pj.medical;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -451,8 +453,15 @@ public class DoctorAccountTest extends JobTest {
 
 	@Test
 	public void pushedRefreshReplacesTheDoctorAndANoticeIsShown() throws Exception {
+		fillLogin(R.id.lm_doctor, "13900000001", "123456");
+		Intent[] got = new Intent[1];
+		waitFor("main", () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		ActivityController<DoctorMainActivity> ctl = Robolectric.buildActivity(DoctorMainActivity.class, got[0]).setup();
+		main = ctl.get();
+		click(main, R.id.doctor_mi_menu);
+		ImageView badge = main.findViewById(R.id.title);
+		assertSame(main.getDrawable(R.drawable.authenticationing).getConstantState(), badge.getDrawable().getConstantState());
 		approve(1);
-		main = loginDoctor("13900000001", "123456");
 		doctor(1).getAsJsonObject("info").addProperty("money", 800.0);
 		BmobChatManager.getInstance(main).createReceiveMsg("{\"type\":10}", null, "");
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
@@ -460,6 +469,9 @@ public class DoctorAccountTest extends JobTest {
 		Robolectric.buildService(RefreshDocotorInfoService.class, service).create();
 		waitFor("refreshed doctor", () -> CustomApplcation.getInstance().getDoctor().getInfo().getMoney() == 800.0);
 		assertEquals(2, CustomApplcation.getInstance().getDoctor().getStatus());
+		ctl.pause().resume();
+		idle();
+		assertSame(main.getDrawable(android.R.drawable.checkbox_on_background).getConstantState(), badge.getDrawable().getConstantState());
 		BmobChatManager.getInstance(main).createReceiveMsg("{\"type\":100,\"title\":\"认证通过\",\"content\":\"您已通过认证\"}", null, "");
 		idle();
 		assertEquals("您已通过认证", ((TextView) dialogView(main, "dialogFragment").findViewById(R.id.contanttv)).getText().toString());

@@ -124,6 +124,8 @@ public class DoctorDeskTest extends JobTest {
 		waitFor("refused", () -> "价格和数量不能为负数".equals(toast()));
 		assertFalse(set.isFinishing());
 		assertEquals(50, profiler().get("specialistServicePrice").getAsDouble(), 0);
+		click(main, R.id.li_online);
+		assertEquals("50.0", text(next(OnlineManagement2Activity.class), R.id.image_price_ed));
 	}
 
 	@Test

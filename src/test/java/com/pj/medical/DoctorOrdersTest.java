@@ -239,6 +239,7 @@ public class DoctorOrdersTest extends JobTest {
 		for (int i = 0; i < shown.length; i++) {
 			assertEquals(shown[i], ((TextView) info.getAdapter().getView(i, null, info).findViewById(R.id.listview_personal_tv2)).getText().toString());
 		}
+		assertEquals("取消预约", text(d, R.id.doctor_outpatientd_btn));
 		click(d, R.id.doctor_outpatientd_btn);
 		waitToast("取消门诊预约成功");
 		assertTrue(d.isFinishing());

@@ -27,6 +27,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -129,6 +130,15 @@ public class EmergencyTest extends JobTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** Opens the next screen with its extras copied through a Parcel, as a device hands them on. */
+	private static <T extends Activity> T nextOnDevice(Class<T> c) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return start(c, Intent.CREATOR.createFromParcel(p));
+	}
+
 	@Test
 	public void contactsAreAddedEditedAndDeleted() {
 		EmergencyCallActivity call = sos(home());
@@ -147,7 +157,7 @@ public class EmergencyTest extends JobTest {
 		click(call, R.id.emergency_call_rl);
 		ListView sms = (ListView) next(EmergencyContactActivity.class).findViewById(R.id.sms_list);
 		sms.performItemClick(null, 0, 0);
-		VisitAddContactActivity edit = next(VisitAddContactActivity.class);
+		VisitAddContactActivity edit = nextOnDevice(VisitAddContactActivity.class);
 		assertEquals("张三", text(edit, R.id.visit_add_contact_name));
 		type(edit, R.id.visit_add_contact_mobile, "13700000009");
 		((Spinner) edit.findViewById(R.id.visit_add_contact_method)).setSelection(2);
@@ -160,7 +170,7 @@ public class EmergencyTest extends JobTest {
 		EmergencyContactActivity list = next(EmergencyContactActivity.class);
 		assertEquals(1, ((ListView) list.findViewById(R.id.phone_list)).getCount());
 		((ListView) list.findViewById(R.id.phone_list)).performItemClick(null, 0, 0);
-		save(next(VisitAddContactActivity.class), R.id.delete_contact);
+		save(nextOnDevice(VisitAddContactActivity.class), R.id.delete_contact);
 		assertTrue(rows("emergencycontact").isEmpty());
 		assertTrue(CustomApplcation.getInstance().getEmergencyContacts().isEmpty());
 	}
@@ -201,6 +211,11 @@ public class EmergencyTest extends JobTest {
 		assertTrue(((RadioButton) set.findViewById(R.id.emergency_call_way_phone)).isChecked());
 		assertTrue(((RadioButton) set.findViewById(R.id.action_set2)).isChecked());
 		assertTrue(((RadioButton) set.findViewById(R.id.sending_position_re)).isChecked());
+		set.findViewById(R.id.sending_position_no).performClick();
+		save(set, R.id.setting_bt);
+		assertEquals(1, st.get("autosendlocation").getAsInt());
+		click(call, R.id.emergency_call_situation_re);
+		assertFalse(((RadioButton) next(EmerySettingActivity.class).findViewById(R.id.sending_position_re)).isChecked());
 	}
 
 	@Test

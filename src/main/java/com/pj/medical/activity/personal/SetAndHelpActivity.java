@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.pj.medical.bean.UserPro;
+import com.pj.medical.community.HomeReporse;
 import com.pj.medical.tools.ACache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,6 +188,10 @@ public class SetAndHelpActivity extends FragmentActivity {
 							userPro.setDocauto(0);
 							cache.put("userPro", userPro, 2592000);
 						}
+						// 注销后不留上一个账户的社区数据
+						HomeReporse.getIntance().setHomeIndexReporse(null);
+						HomeReporse.getIntance().setArticleCategories(null);
+						ACache.get(getApplicationContext()).put("articleCategoriessize", 0, 2592000);
 						if (CustomApplcation.getInstance().getType() == 1) {// 如果是用户
 							int i1 = SetAlias.set(getApplicationContext(), "");
 							System.out.println(i1);

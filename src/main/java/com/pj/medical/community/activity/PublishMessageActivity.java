@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -543,7 +544,7 @@ public class PublishMessageActivity extends FragmentActivity {
 			if(CustomApplcation.getInstance().getType()==0){
 				mapParams.put("visibility", String.valueOf(visibility));
 			}
-			Map<String, Bitmap> imagemap = new HashMap<String, Bitmap>();
+			Map<String, Bitmap> imagemap = new LinkedHashMap<String, Bitmap>();
 			for (int i = 0; i < lists.size(); i++) {
 				// Form keys run images0 to imagesN-1 in list order, which is the order shown in
 				// the horizontal list.

@@ -319,6 +319,8 @@ public class OnlineManagement2Activity extends FragmentActivity implements View.
 			finish();
 			break;
 		case R.id.add_case_ok:
+			// The typed values go into a copy; only the profiler the server accepts is kept.
+			doctorProfiler=new Gson().fromJson(new Gson().toJson(doctor.getProfiler()), DoctorProfiler.class);
 			image_pricestr=image_price_ed.getText().toString().trim();
 			image_numstr=image_num_ed.getText().toString().trim();
 			add_pricestr=add_price.getText().toString().trim();

@@ -177,10 +177,11 @@ public class PersonalFragment extends Fragment {
 		
 		// 设置listview
 		doctor_personal_listview.setAdapter(new MyAdapter());
-		// Status 2 keeps the layout's own image. Any other status shows the authenticationing
-		// image.
+		// Status 2 shows the certified image, as the layout has it. Any other status shows the
+		// authenticationing image.
 		if (customApplcation.getDoctor().getStatus() ==2) {
 			title.setVisibility(View.VISIBLE);
+			title.setImageResource(android.R.drawable.checkbox_on_background);
 		}else{
 			title.setVisibility(View.VISIBLE);
 			title.setImageResource(R.drawable.authenticationing);

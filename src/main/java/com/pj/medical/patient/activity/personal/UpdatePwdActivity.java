@@ -180,7 +180,7 @@ public class UpdatePwdActivity extends FragmentActivity implements View.OnClickL
 					if ("0".equals(reporse.getCode())) {
 						ACache mCache = ACache.get(getApplicationContext(), "userPro");
 						UserPro userPro=(UserPro) mCache.getAsObject("userPro");
-						if (!TextUtils.isEmpty(userPro.getDocpwd())) {
+						if (userPro != null && !TextUtils.isEmpty(userPro.getDocpwd())) {
 							userPro.setDocpwd(update_new_pwd_pwdstr);
 							// kept for 30 days (in seconds)
 							mCache.put("userPro", userPro,2592000);
@@ -205,7 +205,7 @@ public class UpdatePwdActivity extends FragmentActivity implements View.OnClickL
 					if ("0".equals(reporse.getCode())) {
 						ACache mCache = ACache.get(getApplicationContext(), "userPro");
 						UserPro userPro=(UserPro) mCache.getAsObject("userPro");
-						if (!TextUtils.isEmpty(userPro.getPwd())) {
+						if (userPro != null && !TextUtils.isEmpty(userPro.getPwd())) {
 							userPro.setPwd(update_new_pwd_pwdstr);
 							// kept for 30 days (in seconds)
 							mCache.put("userPro", userPro,2592000);

@@ -315,7 +315,7 @@ public class VisitAddContactActivity extends FragmentActivity implements android
 				emergent=CustomApplcation.getInstance().getEmergencyContacts();
 				for (int i = 0; i < emergent.size(); i++) {
 					EmergencyContact emergencyContact2=emergent.get(i);
-					if (emergencyContact2.getId()==emergencyContact.getId()) {
+					if (emergencyContact2.getId().equals(emergencyContact.getId())) {
 						emergent.remove(i);
 						break;
 					}
@@ -347,7 +347,7 @@ public class VisitAddContactActivity extends FragmentActivity implements android
 				emergent=CustomApplcation.getInstance().getEmergencyContacts();
 				for (int i = 0; i < emergent.size(); i++) {
 					EmergencyContact emergencyContact2=emergent.get(i);
-					if (emergencyContact2.getId()==emergencyContact.getId()) {
+					if (emergencyContact2.getId().equals(emergencyContact.getId())) {
 						emergent.remove(i);
 						break;
 					}
