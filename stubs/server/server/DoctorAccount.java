@@ -1,4 +1,4 @@
-// Server stand-in: the doctor's own account (profile, certification, hospitals and departments to
+// Server stand-in: the doctor's own account (profile and its directory match, certification, hospitals and departments to
 // pick, balance, payout accounts, withdrawal password, cash-outs) and the outpatient list.
 package server;
 
@@ -38,6 +38,16 @@ public class DoctorAccount {
 				d.addProperty("avatar", avatar.get(0));
 			}
 			return Accounts.doctor(s, d);
+		});
+		// the directory's expertise and resume of the doctor of that name, region and hospital; {} when none matches
+		s.route("GET", "api/doctor/doctormatch", r -> {
+			JsonObject m = s.first("doctordirectory", MedServer.eq("doctorName", r.param("doctorName"))
+					.and(MedServer.eq("regionName", r.param("regionName"))).and(MedServer.eq("hospitalName", r.param("hospitalName")))), o = new JsonObject();
+			if (m != null) {
+				o.add("expert", m.get("expert"));
+				o.add("resume", m.get("resume"));
+			}
+			return o;
 		});
 		s.route("GET", "api/hospital", r -> MedServer.page(s.find("hospital", MedServer.eq("regionID", r.param("regionID"))), r, 20));
 		s.route("GET", "api/doctorverifyinfo/doctor/{id}", r -> {

@@ -116,6 +116,7 @@ public class Orders {
 			}
 			if (to == CANCELLED && num(o, "payment") != 0) {
 				money(s, o.get("userId").getAsLong(), num(o, "paidpoint"), o.has("paidmoney") ? o.get("paidmoney").getAsDouble() : 0);
+				credit(s, o, -1);
 			}
 			status(s, o, to);
 			return MedServer.envelope("0", msg, null);
@@ -413,6 +414,15 @@ public class Orders {
 		o.addProperty("paidpoint", points);
 		o.addProperty("paidmoney", balance);
 		status(s, o, WAITING);
+		credit(s, o, 1);
+	}
+
+	/** The doctor's balance takes the price of each paid order of theirs (the orders the monthly income counts), and gives it back when it is cancelled. */
+	static void credit(MedServer s, JsonObject o, int sign) {
+		if (o.has("doctorId") && !o.get("doctorId").isJsonNull()) {
+			JsonObject info = s.byId("doctor", o.get("doctorId").getAsLong()).getAsJsonObject("info");
+			info.addProperty("money", Math.round((info.get("money").getAsDouble() + sign * o.get("price").getAsDouble()) * 100) / 100.0);
+		}
 	}
 
 	static JsonArray list(MedServer s, Req r, Predicate<JsonObject> p, int limit) {

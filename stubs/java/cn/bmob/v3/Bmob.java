@@ -14,11 +14,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Bmob {
 	public static final int ERROR_CODE = 9016;
 	public static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 	static Context appContext;
+	/** One background thread for all requests, so they are sent and answered in the order they were made. */
+	public static final ExecutorService QUEUE = Executors.newSingleThreadExecutor();
 
 	public static void initialize(Context context, String appId) {
 		appContext = context.getApplicationContext();

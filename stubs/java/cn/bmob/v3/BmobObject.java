@@ -66,7 +66,7 @@ public class BmobObject implements Serializable {
 
 	private void send(final Context context, final String method, final String path, final SaveListener listener) {
 		final byte[] body = Bmob.GSON.toJson(this).getBytes(Charset.forName("UTF-8"));
-		new Thread() {
+		Bmob.QUEUE.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -100,6 +100,6 @@ public class BmobObject implements Serializable {
 					}
 				}
 			}
-		}.start();
+		});
 	}
 }

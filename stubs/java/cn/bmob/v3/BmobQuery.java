@@ -27,7 +27,7 @@ public class BmobQuery<T> {
 	/** GET bmob/{table}?key=value&... -> a JSON array of objects. */
 	public void findObjects(final Context context, final FindListener<T> listener) {
 		final Class<T> type = typeOf(listener, FindListener.class);
-		new Thread() {
+		Bmob.QUEUE.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -58,13 +58,13 @@ public class BmobQuery<T> {
 					});
 				}
 			}
-		}.start();
+		});
 	}
 
 	/** GET bmob/{table}/{objectId} -> the object. */
 	public void getObject(final Context context, final String objectId, final GetListener<T> listener) {
 		final Class<T> type = typeOf(listener, GetListener.class);
-		new Thread() {
+		Bmob.QUEUE.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -83,7 +83,7 @@ public class BmobQuery<T> {
 					});
 				}
 			}
-		}.start();
+		});
 	}
 
 	@SuppressWarnings("unchecked")

@@ -353,6 +353,20 @@ public class ChatTest extends JobTest {
 	}
 
 	@Test
+	public void twoMessagesSentBackToBackShowInTheOrderSent() {
+		consultation();
+		asPatient();
+		ChatActivity chat = patientChat();
+		send(chat, "第一条");
+		send(chat, "第二条");
+		asDoctor();
+		waitFor("both received", () -> local().size() == 2);
+		ListView lv = rows(doctorChat(), 2);
+		assertEquals("第一条", said(lv, 0));
+		assertEquals("第二条", said(lv, 1));
+	}
+
+	@Test
 	public void aPictureAndALocationArriveInTheOpenChat() throws Exception {
 		consultation();
 		asPatient();

@@ -213,6 +213,7 @@ public class DoctorAccountTest extends JobTest {
 
 	@Test
 	public void cardShowsTheDoctorAndAQrOfTheBuiltText() throws Exception {
+		runVersionService();
 		personal(1);
 		assertEquals("王明", text(main, R.id.doctor_personal_name_tv));
 		assertEquals(main.getString(R.string.doctor_title3), text(main, R.id.doctor_personal_title_tv));
@@ -223,7 +224,7 @@ public class DoctorAccountTest extends JobTest {
 		int[] px = new int[w * h];
 		b.getPixels(px, 0, w, 0, 0, w, h);
 		String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-		assertEquals(CustomApplcation.getInstance().getBarcodeDownloadUrl() + "?2:1::1", qr);
+		assertEquals(server.base + "pj/download.html?2:1::1", qr);
 	}
 
 	@Test
@@ -251,6 +252,24 @@ public class DoctorAccountTest extends JobTest {
 		String avatar = d.get("avatar").getAsString();
 		assertTrue(new URL(avatar).openStream().readAllBytes().length > 0);
 		assertEquals(avatar, CustomApplcation.getInstance().getDoctor().getAvatar());
+	}
+
+	@Test
+	public void emptyExpertiseAndResumeAreFilledFromTheDirectoryMatch() {
+		doctor(3).getAsJsonObject("profiler").addProperty("expert", "");
+		doctor(3).getAsJsonObject("profiler").addProperty("resume", "");
+		personal(3);
+		row(0);
+		UpdatePersonalActivity u = next(UpdatePersonalActivity.class);
+		type(u, R.id.doctor_personal_update_name, "张力");
+		pick(u, R.id.doctor_info_check_doctor_hospital_li, AllHospitalActivity.class, R.id.all_hospital_listview);
+		waitFor("no match", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(u, R.id.doctor_personal_update_good_at));
+		assertEquals("", text(u, R.id.doctor_personal_update_resume));
+		type(u, R.id.doctor_personal_update_name, "张丽");
+		pick(u, R.id.doctor_info_check_doctor_hospital_li, AllHospitalActivity.class, R.id.all_hospital_listview);
+		waitFor("match", () -> "小儿哮喘、小儿肺炎".equals(text(u, R.id.doctor_personal_update_good_at)));
+		assertEquals("儿科主治医师，从事儿童呼吸疾病诊治十年。", text(u, R.id.doctor_personal_update_resume));
 	}
 
 	@Test

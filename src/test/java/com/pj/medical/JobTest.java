@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.pj.medical.activity.GuidePageActivity;
 import com.pj.medical.doctor.activity.DoctorMainActivity;
+import com.pj.medical.myservice.GetVersionService;
 import com.pj.medical.patient.activity.PatientMainActivity;
 import com.pj.medical.patient.activity.loginandregister.LoginActivity;
 import com.pj.medical.patient.chat.JPush.SetAlias;
@@ -82,6 +84,15 @@ public abstract class JobTest {
 
 	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The service the Application started, run as the system would; its task queues after the screens'. */
+	protected static void runVersionService() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GetVersionService.class.getName(), i.getComponent().getClassName());
+		ServiceController<GetVersionService> c = Robolectric.buildService(GetVersionService.class, i).create();
+		waitFor("the version check", () -> shadowOf(c.get()).isStoppedBySelf());
+		c.destroy();
 	}
 
 	/** Opens the next screen the app started, checking it is the expected one. */

@@ -33,6 +33,8 @@ import cn.bmob.im.bean.BmobChatUser;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pj.medical.doctor.activity.DoctorMainActivity;
+import com.pj.medical.doctor.activity.personal.balance.BalanceActivity;
 import com.pj.medical.patient.PatientEvaluationActivity;
 import com.pj.medical.patient.activity.DoctorAdviceActivity;
 import com.pj.medical.patient.activity.OrderDetailsActivity;
@@ -254,6 +256,12 @@ public class OrdersTest extends JobTest {
 		assertEquals(0, num(o, "status"));
 		assertEquals(20000, num(u.getAsJsonObject("profiler"), "usablepoint"));
 		assertEquals(-30000, num(server.first("pointlog", MedServer.eq("userId", u.get("id"))), "value"));
+		// the doctor's balance takes the price
+		DoctorMainActivity d = loginDoctor("13900000010", "123456");
+		click(d, R.id.doctor_mi_menu);
+		((ListView) d.findViewById(R.id.doctor_personal_listview)).performItemClick(null, 1, 0);
+		BalanceActivity b = next(BalanceActivity.class);
+		waitFor("balance", () -> "30.0".equals(text(b, R.id.balance_tv)));
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class PersonalTest extends JobTest {
 	public void myInviteShowsCodeAndQrAndShareEarnsPointsOnceADay() throws Exception {
 		JsonObject u = user("13800000001");
 		login(u);
+		runVersionService();
 		row(13);
 		MyInviteActivity invite = next(MyInviteActivity.class);
 		assertEquals(code(u), text(invite, R.id.my_invite_code));
@@ -120,7 +121,7 @@ public class PersonalTest extends JobTest {
 		int[] px = new int[w * h];
 		qr.getPixels(px, 0, w, 0, 0, w, h);
 		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-		assertEquals(CustomApplcation.getInstance().getBarcodeDownloadUrl() + "?1:2::" + code(u), decoded);
+		assertEquals(server.base + "pj/download.html?1:2::" + code(u), decoded);
 		share(invite, code(u));
 		share(invite, code(u));
 		assertEquals(100, u.getAsJsonObject("profiler").get("totalpoint").getAsInt());

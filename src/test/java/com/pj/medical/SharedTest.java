@@ -11,9 +11,7 @@ import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -45,7 +43,6 @@ import com.pj.medical.activity.OpinionActivity;
 import com.pj.medical.activity.personal.SetAndHelpActivity;
 import com.pj.medical.doctor.activity.DoctorMainActivity;
 import com.pj.medical.doctor.activity.personal.balance.BalanceActivity;
-import com.pj.medical.myservice.GetVersionService;
 import com.pj.medical.patient.CustomApplcation;
 import com.pj.medical.patient.activity.PatientMainActivity;
 import com.pj.medical.patient.activity.loginandregister.AgrmentActivity;
@@ -263,15 +260,6 @@ public class SharedTest extends JobTest {
 		o.addProperty("url", "pj/download.html");
 		o.addProperty("force", force);
 		server.insert("appversion", o);
-	}
-
-	/** The service the Application started, run as the system would; its task queues after the screens'. */
-	private static void runVersionService() {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(GetVersionService.class.getName(), i.getComponent().getClassName());
-		ServiceController<GetVersionService> c = Robolectric.buildService(GetVersionService.class, i).create();
-		waitFor("the version check", () -> shadowOf(c.get()).isStoppedBySelf());
-		c.destroy();
 	}
 
 	private static MsgActivity openMsgs(FragmentActivity main, int rows) {

@@ -20,9 +20,10 @@ public class DaoImpl implements IDao {
 		this.db = db;
 	}
 
+	/** Rows in the order they were written. */
 	@Override
 	public Cursor query(String table, String selection, String[] selectionArgs) {
-		return db.query(table, null, selection, selectionArgs, null, null, null);
+		return db.query(table, null, selection, selectionArgs, null, null, "rowid");
 	}
 
 	@Override

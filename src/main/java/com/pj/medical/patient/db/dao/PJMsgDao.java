@@ -29,7 +29,7 @@ public class PJMsgDao extends DaoImpl {
 		insert("PJMsg", values);
 	}
 
-	/** 一个会话的消息，按 createdAt 从旧到新 */
+	/** 一个会话的消息，按 createdAt 从旧到新；同一秒的按收到的先后（排序是稳定的） */
 	public List<PJMsg> findByConversationId(String conversationId) {
 		List<PJMsg> list = rows("PJMsg", "conversationId = ?", new String[] { conversationId }, PJMsg.class);
 		Collections.sort(list, new Comparator<PJMsg>() {
