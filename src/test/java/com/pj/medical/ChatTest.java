@@ -239,13 +239,6 @@ public class ChatTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Intent started(Class<?> c) {
-		Intent[] got = new Intent[1];
-		waitFor(c.getSimpleName(), () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(c.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
 	/** The stored message whose appdata or content starts so. */
 	private JsonObject message(String start) {
 		JsonObject[] m = new JsonObject[1];

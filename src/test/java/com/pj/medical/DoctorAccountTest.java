@@ -473,9 +473,7 @@ public class DoctorAccountTest extends JobTest {
 	@Test
 	public void pushedRefreshReplacesTheDoctorAndANoticeIsShown() throws Exception {
 		fillLogin(R.id.lm_doctor, "13900000001", "123456");
-		Intent[] got = new Intent[1];
-		waitFor("main", () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		ActivityController<DoctorMainActivity> ctl = Robolectric.buildActivity(DoctorMainActivity.class, got[0]).setup();
+		ActivityController<DoctorMainActivity> ctl = Robolectric.buildActivity(DoctorMainActivity.class, started(DoctorMainActivity.class)).setup();
 		main = ctl.get();
 		click(main, R.id.doctor_mi_menu);
 		ImageView badge = main.findViewById(R.id.title);

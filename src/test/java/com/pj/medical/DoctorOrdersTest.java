@@ -8,7 +8,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,13 +92,6 @@ public class DoctorOrdersTest extends JobTest {
 
 	private static void waitToast(String text) {
 		waitFor(text, () -> text.equals(toast()));
-	}
-
-	private static Intent started(Class<?> c) {
-		Intent[] got = new Intent[1];
-		waitFor(c.getSimpleName(), () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(c.getName(), got[0].getComponent().getClassName());
-		return got[0];
 	}
 
 	/** A tab of the main screen's bottom menu, then a sub-tab; gives the pane shown. */

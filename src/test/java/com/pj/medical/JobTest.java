@@ -103,12 +103,17 @@ public abstract class JobTest {
 		return start(c, intent);
 	}
 
-	/** Waits until the app starts a screen, and opens it. */
-	protected static <T extends Activity> T waitForNext(Class<T> c) {
+	/** Waits until the app starts a screen, checking it is the expected one; gives its intent. */
+	protected static Intent started(Class<?> c) {
 		Intent[] got = new Intent[1];
 		waitFor(c.getSimpleName(), () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(c.getName(), got[0].getComponent().getClassName());
-		return start(c, got[0]);
+		return got[0];
+	}
+
+	/** Waits until the app starts a screen, and opens it. */
+	protected static <T extends Activity> T waitForNext(Class<T> c) {
+		return start(c, started(c));
 	}
 
 	protected static void click(Activity a, int id) {

@@ -93,13 +93,6 @@ public class OrdersTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private static Intent started(Class<?> c) {
-		Intent[] got = new Intent[1];
-		waitFor(c.getSimpleName(), () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(c.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
 	private static void waitToast(String text) {
 		waitFor(text, () -> text.equals(toast()));
 	}

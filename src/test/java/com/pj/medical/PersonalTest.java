@@ -308,9 +308,7 @@ public class PersonalTest extends JobTest {
 	/** Logs in, keeping the main screen's controller, and opens the personal tab. */
 	private void login(JsonObject u) {
 		fillLogin(R.id.lm_patient, u.get("loginname").getAsString(), "abc123");
-		Intent[] got = new Intent[1];
-		waitFor("main screen", () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		ctl = Robolectric.buildActivity(PatientMainActivity.class, got[0]).setup();
+		ctl = Robolectric.buildActivity(PatientMainActivity.class, started(PatientMainActivity.class)).setup();
 		main = ctl.get();
 		click(main, R.id.mi_menu1);
 	}

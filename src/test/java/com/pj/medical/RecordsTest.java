@@ -84,9 +84,7 @@ public class RecordsTest extends JobTest {
 			user = Accounts.newUser(server, PHONE, "abc123");
 		}
 		fillLogin(R.id.lm_patient, PHONE, "abc123");
-		Intent[] got = new Intent[1];
-		waitFor("main", () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		ActivityController<PatientMainActivity> main = Robolectric.buildActivity(PatientMainActivity.class, got[0]).setup();
+		ActivityController<PatientMainActivity> main = Robolectric.buildActivity(PatientMainActivity.class, started(PatientMainActivity.class)).setup();
 		click(main.get(), R.id.medical_record_menu);
 		return main;
 	}
