@@ -1,9 +1,6 @@
 // Server stand-in: accounts (SMS codes, register, reset, login, profile, invitation, online status).
 package server;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -12,12 +9,10 @@ import server.MedServer.Req;
 
 public class Accounts {
 
-	public static final Map<String, String> smsCodes = new HashMap<String, String>();
-
 	static void register(MedServer s) {
 		s.route("GET", "api/sms/send", r -> {
 			String code = String.valueOf(100000 + MedServer.RANDOM.nextInt(900000));
-			smsCodes.put(r.param("mobile"), code);
+			s.smsCodes.put(r.param("mobile"), code);
 			System.out.println("SMS to " + r.param("mobile") + ": 【医患】您的验证码是" + code + "，请勿告诉他人。");
 			return null;
 		});
@@ -62,13 +57,13 @@ public class Accounts {
 		if (reset && old == null) {
 			throw new Fail("1000009", "用户不存在");
 		}
-		if (!j.get("verificationcode").getAsString().equals(smsCodes.get(mobile))) {
+		if (!j.get("verificationcode").getAsString().equals(s.smsCodes.get(mobile))) {
 			throw new Fail("1000010", "验证码错误");
 		}
 		if (!reset && old != null) {
 			throw new Fail("1000008", "该手机号已注册");
 		}
-		smsCodes.remove(mobile);
+		s.smsCodes.remove(mobile);
 		if (reset) {
 			old.addProperty("password", j.get("password").getAsString());
 		}

@@ -68,7 +68,7 @@ public class DoctorAccount {
 		s.route("POST", "api/doctoraccount/verify", r -> {
 			JsonObject d = r.doctor();
 			String mobile = d.get("mobile").getAsString();
-			if (!String.valueOf(r.param("msgcode")).equals(Accounts.smsCodes.get(mobile))) {
+			if (!String.valueOf(r.param("msgcode")).equals(s.smsCodes.get(mobile))) {
 				throw new Fail("1000010", "验证码错误");
 			}
 			JsonObject v = s.first("doctorverifyinfo", MedServer.eq("doctorid", d.get("id")));
@@ -77,7 +77,7 @@ public class DoctorAccount {
 					|| !v.get("doctorcard").getAsString().equals(r.param("doctorcard"))) {
 				throw new Fail("1000017", "身份信息与认证信息不符");
 			}
-			Accounts.smsCodes.remove(mobile);
+			s.smsCodes.remove(mobile);
 			secret(s, d).addProperty("verified", true);
 			return null;
 		});

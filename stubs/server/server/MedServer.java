@@ -97,6 +97,8 @@ public class MedServer {
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 	private final Map<String, Long> seqs = new HashMap<String, Long>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The SMS codes this server sent, by phone number; the last one sent counts. */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	public final String base;
 
 	public MedServer(int port) throws IOException {

@@ -48,8 +48,8 @@ public class AccountTest extends JobTest {
 	/** Gets an SMS code on a screen, reads it as the SMS brings it, and types it in. */
 	private void smsCode(Activity a, int button, int field, String phone) {
 		click(a, button);
-		waitFor("sms code", () -> Accounts.smsCodes.containsKey(phone));
-		type(a, field, Accounts.smsCodes.get(phone));
+		waitFor("sms code", () -> server.smsCodes.containsKey(phone));
+		type(a, field, server.smsCodes.get(phone));
 	}
 
 	private static void confirmDialog() {
@@ -148,7 +148,7 @@ public class AccountTest extends JobTest {
 		type(reg, R.id.register_verificationcode, "000000");
 		click(reg, R.id.register_bt);
 		waitFor("wrong code", () -> reg.getString(R.string.register_verificationcode_error).equals(toast()));
-		type(reg, R.id.register_verificationcode, Accounts.smsCodes.get("13800000004"));
+		type(reg, R.id.register_verificationcode, server.smsCodes.get("13800000004"));
 		click(reg, R.id.register_bt);
 		waitForNext(PatientMainActivity.class);
 		assertEquals("0_13800000004", user("13800000004").get("bombusername").getAsString());

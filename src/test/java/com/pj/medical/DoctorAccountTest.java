@@ -379,10 +379,9 @@ public class DoctorAccountTest extends JobTest {
 		assertEquals("李华", text(a, R.id.name));
 		type(a, R.id.idcard1, "110105197506124567");
 		type(a, R.id.idcard2, "110110000002");
-		Accounts.smsCodes.remove("13900000002");
 		click(a, R.id.verificationcode_bt);
-		waitFor("sms code", () -> Accounts.smsCodes.containsKey("13900000002"));
-		type(a, R.id.verification, Accounts.smsCodes.get("13900000002"));
+		waitFor("sms code", () -> server.smsCodes.containsKey("13900000002"));
+		type(a, R.id.verification, server.smsCodes.get("13900000002"));
 		click(a, R.id.register_bt);
 		AccountPasswordActivity p = waitForNext(AccountPasswordActivity.class);
 		assertEquals("信息验证成功", toast());
@@ -400,7 +399,7 @@ public class DoctorAccountTest extends JobTest {
 		AuthenticationActivity a = authentication();
 		type(a, R.id.idcard1, "110105197506124567");
 		type(a, R.id.idcard2, "110110000009");
-		Accounts.smsCodes.put("13900000002", "123456");
+		server.smsCodes.put("13900000002", "123456");
 		type(a, R.id.verification, "654321");
 		click(a, R.id.register_bt);
 		waitFor("wrong code", () -> "验证码错误".equals(toast()));
