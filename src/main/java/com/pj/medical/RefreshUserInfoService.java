@@ -49,6 +49,7 @@ public class RefreshUserInfoService extends Service{
 					EventBus.getDefault().post("UserProfileReporse");
 				}
 			}
+			RefreshUserInfoService.this.stopSelf();
 		}
 		
 	}
