@@ -119,6 +119,7 @@ public class ThirdPartyLogin {
 							patientDao.insert(patientInfo);
 						}
 					}
+					liteOpenHelper.close();
 
 					CustomApplcation.userId = String.valueOf(user.getId());
 					CustomApplcation.moblile = user.getLoginname();
