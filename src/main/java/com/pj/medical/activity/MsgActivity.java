@@ -155,6 +155,7 @@ public class MsgActivity extends FragmentActivity {
 			// A literal "error" response counts as a request failure. Anything else is parsed as
 			// JSON, and only code "0" counts as success.
 			if("error".equals(result)){
+				msg_listview.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), "获取站内信失败", 2000).show();
 			}else{
@@ -172,6 +173,7 @@ public class MsgActivity extends FragmentActivity {
 						msg_listview.onRefreshComplete();
 						progress.dismiss();
 					}else{
+						msg_listview.onRefreshComplete();
 						progress.dismiss();
 						Toast.makeText(getApplicationContext(), "获取站内信失败", 2000).show();
 					}
@@ -195,6 +197,7 @@ public class MsgActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			System.out.println(result);
 			if("error".equals(result)){
+				msg_listview.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), "获取站内信失败", 2000).show();
 			}else{
@@ -209,6 +212,7 @@ public class MsgActivity extends FragmentActivity {
 						msg_listview.onRefreshComplete();
 						progress.dismiss();
 					}else{
+						msg_listview.onRefreshComplete();
 						progress.dismiss();
 						Toast.makeText(getApplicationContext(), "获取站内信失败", 2000).show();
 					}
