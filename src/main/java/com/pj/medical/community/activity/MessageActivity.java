@@ -526,8 +526,8 @@ public class MessageActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// A pull-down always restarts from the first page, which discards the paging position.
-			offset = 0;
+			// A pull-down always requests the first page. The field offset changes only on success.
+			int offset = 0;
 			// Pages hold 8 messages, so the offset advances by at most 8 per load.
 			String path = "api/message/list?limit=8"+"&offset="+offset;
 			String reporse = HttpConnect.ConnectByGet(path, SetHttpHeader.header(MessageActivity.this.getApplicationContext()));
@@ -539,8 +539,8 @@ public class MessageActivity extends FragmentActivity {
 			super.onPostExecute(result);
 			System.out.println(result);
 			// A result equal to "error", or a code other than "0", changes nothing.
-			// onRefreshComplete is reached only on code "0", so in every other case the header or
-			// footer stays in its refreshing state.
+			// onRefreshComplete is called in every case, so the header or footer always leaves its
+			// refreshing state.
 			if(!"error".equals(result)){
 	        	GsonBuilder gsonBuilder = new GsonBuilder();
 	    		gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -553,9 +553,9 @@ public class MessageActivity extends FragmentActivity {
 		        	messages = messagesReporse.getObject();
 		        	offset = messages.size();
 		        	myAdapter.notifyDataSetChanged();
-		        	my_folow_listview.onRefreshComplete();
 		         }
 	        }
+			my_folow_listview.onRefreshComplete();
 		}
 		
 	}
@@ -588,9 +588,9 @@ public class MessageActivity extends FragmentActivity {
 		        	// next pull-up.
 		        	offset = messages.size();
 		        	myAdapter.notifyDataSetChanged();
-		        	my_folow_listview.onRefreshComplete();
 		         }
 	        }
+			my_folow_listview.onRefreshComplete();
 		}
 	}
 	
