@@ -319,6 +319,7 @@ public class MyCollectionActivity extends FragmentActivity   {
 				  }
 				}
 			}
+			my_collection.onRefreshComplete();
 		}
 	}
 	
@@ -375,6 +376,7 @@ public class MyCollectionActivity extends FragmentActivity   {
 				  }
 				}
 			}
+			my_collection.onRefreshComplete();
 		}
 	}
 
