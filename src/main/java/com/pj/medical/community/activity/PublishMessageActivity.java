@@ -46,6 +46,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -306,20 +308,24 @@ public class PublishMessageActivity extends FragmentActivity {
 					if (Build.VERSION.SDK_INT >= 19
 							&& DocumentsContract.isDocumentUri(this, uri)) {
 						String wholeID = DocumentsContract.getDocumentId(uri);
-						// Expects a document id of the form "kind:number". The part after the
+						// For a document id of the form "kind:number", the part after the
 						// colon is matched against the MediaStore _ID to look up the file path.
-						String id = wholeID.split(":")[1];
-						String[] column = { MediaStore.Images.Media.DATA };
-						String sel = MediaStore.Images.Media._ID + "=?";
+						// Other ids leave the path empty.
+						String[] idParts = wholeID.split(":");
+						if (idParts.length > 1) {
+							String id = idParts[1];
+							String[] column = { MediaStore.Images.Media.DATA };
+							String sel = MediaStore.Images.Media._ID + "=?";
 
-						Cursor cursor = getContentResolver().query(
-								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								column, sel, new String[] { id }, null);
-						int columnIndex = cursor.getColumnIndex(column[0]);
-						if (cursor.moveToFirst()) {
-							path = cursor.getString(columnIndex);
+							Cursor cursor = getContentResolver().query(
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									column, sel, new String[] { id }, null);
+							int columnIndex = cursor.getColumnIndex(column[0]);
+							if (cursor.moveToFirst()) {
+								path = cursor.getString(columnIndex);
+							}
+							cursor.close();
 						}
-						cursor.close();
 					} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 						System.out.println("uri.getPath()" + uri.getPath());
 						path = uri.getPath();
@@ -332,24 +338,37 @@ public class PublishMessageActivity extends FragmentActivity {
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 							path = cursor.getString(column_index);
+							cursor.close();
 						}
 					}
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = null;
+					InputStream in = null;
 					try {
 						// File URIs are decoded from the path, and all others through the content
 						// resolver.
 						if ("file".equalsIgnoreCase(uri.getScheme())) {
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+							in = new FileInputStream(new File(path));
 						} else {
-							bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+							in = cr.openInputStream(uri);
 						}
+						bitmap = BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 					}
-					// The list entry is a reduced bitmap decoded again from the resolved path, not
-					// the stream-decoded bitmap.
+					// The list entry is a reduced bitmap decoded again from the resolved path, or a
+					// compressed copy of the stream-decoded bitmap when the path gives none.
 					Bitmap mybitmapcom = PictureUtil.getSmallBitmap(path);
+					if (mybitmapcom == null && bitmap != null) {
+						mybitmapcom = ImageCompression.comp(bitmap);
+					}
 					if (lists.size() < 9) {
 						lists.add(mybitmapcom);
 						setlist.add(bitmap);
@@ -400,18 +419,28 @@ public class PublishMessageActivity extends FragmentActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					path = cursor.getString(column_index);
+					cursor.close();
 				}
 			}
 			ContentResolver cr = this.getContentResolver();
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
 				if ("file".equalsIgnoreCase(uri.getScheme())) {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+					in = new FileInputStream(new File(path));
 				} else {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					in = cr.openInputStream(uri);
 				}
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			// If neither the file nor the resolver stream could be decoded, nothing is added to
 			// the list.
