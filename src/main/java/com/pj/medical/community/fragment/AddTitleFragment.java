@@ -122,7 +122,7 @@ public class AddTitleFragment extends Fragment {
                             break;
                         }
                     }
-                    articleCategorys.set(i, articleCategory);
+                    articleCategorys11.set(i, articleCategory);
                 }
             }else {
                 // With nothing cached, the incoming list becomes the reference list.
@@ -290,6 +290,9 @@ public class AddTitleFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             System.out.println("result" + result);
+            if (getActivity() == null) {
+                return;
+            }
             // The cached list replaces the grid contents and is also published to
             // CustomApplcation, EventBus and HomeReporse.
             if (result==null){
