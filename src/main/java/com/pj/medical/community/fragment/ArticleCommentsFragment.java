@@ -153,7 +153,7 @@ public class ArticleCommentsFragment extends Fragment {
 				hodler.content.setText(articleComment.getContent());
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				String time = df.format(articleComment.getCreateTime());
-				Map<String, Long> maps = DateUtils.calculatorInterval(time,nowdate);
+				Map<String, Long> maps = DateUtils.calculatorInterval(time,df.format(new Date()));
 				if (maps.get("hour")<=0) {
 					if (maps.get("minute")==0) {
 						hodler.createtime.setText("1分钟前");
@@ -198,6 +198,7 @@ public class ArticleCommentsFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			System.out.println(result);
+			my_order_listview.onRefreshComplete();
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
 			} else {
@@ -210,7 +211,6 @@ public class ArticleCommentsFragment extends Fragment {
 					articleComments = commentsReporse.getObject().getComments();
 					offset = articleComments.size();
 					myAdapter.notifyDataSetChanged();
-					my_order_listview.onRefreshComplete();
 				} else {
 					if (TextUtils.isEmpty(commentsReporse.getMsg())) {
 						Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
@@ -240,6 +240,7 @@ public class ArticleCommentsFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			System.out.println(result);
+			my_order_listview.onRefreshComplete();
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
 			} else {
@@ -251,7 +252,6 @@ public class ArticleCommentsFragment extends Fragment {
 					articleComments.addAll(commentsReporse.getObject());
 					offset = articleComments.size();
 					myAdapter.notifyDataSetChanged();
-					my_order_listview.onRefreshComplete();
 				} else {
 					if (TextUtils.isEmpty(commentsReporse.getMsg())) {
 						Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
