@@ -1,6 +1,7 @@
 package com.pj.medical.community.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -164,6 +165,7 @@ public class ArticleDetailsMainFragment extends Fragment {
 			super.onPostExecute(result);
 			System.out.println(result);
 			if ("error".equals(result)) {
+				showProgressDialog.dismiss();
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "获取评论失败！", 2000)
 							.show();
@@ -220,11 +222,12 @@ public class ArticleDetailsMainFragment extends Fragment {
 	private void setview(final Article article, final List<ArticleComment> articleComments) {
 		webView = (WebView) getActivity().findViewById(R.id.webview);
 		Init(webView);
+		final Context appContext = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String html = Img.ChangeSrc(article.getContent(), getActivity()
-						.getApplicationContext(), articleComments, article);
+				String html = Img.ChangeSrc(article.getContent(), appContext,
+						articleComments, article);
 				Message message = Message.obtain();
 				message.what = 1;
 				message.obj = html;
