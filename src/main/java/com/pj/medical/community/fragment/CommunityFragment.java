@@ -179,6 +179,7 @@ public class CommunityFragment extends Fragment {
 			super.onPostExecute(result);
 			try {
 				System.out.println("result" + result);
+				article_list.onRefreshComplete();
 				if ("error".equals(result)) {
 				} else {
 					MyReporse myReporse = new Gson().fromJson(result,
@@ -232,6 +233,7 @@ public class CommunityFragment extends Fragment {
 			super.onPostExecute(result);
 			try {
 				System.out.println("result" + result);
+				article_list.onRefreshComplete();
 				Gson gson = new GsonBuilder().setDateFormat(
 						"yyyy-MM-dd HH:mm:ss").create();
 				ArticleReporse articleReporse = gson.fromJson(result,
@@ -252,8 +254,11 @@ public class CommunityFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String path = "api/article/list?offset=" + offset
-					+ "&limit=8&categoryId=" + articleCategory.getId();
+			String path = "";
+			if (articleCategory != null) {
+				path = "api/article/list?offset=" + offset
+						+ "&limit=8&categoryId=" + articleCategory.getId();
+			}
 			System.out.println(path);
 			String reporse = HttpConnect.ConnectByGet(path, SetHttpHeader.header(getActivity()));
 			return reporse;
