@@ -63,7 +63,7 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_main_community, container, false);
-        // Registered in onCreateView and unregistered in onDestroy.
+        // Registered in onCreateView and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         findview(v);
         getdata();
@@ -73,8 +73,8 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
