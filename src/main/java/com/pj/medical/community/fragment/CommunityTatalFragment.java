@@ -72,8 +72,10 @@ public class CommunityTatalFragment extends Fragment implements CommunityMainFra
 		addTitleFragment.setAddCallback(this);
 		// The main list goes into frag and the add-title panel into frag1, each in its own commit.
 		// frag1's visibility is then driven only by onAddclick and the view1 click.
+		if (!communityMainFragment.isAdded())
 		getChildFragmentManager().beginTransaction()
 				.add(R.id.frag, communityMainFragment).commit();
+		if (!addTitleFragment.isAdded())
 		getChildFragmentManager().beginTransaction()
 		.add(R.id.frag1, addTitleFragment).commit();
 		
