@@ -210,6 +210,7 @@ public class HomePageFragment extends Fragment{
 					progressDialog.dismiss();
 				} else {
 					progressDialog.dismiss();
+					my_folow_listview.onRefreshComplete();
 					if (TextUtils.isEmpty(reporse.getMsg())) {
 						Toast.makeText(getActivity(), "获取信息失败！", 2000)
 								.show();
@@ -218,6 +219,8 @@ public class HomePageFragment extends Fragment{
 								.show();
 					}
 				}
+			} else {
+				my_folow_listview.onRefreshComplete();
 			}
 		}
 
@@ -271,6 +274,7 @@ public class HomePageFragment extends Fragment{
 					System.out.println(indexObject.getMessages());
 					System.out.println(indexObject.getCategories());
 				} else {
+					my_folow_listview.onRefreshComplete();
 					if (TextUtils.isEmpty(reporse.getMsg())) {
 						Toast.makeText(getActivity(), "获取信息失败！", 2000)
 								.show();
@@ -280,6 +284,7 @@ public class HomePageFragment extends Fragment{
 					}
 				}
 			} else {
+				my_folow_listview.onRefreshComplete();
 				Toast.makeText(getActivity(), "获取信息失败！", 2000).show();
 			}
 		}
