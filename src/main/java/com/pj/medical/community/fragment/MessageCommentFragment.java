@@ -99,8 +99,8 @@ public class MessageCommentFragment extends Fragment implements View.OnClickList
 				.show();
 				break;
 			}
-			// The dialog is created before the task starts and is dismissed on the code "0"
-			// branch.
+			// The dialog is created before the task starts and is dismissed when the task
+			// finishes.
 			showProgressDialog = ShowProgressDialog.getInstance(getActivity());
 			new CreateArticlecomment().execute(content);
 			break;
@@ -138,6 +138,7 @@ public class MessageCommentFragment extends Fragment implements View.OnClickList
 			// HttpConnect reports failure as the literal string "error". Any other result is
 			// parsed as MyReporse, where code "0" means success.
 			if ("error".equals(result)) {
+				showProgressDialog.dismiss();
 				Toast.makeText(getActivity(), "发表评论失败！", 2000)
 						.show();
 			} else {
@@ -153,6 +154,7 @@ public class MessageCommentFragment extends Fragment implements View.OnClickList
 					// its own string.
 					EventBus.getDefault().post("CreateMessagecommentOk");
 				} else {
+					showProgressDialog.dismiss();
 					if (TextUtils.isEmpty(myReporse.getMsg())) {
 						Toast.makeText(getActivity(), "发表评论失败！", 2000).show();
 					} else {
