@@ -562,6 +562,7 @@ public class MessageDetailsMainFragment extends Fragment {
 					}
 				}
 			}
+			article_details_listview.onRefreshComplete();
 
 		}
 
@@ -589,7 +590,9 @@ public class MessageDetailsMainFragment extends Fragment {
 			super.onPostExecute(result);
 			System.out.println(result);
 			if ("error".equals(result)) {
-				Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
+				}
 			} else {
 				MessageCommentReporse commentsReporse = new GsonBuilder()
 						.setDateFormat("yyyy-MM-dd HH:mm:ss").create()
@@ -602,13 +605,18 @@ public class MessageDetailsMainFragment extends Fragment {
 					article_details_listview.onRefreshComplete();
 				} else {
 					if (TextUtils.isEmpty(commentsReporse.getMsg())) {
-						Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取评论失败！", 2000).show();
+						}
 					} else {
-						Toast.makeText(getActivity(), commentsReporse.getMsg(),
-								2000).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), commentsReporse.getMsg(),
+									2000).show();
+						}
 					}
 				}
 			}
+			article_details_listview.onRefreshComplete();
 
 		}
 
