@@ -313,9 +313,9 @@ public class DoctorMainActivity extends FragmentActivity implements
 	private Intent serviceIntent;
 
 	private void setFragment() {
-		// A missing extra gives -1. Every value except 2, 3 and 4 shows the first page, and
+		// A missing extra gives 1. Every value except 2, 3 and 4 shows the first page, and
 		// "which" keeps the value that was read.
-		which = this.getIntent().getIntExtra("which", -1);
+		which = this.getIntent().getIntExtra("which", 1);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
