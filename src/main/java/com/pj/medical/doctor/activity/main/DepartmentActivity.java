@@ -181,6 +181,7 @@ public class DepartmentActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			if("error".equals(result)){
 				progress.dismiss();
+				search_department_listview.onRefreshComplete();
 				// toast_time must hold an integer string, or parseInt throws.
 				Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			}else {
@@ -199,6 +200,7 @@ public class DepartmentActivity extends FragmentActivity {
 					search_department_listview.onRefreshComplete();
 				}else{
 					progress.dismiss();
+					search_department_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
@@ -231,6 +233,7 @@ public class DepartmentActivity extends FragmentActivity {
 
 			if("error".equals(result)){
 				progress.dismiss();
+				search_department_listview.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			}else {
 				Gson gson = new Gson();
@@ -246,6 +249,7 @@ public class DepartmentActivity extends FragmentActivity {
 					search_department_listview.onRefreshComplete();
 				}else{
 					progress.dismiss();
+					search_department_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
