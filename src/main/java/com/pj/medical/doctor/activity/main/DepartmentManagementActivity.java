@@ -147,6 +147,7 @@ public class DepartmentManagementActivity extends Activity implements View.OnCli
 		protected void onPostExecute(String result) {
 			
 			if("error".equals(result)){
+				my_occ_listview.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), "获取执业点失败！", Integer.parseInt(getString(R.string.toast_time))).show();
 			}else {
@@ -164,6 +165,7 @@ public class DepartmentManagementActivity extends Activity implements View.OnCli
 					my_occ_listview.onRefreshComplete();
 					progress.dismiss();
 				}else{
+					my_occ_listview.onRefreshComplete();
 					progress.dismiss();
 					Toast.makeText(getApplicationContext(), "获取执业点失败！", Integer.parseInt(getString(R.string.toast_time))).show();
 				}
