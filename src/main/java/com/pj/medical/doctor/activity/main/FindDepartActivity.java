@@ -205,6 +205,8 @@ public class FindDepartActivity extends Activity implements View.OnClickListener
 					{
 						doctor_info_check_doctor_hospital.setText(hospital
 								.getName());
+						depart = null;
+						doctor_info_check_doctor_depart.setText("");
 					}
 					break;
 				case 3:
