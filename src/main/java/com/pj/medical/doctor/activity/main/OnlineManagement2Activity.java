@@ -319,6 +319,11 @@ public class OnlineManagement2Activity extends FragmentActivity implements View.
 			finish();
 			break;
 		case R.id.add_case_ok:
+			if(doctor==null)
+			{
+				Toast.makeText(getApplicationContext(), "信息设置失败！", 4000).show();
+				break;
+			}
 			// The typed values go into a copy; only the profiler the server accepts is kept.
 			doctorProfiler=new Gson().fromJson(new Gson().toJson(doctor.getProfiler()), DoctorProfiler.class);
 			image_pricestr=image_price_ed.getText().toString().trim();
