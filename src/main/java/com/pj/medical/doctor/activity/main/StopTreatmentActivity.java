@@ -214,6 +214,9 @@ public class StopTreatmentActivity extends FragmentActivity implements
 					// Entries of any other type are ignored. Dates are appended to the lists that
 					// the set button later sends.
 					for (StopAndClinic stopAndClinic : lists) {
+						if (!inPickerRange(stopAndClinic.getScheduleDate())) {
+							continue;
+						}
 						if (stopAndClinic.getType().equals("stopService")) {
 							stops.add(stopAndClinic.getScheduleDate());
 						} else if (stopAndClinic.getType().equals(
@@ -250,6 +253,20 @@ public class StopTreatmentActivity extends FragmentActivity implements
 			return reporse;
 
 		}
+	}
+
+	private boolean inPickerRange(Date date) {
+		Calendar min = Calendar.getInstance();
+		min.setTime(GetNowTime.getbefore3(1));
+		Calendar max = Calendar.getInstance();
+		max.setTime(month.getTime());
+		for (Calendar c : new Calendar[] { min, max }) {
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+		}
+		return !date.before(min.getTime()) && date.before(max.getTime());
 	}
 
 	/**
