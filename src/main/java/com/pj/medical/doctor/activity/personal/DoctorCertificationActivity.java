@@ -43,6 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -244,7 +245,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 						if (Build.VERSION.SDK_INT >= 19
 								&& DocumentsContract.isDocumentUri(this, uri)) {
 							String wholeID = DocumentsContract.getDocumentId(uri);
-							String id = wholeID.split(":")[1];
+							String id = wholeID.substring(wholeID.indexOf(':') + 1);
 							String[] column = { MediaStore.Images.Media.DATA };
 							String sel = MediaStore.Images.Media._ID + "=?";
 							Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -267,6 +268,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 										.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								path = cursor.getString(column_index);
+								cursor.close();
 							}
 						}
 						ContentResolver cr = getContentResolver();
@@ -279,9 +281,13 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 								FileInputStream fis = new FileInputStream(new File(
 										path));
 								bitmap = BitmapFactory.decodeStream(fis);
+								fis.close();
 							} else {
-								bitmap = BitmapFactory.decodeStream(cr
-										.openInputStream(uri));
+								InputStream is = cr.openInputStream(uri);
+								bitmap = BitmapFactory.decodeStream(is);
+								if (is != null) {
+									is.close();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -303,7 +309,11 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 					// The camera writes the full photo to the Uri it was given.
 					Bitmap myBitmap = null;
 					try {
-						myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(DialogFragmentChoseMedia.photoUri));
+						InputStream photoStream = getContentResolver().openInputStream(DialogFragmentChoseMedia.photoUri);
+						myBitmap = BitmapFactory.decodeStream(photoStream);
+						if (photoStream != null) {
+							photoStream.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
