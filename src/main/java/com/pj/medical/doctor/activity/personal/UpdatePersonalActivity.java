@@ -50,6 +50,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -114,6 +117,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 			RegionDao regionDao = new RegionDao(helper.getReadableDatabase());
 			region = (Region) regionDao.selectAll("id=?",
 					new String[] { String.valueOf(reid) }).get(0);
+			helper.close();
 		}
 		// Must run after the region lookup, because setview() reads region.getName() whenever the
 		// doctor has a department.
@@ -214,12 +218,14 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 		doctor_personal_update_fixed_line.setText(doctor.getPhone());
 		doctor_personal_update_email.setText(doctor.getEmail());
 		if (doctor.getDepartment() != null) {
-			if (!TextUtils.isEmpty(doctor.getDepartment().getHospital()
+			if (doctor.getDepartment().getHospital() != null
+					&& !TextUtils.isEmpty(doctor.getDepartment().getHospital()
 					.getCityName())
 					&& !TextUtils.isEmpty(region.getName())) {
 				doctor_info_check_doctor_area.setText(region.getName());
 			}
-			if (!TextUtils.isEmpty(doctor.getDepartment().getHospital()
+			if (doctor.getDepartment().getHospital() != null
+					&& !TextUtils.isEmpty(doctor.getDepartment().getHospital()
 					.getName()) && "".equals(hospital1)) {
 				doctor_info_check_doctor_hospital.setText(doctor
 						.getDepartment().getHospital().getName());
@@ -372,7 +378,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 			// "error" is taken as a failed request; any other result is parsed as JSON, and code
 			// "0" means success.
 			if ("error".equals(result)) {
-				progress.dismiss();
+				if (progress != null) progress.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.get_error,
 						Integer.parseInt(getString(R.string.toast_time)))
 						.show();
@@ -382,7 +388,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 				DoctorReprose reporses = gson.fromJson(result,
 						DoctorReprose.class);
 				if ("0".equals(reporses.getCode())) { // 成功
-					progress.dismiss();
+					if (progress != null) progress.dismiss();
 					Toast.makeText(
 							getApplicationContext(),
 							R.string.update_patient_info_ok,
@@ -400,7 +406,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 					startActivity(certificationIntent);
 					finish();
 				} else {
-					progress.dismiss();
+					if (progress != null) progress.dismiss();
 					Toast.makeText(getApplicationContext(),
 							R.string.get_error,
 							Integer.parseInt(getString(R.string.toast_time)))
@@ -518,7 +524,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 						String wholeID = DocumentsContract.getDocumentId(uri);
 
 						// Split at colon, use second item in the array
-						String id = wholeID.split(":")[1];
+						String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
 						String[] column = { MediaStore.Images.Media.DATA };
 
@@ -548,6 +554,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 							path = cursor.getString(column_index);
+							cursor.close();
 						}
 					}
 					ContentResolver cr = this.getContentResolver();
@@ -558,12 +565,20 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 						// A file URI is read from its path, and any other URI through the content
 						// resolver; a decoding failure leaves bitmap null.
 						if ("file".equalsIgnoreCase(uri.getScheme())) {
-							bitmap = BitmapFactory
-									.decodeStream(new FileInputStream(new File(
-											path)));
+							FileInputStream fis = new FileInputStream(new File(
+									path));
+							try {
+								bitmap = BitmapFactory.decodeStream(fis);
+							} finally {
+								fis.close();
+							}
 						} else {
-							bitmap = BitmapFactory.decodeStream(cr
-									.openInputStream(uri));
+							InputStream is = cr.openInputStream(uri);
+							try {
+								bitmap = BitmapFactory.decodeStream(is);
+							} finally {
+								if (is != null) is.close();
+							}
 						}
 
 					} catch (Exception e) {
@@ -581,6 +596,14 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 			}
 		}
 
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	@Override
@@ -603,7 +626,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 						.fromJson(result, MyReporse.class);
 				if ("0".equals(reporse.getCode())
 						&& reporse.getObject() != null
-						&& reporse.getObject() != "") {
+						&& !"".equals(reporse.getObject())) {
 					DoctorExperReporse reporse2 = gson.fromJson(result,
 							DoctorExperReporse.class);
 					DoctorExper doctorExper = reporse2.getObject();
@@ -625,7 +648,7 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 				}
 			}
 			// The dialog is dismissed whatever the result, including "error".
-			progress.dismiss();
+			if (progress != null) progress.dismiss();
 			System.out.println(result);
 		}
 
@@ -635,9 +658,9 @@ public class UpdatePersonalActivity extends FragmentActivity implements
 			String doctorName = params[0];
 			String regionName = params[1];
 			String hospitalName = params[2].trim();
-			String path = "api/doctor/doctormatch?doctorName=" + doctorName
-					+ "&regionName=" + regionName + "&hospitalName="
-					+ hospitalName;
+			String path = "api/doctor/doctormatch?doctorName=" + encode(doctorName)
+					+ "&regionName=" + encode(regionName) + "&hospitalName="
+					+ encode(hospitalName);
 			System.out.println(path);
 			String reporse = HttpConnect.ConnectByGet(path,
 					SetHttpHeader.header(getApplicationContext())); // 获取返回值
