@@ -126,9 +126,16 @@ public class ExtractionActivity extends FragmentActivity implements
 				Toast.makeText(getApplicationContext(), "请输入金额", 2000).show();
 			} else {
 				// The amount is compared with the balance cached by BalanceActivity, not a fresh
-				// server value. An amount equal to the balance is allowed. Non-numeric text makes
-				// parseDouble throw.
-				if (Double.parseDouble(moneystr) > CustomApplcation
+				// server value. An amount equal to the balance is allowed. Non-numeric text is
+				// treated like an empty amount.
+				double amount;
+				try {
+					amount = Double.parseDouble(moneystr);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请输入金额", 2000).show();
+					break;
+				}
+				if (amount > CustomApplcation
 						.getInstance().getDoctor().getInfo().getMoney()) {
 					Toast.makeText(getApplicationContext(), "您的余额不足"+moneystr+"元",
 							2000).show();
