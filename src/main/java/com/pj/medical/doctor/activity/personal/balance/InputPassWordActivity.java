@@ -188,7 +188,6 @@ public class InputPassWordActivity extends FragmentActivity implements View.OnCl
 		@Override
 		protected String doInBackground(String... params) {
 			String json=params[0];
-			System.out.println(json);
 			String path="api/doctoraccount/cashout";
 			String reporse=HttpConnect.ConnectJsonSetHeader(json, path, SetHttpHeader.header(getApplicationContext()));
 			return reporse;
