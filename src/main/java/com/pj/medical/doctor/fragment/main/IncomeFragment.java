@@ -57,6 +57,12 @@ public class IncomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
@@ -136,7 +142,8 @@ public class IncomeFragment extends Fragment implements View.OnClickListener {
 	
 	public void onEvent(IncomesReporse incomesReporse){
 		System.out.println(incomesReporse);
-		list= incomesReporse.getObject().getList();
+		List<Income> newList = incomesReporse.getObject().getList();
+		list= newList != null ? newList : new ArrayList<Income>();
 		System.out.println(list);
 		if(list!=null){
 			myAdapter.notifyDataSetChanged();
