@@ -98,6 +98,7 @@ public class PrivateDoctorPriceDialogFragment extends DialogFragment implements 
 			quarterstr = quartered.getText().toString().trim();
 			halfyearstr = halfyeared.getText().toString().trim();
 			yearstr = yeared.getText().toString().trim();
+			try {
 			if(!TextUtils.isEmpty(weekstr)){
 				map.put("weekstr", Double.valueOf(weekstr));
 			}
@@ -112,6 +113,10 @@ public class PrivateDoctorPriceDialogFragment extends DialogFragment implements 
 			}
 			if(!TextUtils.isEmpty(yearstr)){
 				map.put("yearstr", Double.valueOf(yearstr));
+			}
+			} catch (NumberFormatException e) {
+				map.clear();
+				return;
 			}
 			DoctorProEvent doctorProEvent = new DoctorProEvent(1,map);
 			EventBus.getDefault().post(doctorProEvent);
