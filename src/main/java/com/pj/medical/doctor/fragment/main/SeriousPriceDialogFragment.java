@@ -87,6 +87,7 @@ public class SeriousPriceDialogFragment extends DialogFragment implements View.O
 			specialstr = specialed.getText().toString().trim();
 			bedstr = beded.getText().toString().trim();
 			treatmentstr = treatmented.getText().toString().trim();
+			try {
 			if(!TextUtils.isEmpty(specialstr)){
 				map.put("specialstr", Double.valueOf(specialstr));
 			}
@@ -95,6 +96,10 @@ public class SeriousPriceDialogFragment extends DialogFragment implements View.O
 			}
 			if(!TextUtils.isEmpty(treatmentstr)){
 				map.put("treatmentstr", Double.valueOf(treatmentstr));
+			}
+			} catch (NumberFormatException e) {
+				map.clear();
+				return;
 			}
 			DoctorProEvent doctorProEvent = new DoctorProEvent(0,map);
 			EventBus.getDefault().post(doctorProEvent);
