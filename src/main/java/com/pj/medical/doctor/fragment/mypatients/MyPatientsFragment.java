@@ -54,10 +54,15 @@ public class MyPatientsFragment extends Fragment implements MyPatientsMenuFragme
 		// The child manager nests the menu and content inside this fragment, so they are removed
 		// along with it.
 		FragmentManager fragmentManager = getChildFragmentManager();
+		Fragment existingMenu = fragmentManager.findFragmentById(R.id.my_patient_menu);
+		if (existingMenu instanceof MyPatientsMenuFragment) {
+			myPatientsMenuFragment = (MyPatientsMenuFragment) existingMenu;
+			myPatientsMenuFragment.setOnMyPatientsMenuClick(this);
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.my_patient_menu, myPatientsMenuFragment);
 		transaction.add(R.id.my_patient_main, new MyPatientsFragment_WaitingAdvice());
-		transaction.addToBackStack("Mypatients");
 		// This commits even after state is saved, so the transaction may be lost when the fragment
 		// is restored.
 		transaction.commitAllowingStateLoss();
