@@ -188,6 +188,7 @@ public class MyPatientsFragment_Assess extends Fragment{
 				}
 				
 			}
+			mypatients_assess_list.onRefreshComplete();
 			progress.dismiss();
 			super.onPostExecute(result);
 		}
@@ -232,6 +233,7 @@ public class MyPatientsFragment_Assess extends Fragment{
 				}
 				
 			}
+			mypatients_assess_list.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 		
