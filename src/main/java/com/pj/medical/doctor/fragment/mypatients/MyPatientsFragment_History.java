@@ -235,8 +235,9 @@ public class MyPatientsFragment_History extends Fragment {
 	/** 开始聊天 */
 	private class StartChatAsyncTask extends AsyncTask<Long, String, String> {
 		private int location;
+		private long orderid;
 		/**
-		 * With this constructor, location stays 0 and the result overwrites the first row.
+		 * With this constructor, location stays 0.
 		 */
 		public StartChatAsyncTask() {
 			super();
@@ -246,7 +247,7 @@ public class MyPatientsFragment_History extends Fragment {
 		}
 		@Override
 		protected String doInBackground(Long... params) {
-			long orderid=params[0];
+			orderid=params[0];
 			String path = "api/order/" +orderid+"/start";
 			String reporse = HttpConnect.connectByput("", path,SetHttpHeader.header(getActivity()));// 请求
 			return reporse;
@@ -261,9 +262,14 @@ public class MyPatientsFragment_History extends Fragment {
 				Gson gson = new Gson();
 				OrderReporse reporse = gson.fromJson(result, OrderReporse.class);
 				if ("0".equals(reporse.getCode())) {	
-					// The location was taken when the row was clicked. The order returned by the
-					// server overwrites whatever sits at that index now.
-					orders.set(location, reporse.getObject());
+					// The order returned by the server replaces the row that now holds the same
+					// order id, wherever it sits after any reload.
+					for (int i = 0; i < orders.size(); i++) {
+						if (orders.get(i).getId() == orderid) {
+							orders.set(i, reporse.getObject());
+							break;
+						}
+					}
 					myAdapter.notifyDataSetChanged();// 刷新适配器
 					mypatients_history_list.onRefreshComplete();// 更新数据结束
 					progress.dismiss();// 取消读取对话框
