@@ -194,6 +194,7 @@ public class MyPatientsFragment_Patient extends Fragment {
 			// A result of "error" counts as a failed request. Otherwise the body is read as JSON,
 			// and only code "0" counts as success.
 			if ("error".equals(result)) {
+				mypatients_mypatinets_list.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
@@ -208,6 +209,7 @@ public class MyPatientsFragment_Patient extends Fragment {
 				mypatients_mypatinets_list.onRefreshComplete();
 				progress.dismiss();
 			}else{
+				mypatients_mypatinets_list.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
 			}
@@ -228,6 +230,7 @@ public class MyPatientsFragment_Patient extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("error".equals(result)) {
+				mypatients_mypatinets_list.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
@@ -242,6 +245,7 @@ public class MyPatientsFragment_Patient extends Fragment {
 				mypatients_mypatinets_list.onRefreshComplete();
 				progress.dismiss();
 			}else{
+				mypatients_mypatinets_list.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
 			}
