@@ -23,10 +23,16 @@ public class WorkstationFragment extends Fragment implements WorstationMenuFragm
 		View v = inflater
 				.inflate(R.layout.fragment_doctor_worksattion, container, false);
 
-		workstationMenuFragment = new WorstationMenuFragment();
-		// The listener is set before the menu is added, so its clicks reach this fragment.
-		workstationMenuFragment.setOnDoctorWorstationMenuClick(this);
-		setfragment();
+		Fragment existingMenu = getChildFragmentManager().findFragmentById(R.id.doctor_workstation_menu);
+		if (existingMenu instanceof WorstationMenuFragment) {
+			workstationMenuFragment = (WorstationMenuFragment) existingMenu;
+			workstationMenuFragment.setOnDoctorWorstationMenuClick(this);
+		} else {
+			workstationMenuFragment = new WorstationMenuFragment();
+			// The listener is set before the menu is added, so its clicks reach this fragment.
+			workstationMenuFragment.setOnDoctorWorstationMenuClick(this);
+			setfragment();
+		}
 
 		return v;
 	}
