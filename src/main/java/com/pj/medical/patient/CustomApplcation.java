@@ -6,6 +6,7 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -84,7 +85,7 @@ public class CustomApplcation extends Application {
 	public void bmobSms(final String phone, final Button btn) {
 		new Thread() {
 			public void run() {
-				HttpConnect.ConnectByGet("api/sms/send?mobile=" + phone, null);
+				HttpConnect.ConnectByGet("api/sms/send?mobile=" + Uri.encode(phone), null);
 			}
 		}.start();
 		btn.setEnabled(false);
