@@ -126,7 +126,10 @@ public class DoctorAdviceActivity extends Activity{
 				imageLoaderUtils.displayImage(doctorAvatarUrl,circleimageview_doctor_avatar,  null, null);
 				//显示名字
 				textview_doctor_name.setText(orderConclusion.getOrder().getDoctor().getName());
-				textview_department_name.setText(orderConclusion.getOrder().getDoctor().getDepartment().getName());
+				if(orderConclusion.getOrder().getDoctor().getDepartment() != null)
+				{
+					textview_department_name.setText(orderConclusion.getOrder().getDoctor().getDepartment().getName());
+				}
 				//设置Grade
 				switch (orderConclusion.getOrder().getDoctor().getGrade()) {
 				case 0:
