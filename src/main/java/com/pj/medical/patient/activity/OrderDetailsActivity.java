@@ -585,6 +585,10 @@ public class OrderDetailsActivity extends FragmentActivity implements View.OnCli
 					Toast.makeText(getApplicationContext(), myReporse.getMsg(),
 							Integer.parseInt(getString(R.string.toast_time))).show();
 				}
+			} else {
+				progress.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.get_data_error,
+						Integer.parseInt(getString(R.string.toast_time))).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -626,7 +630,8 @@ public class OrderDetailsActivity extends FragmentActivity implements View.OnCli
 			// timeline starts and ends at a step.
 			if (position == 0) {
 				order_details_li_top.setVisibility(View.INVISIBLE);
-			} else if (position == mylogs.size() - 1) {
+			}
+			if (position == mylogs.size() - 1) {
 				order_details_li_bom.setVisibility(View.INVISIBLE);
 			}
 			OrderExecuteLog log = mylogs.get(position);
@@ -818,6 +823,7 @@ public class OrderDetailsActivity extends FragmentActivity implements View.OnCli
 						}
 					}
 					myAdapter.notifyDataSetChanged();
+					Utility.setListViewHeightBasedOnChildren(order_statues_time_li);
 					progress.dismiss();
 				} else {
 					progress.dismiss();
