@@ -145,11 +145,12 @@ public class PatientMainActivity extends FragmentActivity implements MenuFragmen
 		CustomApplcation.getInstance().addMainActivity(this);
 		setlistener();
 		//友盟统计代码
-		if(CustomApplcation.getInstance().getUserProfile().getLoginTypeEnum()!=null){
+		if(CustomApplcation.getInstance().getUserProfile()!=null&&CustomApplcation.getInstance().getUser_2()!=null
+				&&CustomApplcation.getInstance().getUserProfile().getLoginTypeEnum()!=null){
 			// The sign-in ID is "User_" plus the login type name. "User_SYSTEM" is used when no
 			// type is set.
 			MobclickAgent.onProfileSignIn("User_"+LoginTypeEnum.valueOf1(CustomApplcation.getInstance().getUserProfile().getLoginTypeEnum()),CustomApplcation.getInstance().getUser_2().getBombusername());
-		}else{
+		}else if(CustomApplcation.getInstance().getUser_2()!=null){
 			MobclickAgent.onProfileSignIn("User_SYSTEM",CustomApplcation.getInstance().getUser_2().getBombusername());
 		}
         // Registered last and unregistered in onDestroy. JSONObject posts arrive in onEvent.
@@ -172,7 +173,7 @@ public class PatientMainActivity extends FragmentActivity implements MenuFragmen
 			e.printStackTrace();
 		}
 		UpdateDialogFragment dialogFragment=new UpdateDialogFragment(title, content);
-		dialogFragment.show(getSupportFragmentManager(), "dialogFragment");
+		getSupportFragmentManager().beginTransaction().add(dialogFragment, "dialogFragment").commitAllowingStateLoss();
 	}
 	@Override
 	protected void onPause() {
