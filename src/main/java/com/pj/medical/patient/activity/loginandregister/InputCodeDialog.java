@@ -125,11 +125,13 @@ public class InputCodeDialog extends DialogFragment implements
 			// The literal "error" is checked before JSON parsing, because it is not a MyReporse
 			// body.
 			if ("error".equals(result)) {
-				Toast.makeText(
-						getActivity(),
-						R.string.validation_failure,
-						Integer.parseInt(getString(R.string.toast_time)))
-						.show();
+				if (isAdded()) {
+					Toast.makeText(
+							getActivity(),
+							R.string.validation_failure,
+							Integer.parseInt(getString(R.string.toast_time)))
+							.show();
+				}
 			} else {
 				Gson gson = new Gson();
 				MyReporse reporse = gson.fromJson(result, MyReporse.class);
