@@ -516,6 +516,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										}
 									}
 								}
+								su.close();
 
 								
 								
