@@ -327,6 +327,8 @@ public class RegisterActivity extends FragmentActivity implements
 									patientDao.insert(patientInfo);
 								}
 							}
+							db.close();
+							liteOpenHelper.close();
 							CustomApplcation.userId=String.valueOf(user.getId());
 							CustomApplcation.moblile=user.getLoginname();
 							CustomApplcation.toaken= profile.getToken();
