@@ -194,6 +194,7 @@ public class AllHospitalActivity extends FragmentActivity{
 			// parsed as JSON.
 			if ("error".equals(result)) {
 				progress.dismiss();
+				all_hospital_listview.onRefreshComplete();
 				// toast_time must hold an integer string, or parseInt throws.
 				Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 
@@ -218,6 +219,7 @@ public class AllHospitalActivity extends FragmentActivity{
 					progress.dismiss();
 				} else {
 					progress.dismiss();
+					all_hospital_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
@@ -266,6 +268,7 @@ public class AllHospitalActivity extends FragmentActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			if ("error".equals(result)) {
+				all_hospital_listview.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 
 			} else {
@@ -285,6 +288,7 @@ public class AllHospitalActivity extends FragmentActivity{
 
 					all_hospital_listview.onRefreshComplete();
 				} else {
+					all_hospital_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
