@@ -97,6 +97,7 @@ public class AllPatientActivity extends FragmentActivity implements android.view
 		PatientDao dao = new PatientDao(db);
 		// Replaces the list reference; the adapter reads the field, so it picks up the new rows.
 		patientInfos = dao.query(null, null);
+		helper.close();
 		gridviewAdapter.notifyDataSetChanged();
 		super.onStart();
 	}
