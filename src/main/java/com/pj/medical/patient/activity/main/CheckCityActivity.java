@@ -80,6 +80,14 @@ public class CheckCityActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onStop() {
+		if (helper != null) {
+			helper.close();
+		}
+		super.onStop();
+	}
+
 	private void findview() {
 		provincelist = (ListView) findViewById(R.id.provice_listview);
 		city_listview = (ListView) findViewById(R.id.city_listview);
