@@ -133,10 +133,10 @@ public class DcotorEvaluationActivity extends FragmentActivity {
 					patientComments.clear();
 					// The old list is replaced by the response list. Offset becomes its size: a
 					// first page of 10 makes the next pull-up request offset=10.
-					patientComments = reporse.getObject();
+					patientComments = reporse.getObject() != null ? reporse
+							.getObject() : new ArrayList<PatientComment>();
 					offset = patientComments.size();
 					myAdapter.notifyDataSetChanged();
-					my_doctor_listview.onRefreshComplete();
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
@@ -145,6 +145,7 @@ public class DcotorEvaluationActivity extends FragmentActivity {
 							.show();
 				}
 			}
+			my_doctor_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -182,7 +183,6 @@ public class DcotorEvaluationActivity extends FragmentActivity {
 						// next pull-up requests offset=15.
 						offset = patientComments.size();
 						myAdapter.notifyDataSetChanged();
-						my_doctor_listview.onRefreshComplete();
 					}
 				} else {
 					Toast.makeText(
@@ -192,6 +192,7 @@ public class DcotorEvaluationActivity extends FragmentActivity {
 							.show();
 				}
 			}
+			my_doctor_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
