@@ -218,6 +218,7 @@ public class DepartmentActivity extends FragmentActivity {
 							.show();
 				}
 			}
+			search_department_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -285,6 +286,7 @@ public class DepartmentActivity extends FragmentActivity {
 							.show();
 				}
 			}
+			search_department_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
