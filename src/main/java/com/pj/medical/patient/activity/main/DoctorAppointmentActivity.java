@@ -610,6 +610,7 @@ public class DoctorAppointmentActivity extends FragmentActivity {
 				PatientDao dao = new PatientDao(database);
 				List<PatientInfo> patientInfos = dao.query("id=?",
 						new String[] { String.valueOf(patientQueue.getPatient().getId()) });
+				mySQLiteOpenHelper.close();
 				System.out.println(patientInfos);
 				if (TextUtils.isEmpty(patientInfos.get(0).getIdcard())) {
 					Toast.makeText(getApplicationContext(), "病人的身份证号码为空，请补全病人的身份证号码!", 1000).show();
