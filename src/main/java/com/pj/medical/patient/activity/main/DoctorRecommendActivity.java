@@ -111,6 +111,7 @@ public class DoctorRecommendActivity extends FragmentActivity {
 			// request. Anything else is parsed as JSON.
 			if("error".equals(result)){
 				progress.dismiss();
+				doctor_more_listview.onRefreshComplete();
 				// The toast_time string resource must hold an integer, or parseInt throws here.
 				Toast.makeText(getApplicationContext(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
@@ -167,6 +168,7 @@ public class DoctorRecommendActivity extends FragmentActivity {
 				     progress.dismiss();
 				}else{
 					progress.dismiss();
+					doctor_more_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 
@@ -798,8 +800,14 @@ public class DoctorRecommendActivity extends FragmentActivity {
 					bundle.putSerializable("doctor", doctor);
 					intent.putExtras(bundle);
 					startActivity(intent);
+				}else{
+					progress.dismiss();
+					Toast.makeText(getApplicationContext(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 
+			}else{
+				progress.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			}
 			super.onPostExecute(result);
 		}
