@@ -127,7 +127,7 @@ public class EmergencyCallActivity extends FragmentActivity implements View.OnCl
 	    // empty.
 	    if(TextUtils.isEmpty(CustomApplcation.getInstance().getUser_2().getMobile()))
 	    {
-	    	 Toast.makeText(getApplicationContext(), "为了您正常使用SOS功能，请到个人中心设置本人电话", 3000).show();
+	    	 Toast.makeText(getApplicationContext(), "为了您正常使用SOS功能，请到个人中心设置本人电话", Toast.LENGTH_LONG).show();
 	    }
 		
 	}
