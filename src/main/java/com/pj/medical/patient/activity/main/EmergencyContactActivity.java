@@ -104,8 +104,7 @@ public class EmergencyContactActivity extends FragmentActivity implements
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) sms_list
 				.getLayoutParams();
 		// The SMS list height grows with the number of contacts and is capped at 700 below.
-		linearParams.height = DensityUtil.px2dip(getApplicationContext(),
-				smslist.size()*500);
+		linearParams.height = smslist.size()*500;
 		if (linearParams.height>700) {
 			linearParams.height=700;
 		}
