@@ -172,10 +172,10 @@ public class EmerySettingActivity extends FragmentActivity implements
 				autosendlocation = 1;
 			}
 			UserSettings Settings = new UserSettings();
-			// When settings already exist, that object is updated and sent, so fields not set on
-			// this form keep their values.
+			// When settings already exist, a copy of that object is updated and sent, so fields not
+			// set on this form keep their values.
 			if (userSettings!=null) {
-				Settings=userSettings;
+				Settings=new Gson().fromJson(new Gson().toJson(userSettings), UserSettings.class);
 			}
 			Settings.setEmergencysendtype(emergencysendtype);
 			Settings.setActionsetting(actionsetting);
