@@ -254,6 +254,8 @@ public class FindDoctorActivity extends FragmentActivity implements
 					regionId = region.getId();
 					regoin_tv.setText(region.getName());
 				}
+				hospitalId = -1;
+				hospital_tv.setText("医院");
 
 				// 获取数据
 				progress = ShowProgressDialog.getInstance(this);
@@ -504,6 +506,7 @@ public class FindDoctorActivity extends FragmentActivity implements
 			// onPostExecute treats the literal result "error" as a failed request. Any other text
 			// is parsed as JSON.
 			if ("error".equals(result)) {
+				doctor_listview.onRefreshComplete();
 				progress.dismiss();
 				// toast_time must hold integer text, or parseInt throws.
 				Toast.makeText(getApplicationContext(), R.string.get_data_error,
@@ -525,6 +528,7 @@ public class FindDoctorActivity extends FragmentActivity implements
 					// refresh animation.
 					doctor_listview.onRefreshComplete();
 				} else {
+					doctor_listview.onRefreshComplete();
 					progress.dismiss();
 					Toast.makeText(getApplicationContext(),
 							R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
@@ -580,6 +584,7 @@ public class FindDoctorActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if ("error".equals(result)) {
+				doctor_listview.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.get_data_error,
 						Integer.parseInt(getString(R.string.toast_time)))
@@ -602,6 +607,7 @@ public class FindDoctorActivity extends FragmentActivity implements
 					// refreshes that did not show it.
 					progress.dismiss();
 				} else {
+					doctor_listview.onRefreshComplete();
 					progress.dismiss();
 					Toast.makeText(getApplicationContext(),
 							R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
