@@ -49,6 +49,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -287,7 +288,7 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 						// colon is the MediaStore _ID. For example, "image:42" gives "42".
 						if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) { 
 							String wholeID = DocumentsContract.getDocumentId(uri); 
-							String id = wholeID.split(":")[1]; 
+							String id = wholeID.substring(wholeID.indexOf(':') + 1); 
 							String[] column = { MediaStore.Images.Media.DATA };     
 							String sel = MediaStore.Images.Media._ID + "=?"; 
 							Cursor cursor = getContentResolver(). 
@@ -313,6 +314,7 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 								          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 								          cursor.moveToFirst();  
 								      path = cursor.getString(column_index); 
+								      cursor.close(); 
 								      } 
 								}
 						}
@@ -321,9 +323,14 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 						try 
 						{
 							if ("file".equalsIgnoreCase(uri.getScheme())) {
-								 bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+								 bitmap = BitmapFactory.decodeFile(path);
 							}else{
-								 bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+								 InputStream in = cr.openInputStream(uri);
+								 try {
+									 bitmap = BitmapFactory.decodeStream(in);
+								 } finally {
+									 in.close();
+								 }
 							}
 							
 						} catch (Exception e) {
@@ -352,7 +359,7 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 			else if( requestCode==4){
 				// Bitmap passed back inline under the "data" extra.
 				Bundle extras = data.getExtras();
-				if (extras != null) 
+				if (extras != null && extras.get("data") != null) 
 				{
 					Bitmap myBitmap = (Bitmap) extras.get("data");
 					Bitmap mybitmapcom=ImageCompression.comp(myBitmap);
@@ -385,8 +392,12 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 		         public void onLoadingComplete(String imageUri, View view,
 		           Bitmap loadedImage) {
 		          progress.dismiss();
-			        lists.add(loadedImage);
+			        if (lists.size() >= 9) {
+			        	Toast.makeText(getApplicationContext(), "最多只能上传9张图片！", 4000).show();
+			        } else {
+			        	lists.add(loadedImage.copy(loadedImage.getConfig(), false));
 		          myAdapter.notifyDataSetChanged();
+			        }
 		         }
 		
 		         @Override
@@ -398,10 +409,11 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 			
 		}
 		// This runs even when data is null and takes the URI from
-		// DialogFragmentChoseMedia.photoUri. With extras and a set photoUri, both this branch and
-		// the one above add an image for the same result.
+		// DialogFragmentChoseMedia.photoUri. When the extras carry a "data" bitmap, the branch
+		// above has added it, so this one is skipped and the image is added only once.
 		if (requestCode == 4) {
-			if (DialogFragmentChoseMedia.photoUri != null) {
+			if (DialogFragmentChoseMedia.photoUri != null
+					&& (data == null || data.getExtras() == null || data.getExtras().get("data") == null)) {
 				String path = "";
 				Uri uri = DialogFragmentChoseMedia.photoUri;
 				if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) { 
@@ -428,6 +440,7 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 						          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 						          cursor.moveToFirst();  
 						      path = cursor.getString(column_index); 
+						      cursor.close(); 
 						      } 
 						}
 				}
@@ -437,7 +450,12 @@ public class FreeConsultation extends FragmentActivity implements View.OnClickLi
 					if ("file".equalsIgnoreCase(uri.getScheme())) {
 						 bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
 					}else{
-						 bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						 InputStream in = cr.openInputStream(uri);
+						 try {
+							 bitmap = BitmapFactory.decodeStream(in);
+						 } finally {
+							 in.close();
+						 }
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
