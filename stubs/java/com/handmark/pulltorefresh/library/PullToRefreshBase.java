@@ -16,6 +16,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		PULL_FROM_START, BOTH
 	}
 
+	public interface OnRefreshListener<V extends View> {
+		void onRefresh(PullToRefreshBase<V> refreshView);
+	}
+
 	public interface OnRefreshListener2<V extends View> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -92,6 +96,19 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
 	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		this.listener = listener;
+	}
+
+	/** One listener for both directions. */
+	public void setOnRefreshListener(final OnRefreshListener<T> listener) {
+		setOnRefreshListener(new OnRefreshListener2<T>() {
+			public void onPullDownToRefresh(PullToRefreshBase<T> refreshView) {
+				listener.onRefresh(refreshView);
+			}
+
+			public void onPullUpToRefresh(PullToRefreshBase<T> refreshView) {
+				listener.onRefresh(refreshView);
+			}
+		});
 	}
 
 	public ILoadingLayout getLoadingLayoutProxy(final boolean includeStart, final boolean includeEnd) {

@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pj.medical.R;
 import com.pj.medical.patient.bean.MyDepartmentReporse;
@@ -84,6 +86,12 @@ public class MyDepartmentActivity extends Activity {
 	}
 
 	private void setlistenner() {
+		search_department_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				new GetDepartmentAsyncTask().execute();
+			}
+		});
 		search_department_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -126,6 +134,7 @@ public class MyDepartmentActivity extends Activity {
 		{
 			// Dismissed first, so it closes even on failure.
 			progress.dismiss();
+			search_department_listview.onRefreshComplete();
 			// On "error" or a non-zero code the list keeps its previous, initially empty,
 			// contents.
 			if (!"error".equals(result)) 
