@@ -165,6 +165,7 @@ public class MyFollowActivity extends FragmentActivity implements
 			// A result of "error" is treated as a failed request. Anything else is parsed as JSON,
 			// with code "0" meaning success.
 			if ("error".equals(result)) {
+				my_doctor_listview.onRefreshComplete();
 				Toast.makeText(
 						getApplicationContext(),
 						R.string.get_my_doctor_error,
@@ -184,6 +185,7 @@ public class MyFollowActivity extends FragmentActivity implements
 					}
 					my_doctor_listview.onRefreshComplete();
 				} else {
+					my_doctor_listview.onRefreshComplete();
 					Toast.makeText(
 							getApplicationContext(),
 							R.string.get_my_doctor_error,
@@ -215,6 +217,7 @@ public class MyFollowActivity extends FragmentActivity implements
 		protected void onPostExecute(String result) {
 			System.out.println(result);
 			if ("error".equals(result)) {
+				my_doctor_listview.onRefreshComplete();
 				progressDialog.dismiss();
 				Toast.makeText(
 						getApplicationContext(),
@@ -230,12 +233,15 @@ public class MyFollowActivity extends FragmentActivity implements
 					// The field is replaced with the response list, not filled in place. The
 					// adapter reads follows on every call, so notifyDataSetChanged is enough to
 					// show it.
-					follows = reporse.getObject();
+					if (reporse.getObject() != null) {
+						follows = reporse.getObject();
+					}
 					offset = follows.size();
 					myAdapter.notifyDataSetChanged();
 					my_doctor_listview.onRefreshComplete();
 					progressDialog.dismiss();
 				} else {
+					my_doctor_listview.onRefreshComplete();
 					progressDialog.dismiss();
 					Toast.makeText(
 							getApplicationContext(),
@@ -457,6 +463,7 @@ public class MyFollowActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if ("error".equals(result)) {
+				progressDialog.dismiss();
 				Toast.makeText(
 						getApplicationContext(),
 						"取消关注失败！",
@@ -476,6 +483,7 @@ public class MyFollowActivity extends FragmentActivity implements
 							Integer.parseInt(getString(R.string.toast_time)))
 							.show();
 				} else {
+					progressDialog.dismiss();
 					Toast.makeText(
 							getApplicationContext(),
 							"取消关注失败！",
