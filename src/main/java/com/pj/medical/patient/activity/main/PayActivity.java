@@ -31,8 +31,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -154,7 +156,7 @@ public class PayActivity extends FragmentActivity {
 				if (on) {
 					integralPrice = userProfile.getTotalpoint() / 1000;
 					integralRemainder = userProfile.getTotalpoint() % 1000;
-					DecimalFormat df = new DecimalFormat("######0.00");
+					DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 					integralPay = Double.parseDouble(df.format(integralPrice
 							+ (integralRemainder / 1000)));
 
@@ -162,7 +164,7 @@ public class PayActivity extends FragmentActivity {
 					integralPay = 0;
 				}
 
-				DecimalFormat df = new DecimalFormat("######0.00");
+				DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 				if (order.getOrdertype() == 2) {
 					if (order.getDoctor() != null
 							&& order.getDoctor().getProfiler() != null) {
@@ -213,7 +215,7 @@ public class PayActivity extends FragmentActivity {
 				} else {
 					money = 0;
 				}
-				DecimalFormat df = new DecimalFormat("######0.00");
+				DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 				if (order.getOrdertype() == 2) {
 					if (order.getDoctor() != null
 							&& order.getDoctor().getProfiler() != null) {
@@ -470,7 +472,7 @@ public class PayActivity extends FragmentActivity {
 		integralPrice = userProfile.getTotalpoint() / 1000;
 		System.out.println("integralPrice" + integralPrice);
 		integralRemainder = userProfile.getTotalpoint() % 1000;
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		integralPay = Double.parseDouble(df.format(integralPrice
 				+ (integralRemainder / 1000)));
 		money = userProfile.getMoney();
@@ -536,7 +538,7 @@ public class PayActivity extends FragmentActivity {
 		integralPrice = userProfile.getTotalpoint() / 1000;
 		System.out.println("integralPrice" + integralPrice);
 		integralRemainder = userProfile.getTotalpoint() % 1000;
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		integralPay = Double.parseDouble(df.format(integralPrice
 				+ (integralRemainder / 1000)));
 		money = userProfile.getMoney();
