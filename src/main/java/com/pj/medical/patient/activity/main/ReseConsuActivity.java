@@ -58,6 +58,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,9 +175,9 @@ public class ReseConsuActivity extends FragmentActivity implements
 						null);
 			}
 			if (!TextUtils.isEmpty(doctor.getName())) {
-				// Names of four or more characters are cut to the first four plus "...". "ABCDE"
-				// shows as "ABCD...", and "ABCD" also shows as "ABCD...".
-				if (doctor.getName().length() >= 4) {
+				// Names longer than four characters are cut to the first four plus "...". "ABCDE"
+				// shows as "ABCD...", and "ABCD" shows as it is.
+				if (doctor.getName().length() > 4) {
 					rese_consu_doctor_name.setText(doctor.getName().substring(
 							0, 4)
 							+ "...");
@@ -347,7 +348,7 @@ public class ReseConsuActivity extends FragmentActivity implements
 						// This expects a document id of the form "type:number" and keeps the part
 						// after the colon. For example, "image:42" becomes "42", which is then
 						// matched against the media _ID column.
-						String id = wholeID.split(":")[1];
+						String id = wholeID.substring(wholeID.indexOf(':') + 1);
 						String[] column = { MediaStore.Images.Media.DATA };
 						String sel = MediaStore.Images.Media._ID + "=?";
 
@@ -375,6 +376,7 @@ public class ReseConsuActivity extends FragmentActivity implements
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 							path = cursor.getString(column_index);
+							cursor.close();
 						}
 					}
 					ContentResolver cr = this.getContentResolver();
@@ -383,12 +385,14 @@ public class ReseConsuActivity extends FragmentActivity implements
 						// File URIs are decoded from the resolved path. Any other scheme is read
 						// through the ContentResolver stream instead.
 						if ("file".equalsIgnoreCase(uri.getScheme())) {
-							bitmap = BitmapFactory
-									.decodeStream(new FileInputStream(new File(
-											path)));
+							FileInputStream fis = new FileInputStream(new File(
+									path));
+							bitmap = BitmapFactory.decodeStream(fis);
+							fis.close();
 						} else {
-							bitmap = BitmapFactory.decodeStream(cr
-									.openInputStream(uri));
+							InputStream is = cr.openInputStream(uri);
+							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 						}
 
 					} catch (Exception e) {
@@ -453,14 +457,13 @@ public class ReseConsuActivity extends FragmentActivity implements
 				String url = medicineReport.getReportUrl();
 				progress = ShowProgressDialog.getInstance(this);
 				progress.show();
-				// Each of the four loader callbacks dismisses the dialog, so no outcome of the
-				// load leaves it open.
+				// Each of the three loader callbacks that end a load dismisses the dialog, so no
+				// outcome of the load leaves it open.
 				ImageLoader.getInstance().loadImage(url, options,
 						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
-								progress.dismiss();
 							}
 
 							@Override
@@ -473,8 +476,13 @@ public class ReseConsuActivity extends FragmentActivity implements
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								progress.dismiss();
-								lists.add(loadedImage);
-								myAdapter.notifyDataSetChanged();
+								if (lists.size() >= 9) {
+									Toast.makeText(getApplicationContext(),
+											"最多只能上传9张图片！", 4000).show();
+								} else {
+									lists.add(loadedImage);
+									myAdapter.notifyDataSetChanged();
+								}
 							}
 
 							@Override
@@ -498,7 +506,7 @@ public class ReseConsuActivity extends FragmentActivity implements
 					&& DocumentsContract.isDocumentUri(this, uri)) {// api >= 19
 				// 如果是document类型的uri，则通过document id 处理
 				String wholeID = DocumentsContract.getDocumentId(uri);
-				String id = wholeID.split(":")[1];
+				String id = wholeID.substring(wholeID.indexOf(':') + 1);
 				String[] column = { MediaStore.Images.Media.DATA };
 				String sel = MediaStore.Images.Media._ID + "=?";
 
@@ -522,17 +530,20 @@ public class ReseConsuActivity extends FragmentActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					path = cursor.getString(column_index);
+					cursor.close();
 				}
 			}
 			ContentResolver cr = this.getContentResolver();
 			Bitmap bitmap = null;
 			try {
 				if ("file".equalsIgnoreCase(uri.getScheme())) {
-					bitmap = BitmapFactory
-							.decodeStream(new FileInputStream(new File(path)));
+					FileInputStream fis = new FileInputStream(new File(path));
+					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				} else {
-					bitmap = BitmapFactory.decodeStream(cr
-							.openInputStream(uri));
+					InputStream is = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 
 			} catch (Exception e) {
@@ -937,6 +948,12 @@ public class ReseConsuActivity extends FragmentActivity implements
 					progress.dismiss();
 					finish();
 				}
+			} else {
+				progress.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.set_error,
+						Integer.parseInt(getString(R.string.toast_time)))
+						.show();
+				finish();
 			}
 			System.out.println(result);
 		}
