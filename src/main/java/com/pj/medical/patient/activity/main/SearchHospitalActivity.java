@@ -292,12 +292,14 @@ public class SearchHospitalActivity extends FragmentActivity implements
 					search_hosipital_listview.onRefreshComplete();
 				} else {
 					progress.dismiss();
+					search_hosipital_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_error,
 							Integer.parseInt(getString(R.string.toast_time)))
 							.show();
 				}
 			} else {
 				progress.dismiss();
+				search_hosipital_listview.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), R.string.get_error,
 						Integer.parseInt(getString(R.string.toast_time)))
 						.show();
@@ -371,11 +373,13 @@ public class SearchHospitalActivity extends FragmentActivity implements
 					myAdapter.notifyDataSetChanged();
 					search_hosipital_listview.onRefreshComplete();
 				} else {
+					search_hosipital_listview.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), R.string.get_error,
 							Integer.parseInt(getString(R.string.toast_time)))
 							.show();
 				}
 			} else {
+				search_hosipital_listview.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), R.string.get_error,
 						Integer.parseInt(getString(R.string.toast_time)))
 						.show();
