@@ -257,12 +257,21 @@ public class VisitAddContactActivity extends FragmentActivity implements android
 			Gson gson=new Gson();
 			EmergencyContactReporse reporse = gson.fromJson(result, EmergencyContactReporse.class);
 			// Code "0" means success. The cached contact list is created if absent, and the
-			// contact returned by the server is appended to it.
+			// contact returned by the server is appended to it. In edit mode the old cached
+			// entry, matched by id, is removed first, so an edited contact moves to the end.
 			if ("0".equals(reporse.getCode())) {
 				EmergencyContact contact=reporse.getObject();
 				List<EmergencyContact> list=new ArrayList<EmergencyContact>();
 				if (CustomApplcation.getInstance().getEmergencyContacts()!=null) {
 					 list = CustomApplcation.getInstance().getEmergencyContacts();
+				}
+				if (type == 2) {
+					for (int i = 0; i < list.size(); i++) {
+						if (list.get(i).getId().equals(emergencyContact.getId())) {
+							list.remove(i);
+							break;
+						}
+					}
 				}
 				list.add(contact);
 				CustomApplcation.getInstance().setEmergencyContacts(list);
@@ -308,18 +317,7 @@ public class VisitAddContactActivity extends FragmentActivity implements android
 				reporse = HttpConnect.ConnectJsonSetHeader(json, path, SetHttpHeader.header(getApplicationContext()));
 			}else if (type == 2) {
 				//修改紧急联系人
-				List<EmergencyContact> emergent=new ArrayList<EmergencyContact>();
-				// The old cached entry, matched by id, is removed before the request.
-				// onPostExecute then appends the contact the server returns, so an edited contact
-				// moves to the end of the list.
-				emergent=CustomApplcation.getInstance().getEmergencyContacts();
-				for (int i = 0; i < emergent.size(); i++) {
-					EmergencyContact emergencyContact2=emergent.get(i);
-					if (emergencyContact2.getId().equals(emergencyContact.getId())) {
-						emergent.remove(i);
-						break;
-					}
-				}
+				// The cached list is updated in onPostExecute only after the server succeeds.
 				// Edit sends a PUT to the contact's own path, api/emergency/<id>.
 				reporse = HttpConnect.connectByput(json, path, SetHttpHeader.header(getApplicationContext()));
 			
