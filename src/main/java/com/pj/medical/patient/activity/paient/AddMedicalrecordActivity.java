@@ -46,6 +46,8 @@ import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +151,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 	private void getdata() {
 		patientInfo = (PatientInfo) getIntent().getSerializableExtra("patientInfo");
 		listsize = 0;
+		add = 0;
 	}
 
 	/** 设置监听器 */
@@ -237,7 +240,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 						// Document ids have the form "type:id", so "image:42" gives "42". That
 						// value is matched against the MediaStore _ID column to find the file
 						// path.
-						String id = wholeID.split(":")[1];
+						String id = wholeID.substring(wholeID.indexOf(':') + 1);
 						String[] column = { MediaStore.Images.Media.DATA };
 						String sel = MediaStore.Images.Media._ID + "=?";
 						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id }, null);
@@ -253,27 +256,39 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 						String[] projection = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 						if (cursor != null) {
-							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
-							path = cursor.getString(column_index);
+							int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index >= 0 && cursor.moveToFirst()) {
+								path = cursor.getString(column_index);
+							}
+							cursor.close();
 						}
 					}
 
 					ContentResolver cr = this.getContentResolver();
 
 					/** 读入图片这一步特别值得注意 */
+					InputStream in = null;
 					try {
 						// File URIs are read straight from the resolved path. Any other scheme is
 						// opened through the ContentResolver, so an empty path does not stop
 						// loading.
 						if ("file".equalsIgnoreCase(uri.getScheme())) {
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+							in = new FileInputStream(new File(path));
 
 						} else {
-							bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+							in = cr.openInputStream(uri);
 						}
+						bitmap = BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					// The limit of 9 counts everything in listreports, reports as well as photos.
 					// For example, 6 reports leave room for 3 photos.
@@ -293,16 +308,20 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 						}
 					}
 				}
-			} else if (requestCode == 4) {// 拍照
+			} else if (requestCode == 4 && resultCode == RESULT_OK) {// 拍照
 				Bitmap myBitmap = null;
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.get("data") != null) {
 					myBitmap = (Bitmap) extras.get("data");
-					Bitmap mybitmapcom = ImageCompression.comp(myBitmap);
-					listreports.add(mybitmapcom);
-					bitmaps.add(mybitmapcom);
-					ImageCompression.bimaprecycle(myBitmap);
-					myAdater.notifyDataSetChanged();
+					if (listreports.size() >= 9) {
+						Toast.makeText(getApplicationContext(), "图片张数不能超过9张！", 4000).show();
+					} else {
+						Bitmap mybitmapcom = ImageCompression.comp(myBitmap);
+						listreports.add(mybitmapcom);
+						bitmaps.add(mybitmapcom);
+						ImageCompression.bimaprecycle(myBitmap);
+						myAdater.notifyDataSetChanged();
+					}
 				}
 
 			} else if (requestCode == 6) {// 返回选中的报告
@@ -321,7 +340,8 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 		}
 		// Runs even when data is null, because a camera shot saved to a URI may come back without
 		// an intent. The image is then read from the URI stored by DialogFragmentChoseMedia.
-		if (requestCode == 4 && DialogFragmentChoseMedia.photoUri != null) {
+		if (requestCode == 4 && resultCode == RESULT_OK && DialogFragmentChoseMedia.photoUri != null
+				&& (data == null || data.getExtras() == null || data.getExtras().get("data") == null)) {
 			String path = "";
 			Uri uri = null;
 			Bitmap bitmap = null;
@@ -345,23 +365,35 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 				String[] projection = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 				if (cursor != null) {
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+					cursor.close();
 				}
 			}
 
 			ContentResolver cr = this.getContentResolver();
 
 			/** 读入图片这一步特别值得注意 */
+			InputStream in = null;
 			try {
 				if ("file".equalsIgnoreCase(uri.getScheme())) {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+					in = new FileInputStream(new File(path));
 				} else {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					in = cr.openInputStream(uri);
 				}
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (bitmap != null) {
 				ImageCompression.comp(bitmap);
@@ -418,6 +450,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 
 				}
 				final int location = position;
+				update_case_image_checkbox.setChecked(!reportIds.contains(((MedicineReport) listreports.get(position)).getId()));
 				update_case_image_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
