@@ -49,6 +49,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -308,6 +310,7 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 			
 			progressDialog = ShowProgressDialog.getInstance(AddPersonActivity.this);
 			progressDialog.show();
+			final Bitmap avatar = copyAvatar();
 
 			// With no ID card, the upload waits for the user to confirm. The progress dialog is
 			// already showing, so the cancel button has to dismiss it.
@@ -323,16 +326,14 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("json", jsonperosn);
 								System.out.println(jsonperosn);
-								add_person_image.setDrawingCacheEnabled(true);
 								
 								String header=SetHttpHeader.header(getApplicationContext());
 								// This runs on a worker thread because the call is a network
 								// upload. It sends the JSON under "json", the picked file path,
 								// and the avatar view's drawing cache under the field name
 								// "avatar".
-								String repose=HttpConnect.connectfile2(path, picPath, add_person_image.getDrawingCache(), "avatar", map, header);
+								String repose=HttpConnect.connectfile2(path, picPath, avatar, "avatar", map, header);
 								
-								add_person_image.setDrawingCacheEnabled(false);
 								Message message = Message.obtain();
 								message.what = 0;
 								message.obj = repose;
@@ -363,12 +364,10 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("json", jsonperosn);
 					System.out.println(jsonperosn);
-					add_person_image.setDrawingCacheEnabled(true);
 					
 					String header=SetHttpHeader.header(getApplicationContext());
-					String repose=HttpConnect.connectfile2(path, picPath, add_person_image.getDrawingCache(), "avatar", map, header);
+					String repose=HttpConnect.connectfile2(path, picPath, avatar, "avatar", map, header);
 					
-					add_person_image.setDrawingCacheEnabled(false);
 					Message message = Message.obtain();
 					message.what = 0;
 					message.obj = repose;
@@ -380,6 +379,14 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 
 			break;
 		}
+	}
+
+	private Bitmap copyAvatar() {
+		add_person_image.setDrawingCacheEnabled(true);
+		Bitmap cache = add_person_image.getDrawingCache();
+		Bitmap copy = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+		add_person_image.setDrawingCacheEnabled(false);
+		return copy;
 	}
 
 	private Handler handler = new Handler() {
@@ -404,6 +411,8 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 						SQLiteDatabase sqLiteDatabase = mySQLiteOpenHelper.getWritableDatabase();
 						PatientDao patientDao = new PatientDao(sqLiteDatabase);
 						patientDao.insert(useRepose.getObject());
+						sqLiteDatabase.close();
+						mySQLiteOpenHelper.close();
 						Toast.makeText(getApplicationContext(),R.string.add_common_patient_ok,
 								Integer.parseInt(getString(R.string.toast_time))).show();
 						finish();
@@ -568,7 +577,7 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 				if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
 					String wholeID = DocumentsContract.getDocumentId(uri);
 					// Split at colon, use second item in the array
-					String id = wholeID.split(":")[1];
+					String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
 					String[] column = { MediaStore.Images.Media.DATA };
 					// where id is equal to
@@ -596,6 +605,7 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						path = cursor.getString(column_index);
+						cursor.close();
 					}
 
 				}
@@ -604,14 +614,24 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 				// picPath is set even when no path was found, and then holds the empty string.
 				picPath = path;
 				Bitmap bitmap = null;
+				InputStream in = null;
 				try {
 					if ("file".equalsIgnoreCase(uri.getScheme())){
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+						in = new FileInputStream(new File(path));
 					}else{
-						bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						in = cr.openInputStream(uri);
 					}
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// The decoded bitmap is compressed and the original is recycled before display, so
 				// only the compressed copy stays referenced.
