@@ -167,6 +167,7 @@ public class CaseManagmentFragment extends FragmentActivity implements
 			patientInfo = (PatientInfo) patientDao.query(
 					"id=?",
 					new String[] { String.valueOf(patientInfo.getId()) }).get(0);
+			mySQLiteOpenHelper.close();
 			myreportfr = intent.getIntExtra("myreportfr", -1);
 		}
 	}
