@@ -98,6 +98,7 @@ public class Common_Paient_Activity extends Fragment implements View.OnClickList
         // This replaces the list object itself. It is enough to notify afterwards, because the
         // adapter reads the field on every call.
         patientInfos = dao.query(null, null);
+        mySQLiteOpenHelper.close();
         gridviewadapter.notifyDataSetChanged();
         super.onStart();
     }
@@ -213,6 +214,7 @@ public class Common_Paient_Activity extends Fragment implements View.OnClickList
                             patientDao.insert(patientInfo);
                         }
                     }
+                    mySQLiteOpenHelper.close();
                 }
                 else
                 {
@@ -385,6 +387,7 @@ public class Common_Paient_Activity extends Fragment implements View.OnClickList
                     // The local row is removed by server id, while the shown list is trimmed by
                     // position.
                     dao.delete("id=?", new String[]{String.valueOf(id)});
+                    mySQLiteOpenHelper.close();
                     patientInfos.remove(loction);
                     gridviewadapter.notifyDataSetChanged();
                     progressDialog.dismiss();
