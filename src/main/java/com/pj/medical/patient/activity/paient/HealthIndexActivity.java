@@ -232,14 +232,24 @@ public class HealthIndexActivity extends Activity implements View.OnClickListene
 					Toast.makeText(getApplicationContext(), "请如实填写您的身高！", 4000).show();
 					return;
 				}
-				patientInfo.setHeight(Integer.parseInt(healthIndexHeightStr));
+				try {
+					patientInfo.setHeight(Integer.parseInt(healthIndexHeightStr));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请如实填写您的身高！", 4000).show();
+					return;
+				}
 			}
 			if(!TextUtils.isEmpty(weightIndexWeightStr)){
 				if(weightIndexWeightStr.length()>=4){
 					Toast.makeText(getApplicationContext(), "请如实填写您的体重！", 4000).show();
 					return;
 				}
-				patientInfo.setWeight(Integer.parseInt(weightIndexWeightStr));
+				try {
+					patientInfo.setWeight(Integer.parseInt(weightIndexWeightStr));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请如实填写您的体重！", 4000).show();
+					return;
+				}
 			}
 			// The limit counts Java chars, so 100 Chinese characters are allowed and 101 are
 			// rejected.
@@ -291,7 +301,11 @@ public class HealthIndexActivity extends Activity implements View.OnClickListene
 					MySQLiteOpenHelper sqLiteOpenHelper =new MySQLiteOpenHelper(getApplicationContext());
 					SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
 					PatientDao patientDao = new PatientDao(db);
-					patientDao.update("id=?", new String[]{String.valueOf(patientInfo.getId())}, patientInfo);
+					try {
+						patientDao.update("id=?", new String[]{String.valueOf(patientInfo.getId())}, patientInfo);
+					} finally {
+						sqLiteOpenHelper.close();
+					}
 					//提示
 					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), R.string.addmedicalrecord_ok, Integer.parseInt(getString(R.string.toast_time))).show();
