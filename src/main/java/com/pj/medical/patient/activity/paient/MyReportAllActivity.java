@@ -68,6 +68,13 @@ public class MyReportAllActivity extends FragmentActivity implements View.OnClic
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	private void findview(){
 		allreport_gridview = (GridView) findViewById(R.id.allreport_gridview);
