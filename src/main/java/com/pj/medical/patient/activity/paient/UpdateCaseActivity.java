@@ -45,6 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,10 +102,10 @@ public class UpdateCaseActivity extends FragmentActivity implements
 	 */
 	private int update = 0;
 	/**
-	 * This is the boundary index in listreports between report entries and Bitmap entries. It is
-	 * static, so it is shared by every instance of this activity.
+	 * This is the boundary index in listreports between report entries and Bitmap entries. It
+	 * belongs to this instance of the activity.
 	 */
-	private static int listsize = 0;
+	private int listsize = 0;
 	private Button u_tape_tape_bt;
 	private ImageView free_consu_add_image;
 	/**
@@ -448,7 +449,7 @@ public class UpdateCaseActivity extends FragmentActivity implements
 			            String wholeID = DocumentsContract.getDocumentId(uri);  
 			            // A media document id has the form "type:id". For example, "image:42"
 			            // gives "42", which is then matched against the _ID column in MediaStore.
-			            String id = wholeID.split(":")[1];  
+			            String id = wholeID.substring(wholeID.indexOf(':') + 1);
 			      
 			            String[] column = { MediaStore.Images.Media.DATA };     
 			            String sel = MediaStore.Images.Media._ID + "=?";  
@@ -473,20 +474,25 @@ public class UpdateCaseActivity extends FragmentActivity implements
 			                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 			                cursor.moveToFirst();  
 			                path = cursor.getString(column_index);  
+			                cursor.close();
 			            }  
 			        }
 						ContentResolver cr = this.getContentResolver();
 						bitmap = null;
+						InputStream in = null;
 						try {
 							// File URIs are read from the resolved path, and every other scheme is
 							// read through the ContentResolver.
 							if ("file".equalsIgnoreCase(uri.getScheme())){
-							    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+							    in = new FileInputStream(new File(path));
 							}else{
-							    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+							    in = cr.openInputStream(uri);
 							}
+							bitmap = BitmapFactory.decodeStream(in);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							closeQuietly(in);
 						}
 
 						// The 9-image cap counts existing reports and new bitmaps together,
@@ -510,7 +516,10 @@ public class UpdateCaseActivity extends FragmentActivity implements
 				}
 			} else if (requestCode == 4) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && listreports.size() >= 9) {
+					Toast.makeText(getApplicationContext(),
+							"图片张数不能超过9张！", 4000).show();
+				} else if (extras != null) {
 					// The "data" extra holds the bitmap returned with the result.
 					Bitmap bitmap = (Bitmap) extras.get("data");
 
@@ -571,19 +580,24 @@ public class UpdateCaseActivity extends FragmentActivity implements
 	                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 	                cursor.moveToFirst();  
 	                path = cursor.getString(column_index);  
+	                cursor.close();
 	            }
 	      
 	        }  
 			ContentResolver cr = this.getContentResolver();
 			bitmap = null;
+			InputStream in = null;
 			try {
 				if ("file".equalsIgnoreCase(uri.getScheme())){
-				    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+				    in = new FileInputStream(new File(path));
 				}else{
-				    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				    in = cr.openInputStream(uri);
 				}
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
 			}
 			
 			// A URI that cannot be decoded leaves bitmap null, and in that case nothing is added.
@@ -609,6 +623,15 @@ public class UpdateCaseActivity extends FragmentActivity implements
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
