@@ -51,6 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -241,6 +242,7 @@ public class UpdatePatientInfoActivity extends Activity implements
 		// defaults to 0 when absent, and the first match is taken.
 		patientInfo = patientDao.query("id=?",
 				new String[] { String.valueOf(id) }).get(0);
+		mySQLiteOpenHelper.close();
 
 		if (patientInfo.getAvatar() != null
 				&& !"".equals(patientInfo.getAvatar())) {
@@ -560,7 +562,7 @@ public class UpdatePatientInfoActivity extends Activity implements
 					String wholeID = DocumentsContract.getDocumentId(uri);
 					// A document id has the form "type:number"; the part after the colon is looked
 					// up as the MediaStore _ID.
-					String id = wholeID.split(":")[1];
+					String id = wholeID.substring(wholeID.indexOf(':') + 1);
 					String[] column = { MediaStore.Images.Media.DATA };
 					String sel = MediaStore.Images.Media._ID + "=?";
 
@@ -587,6 +589,7 @@ public class UpdatePatientInfoActivity extends Activity implements
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						path = cursor.getString(column_index);
+						cursor.close();
 					}
 				}
 				ContentResolver cr = getContentResolver();
@@ -598,12 +601,22 @@ public class UpdatePatientInfoActivity extends Activity implements
 					// the content resolver.
 					if ("file".equalsIgnoreCase(uri.getScheme())) {// 判断uri是否以file开头
 						// 使用IO流将bitmap读取出来
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(
-								new File(path)));
+						FileInputStream fis = new FileInputStream(new File(path));
+						try {
+							bitmap = BitmapFactory.decodeStream(fis);
+						} finally {
+							fis.close();
+						}
 					} else {
 
-						bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						InputStream is = cr.openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							if (is != null) {
+								is.close();
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -636,6 +649,17 @@ public class UpdatePatientInfoActivity extends Activity implements
 	 */
 	private class UpdatePatientInfoAsyncTask extends AsyncTask<String, String, String> {
 
+		private Bitmap avatarBitmap;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			update_patient_image.setDrawingCacheEnabled(true);
+			Bitmap cache = update_patient_image.getDrawingCache();
+			avatarBitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+			update_patient_image.setDrawingCacheEnabled(false);
+		}
+
 		@Override
 		protected void onPostExecute(String result) {
 			// The string "error" marks a failed request; any other result is parsed as
@@ -666,6 +690,7 @@ public class UpdatePatientInfoActivity extends Activity implements
 					patientDao.update("id=?", new String[] { useRepose
 							.getObject().getId()
 							+ "" }, useRepose.getObject());
+					mySQLiteOpenHelper.close();
 					// Type 0 is the account holder's own record, so the cached User is synced too;
 					// the avatar is replaced only when the server sent a non-empty one.
 					if (useRepose.getObject().getType() == 0) {
@@ -698,13 +723,11 @@ public class UpdatePatientInfoActivity extends Activity implements
 			String id = patientInfo.getId() + "";
 			final HashMap<String, String> map = new HashMap<String, String>();
 			map.put("json", params[0]);
-			// The drawing cache is switched on so the bitmap currently shown in the avatar view
-			// can be sent with picPath, then switched off again after the upload call.
-			update_patient_image.setDrawingCacheEnabled(true);
+			// The bitmap currently shown in the avatar view is taken from the drawing cache on the
+			// UI thread before the task runs, and is sent with picPath.
 			String repose =  HttpConnect.connectfile(path
-					+ id, picPath, update_patient_image.getDrawingCache(),"avatar",
+					+ id, picPath, avatarBitmap,"avatar",
 					map,SetHttpHeader.header(getApplicationContext()));
-			update_patient_image.setDrawingCacheEnabled(false);
 
 			return repose;
 		}
