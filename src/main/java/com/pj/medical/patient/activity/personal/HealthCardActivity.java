@@ -128,6 +128,7 @@ public class HealthCardActivity extends Activity {
 
 		protected void onPostExecute(String result) {
 			System.out.println(result);
+			health_card_listview.onRefreshComplete();
 			if ("error".equals(result)) {
 				progress.dismiss();
 				Toast.makeText(
@@ -192,6 +193,7 @@ public class HealthCardActivity extends Activity {
 
 		protected void onPostExecute(String result) {
 			System.out.println(result);
+			health_card_listview.onRefreshComplete();
 			if ("error".equals(result)) {
 				progress.dismiss();
 				Toast.makeText(
