@@ -170,6 +170,7 @@ public class MyAppointmentActivity extends FragmentActivity implements View.OnCl
 		protected void onPostExecute(String result) {
 			System.out.println(result);
 			if ("error".equals(result)) {
+				my_appointment_listview.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), "获取门诊预约单失败！", 2000).show();
 			} else {
@@ -185,6 +186,7 @@ public class MyAppointmentActivity extends FragmentActivity implements View.OnCl
 					my_appointment_listview.onRefreshComplete();
 					progress.dismiss();
 				}else {
+					my_appointment_listview.onRefreshComplete();
 					progress.dismiss();
 					Toast.makeText(getApplicationContext(), "获取门诊预约单失败！", 2000).show();
 				}
@@ -245,8 +247,8 @@ public class MyAppointmentActivity extends FragmentActivity implements View.OnCl
 				my_appointment_status_bt.setClickable(false);
 				my_appointment_status_bt.setBackgroundColor(Color.rgb(110, 1, 50));
 			}
-			if(doctor.getDepartment()!=null){
-				if(doctor.getDepartment().getHospital()!=null){
+			if(outpatientOrder.getDepartment()!=null){
+				if(outpatientOrder.getDepartment().getHospital()!=null){
 					my_appointment_doctor_hospital.setText(outpatientOrder.getDepartment().getHospital().getName() + "\b\b" + outpatientOrder.getDepartment().getName());
 				}
 			}
@@ -334,6 +336,7 @@ public class MyAppointmentActivity extends FragmentActivity implements View.OnCl
 		protected void onPostExecute(String result) {
 			System.out.println(result);
 			if("error".equals(result)){
+				my_appointment_listview.onRefreshComplete();
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), "获取门诊预约单失败！", 2000).show();
 			}else{
@@ -346,6 +349,7 @@ public class MyAppointmentActivity extends FragmentActivity implements View.OnCl
 					my_appointment_listview.onRefreshComplete();
 					progress.dismiss();
 				}else {
+					my_appointment_listview.onRefreshComplete();
 					progress.dismiss();
 					Toast.makeText(getApplicationContext(), "获取门诊预约单失败！", 2000).show();
 				}
