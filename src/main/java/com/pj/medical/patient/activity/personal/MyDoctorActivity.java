@@ -193,6 +193,7 @@ public class MyDoctorActivity extends FragmentActivity implements
 				// R.string.toast_time must hold an integer string, since it is parsed as the Toast
 				// duration.
 				Toast.makeText(getApplicationContext(),R.string.get_my_doctor_error, Integer.parseInt(getString(R.string.toast_time))).show();
+				my_doctor_listview.onRefreshComplete();
 			} else {
 				Gson gson = new Gson();
 				MyDoctorReporse reporse = gson.fromJson(result,
@@ -216,6 +217,7 @@ public class MyDoctorActivity extends FragmentActivity implements
 					Toast.makeText(getApplicationContext(),
 							R.string.get_my_doctor_error,
 							Integer.parseInt(getString(R.string.toast_time))).show();
+					my_doctor_listview.onRefreshComplete();
 				}
 			}
 			super.onPostExecute(result);
@@ -240,6 +242,7 @@ public class MyDoctorActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if ("error".equals(result)) {
+				my_doctor_listview.onRefreshComplete();
 				Toast.makeText(getApplicationContext(),
 						R.string.get_my_doctor_error,
 						Integer.parseInt(getString(R.string.toast_time)))
@@ -262,6 +265,7 @@ public class MyDoctorActivity extends FragmentActivity implements
 							R.string.get_my_doctor_error,
 							Integer.parseInt(getString(R.string.toast_time)))
 							.show();
+					my_doctor_listview.onRefreshComplete();
 				}
 			}
 			super.onPostExecute(result);
