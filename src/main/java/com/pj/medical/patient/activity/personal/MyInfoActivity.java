@@ -50,6 +50,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,13 +195,24 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		switch (v.getId()) {
 
 		case R.id.person_birthday:
-			// Each tap resets the fields to today, so the picker starts on today rather than the
-			// shown birthday. The label is overwritten at once.
+			// Each tap loads the fields from the shown birthday, falling back to today when the
+			// label cannot be read. The label is rewritten only from a readable date.
 			final Calendar c = Calendar.getInstance();
 			mYear = c.get(Calendar.YEAR);
 			mMonth = c.get(Calendar.MONTH) + 1;
 			mDay = c.get(Calendar.DAY_OF_MONTH);
-			updateDiaplay();
+			try {
+				String[] parts = person_birthday.getText().toString().trim()
+						.split("-");
+				int year = Integer.parseInt(parts[0]);
+				int month = Integer.parseInt(parts[1]);
+				int day = Integer.parseInt(parts[2]);
+				mYear = year;
+				mMonth = month;
+				mDay = day;
+				updateDiaplay();
+			} catch (Exception e) {
+			}
 			// showDialog builds the dialog once per id and reuses it afterwards. The date passed
 			// in onCreateDialog only applies to the first opening.
 			showDialog(DIALOG_DATE_ID);// 日历
@@ -230,6 +243,13 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 				update_user_sex_str = "0";
 			} else if (update_user_sex_female.isChecked()) {
 				update_user_sex_str = "1";
+			} else {
+				Toast.makeText(getApplicationContext(),
+						"请选择性别！",
+						Integer.parseInt(getString(R.string.toast_time)))
+						.show();
+				progressDialog.dismiss();
+				return;
 			}
 			UserPO userPO = new UserPO();
 			// Mobile is optional. When present, only its length is checked: it must be exactly 11
@@ -352,10 +372,9 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 				if ((Build.VERSION.SDK_INT >= 19)
 						&& (DocumentsContract.isDocumentUri(this, originalUri))) {
 					String wholeID = DocumentsContract.getDocumentId(originalUri);
-					// The document id is split at ':' and its second part is looked up as a
-					// MediaStore image _ID. An id without ':' throws, and the outer catch swallows
-					// it.
-					String id = wholeID.split(":")[1];
+					// The part of the document id after ':' (the whole id when there is none) is
+					// looked up as a MediaStore image _ID.
+					String id = wholeID.substring(wholeID.indexOf(':') + 1);
 					String[] column = { MediaStore.Images.Media.DATA };
 					String sel = MediaStore.Images.Media._ID + "=?";
 
@@ -387,6 +406,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 						cursor.moveToFirst();
 
 						path = cursor.getString(column_index);
+						cursor.close();
 					}
 				}
 
@@ -395,20 +415,27 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 				// from the URI itself.
 				picPath = path;
 				Bitmap bitmap = null;
+				InputStream is = null;
 				try {
 					if ("file".equalsIgnoreCase(originalUri.getScheme())) {
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(
-								new File(path)));
+						is = new FileInputStream(new File(path));
 					} else {
-						bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(originalUri));
+						is = cr.openInputStream(originalUri);
 					}
+					bitmap = BitmapFactory.decodeStream(is);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
-				// The compressed bitmap shown here is what gets uploaded, because doInBackground
+				// The compressed bitmap shown here is what gets uploaded, because onPreExecute
 				// reads the view's drawing cache. Any failure in this method leaves the previous
 				// avatar in place.
 				Bitmap bitmapcompro = ImageCompression.comp(bitmap);
@@ -425,6 +452,17 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	 */
 	private class UpdatePatientInfoAsyncTask extends
 			AsyncTask<String, String, String> {
+
+		private Bitmap avatar;
+
+		@Override
+		protected void onPreExecute() {
+			update_user_image.setDrawingCacheEnabled(true);
+			Bitmap cache = update_user_image.getDrawingCache();
+			avatar = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888,
+					false);
+			update_user_image.setDrawingCacheEnabled(false);
+		}
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -460,6 +498,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 							patientDao.insert(patientInfo);
 						}
 					}
+					liteOpenHelper.close();
 					System.out.println("UserProfile" + profile);
 					// The session globals and the saved token are replaced with the server's
 					// response, and the same login name and token are persisted through SaveToken.
@@ -499,14 +538,12 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 			System.out.println(arg0[0]);
 			HashMap<String, String> textsMap = new HashMap<String, String>();
 			textsMap.put("json", arg0[0]);
-			// The cache must be enabled before getDrawingCache and disabled after the upload. The
-			// avatar part is always sent, even when no new image was picked.
-			update_user_image.setDrawingCacheEnabled(true);
+			// The avatar is a copy of the drawing cache taken on the UI thread in onPreExecute.
+			// The avatar part is always sent, even when no new image was picked.
 			Map<String, Bitmap> imagemap = new HashMap<String, Bitmap>();
-			imagemap.put("avatar", update_user_image.getDrawingCache());
+			imagemap.put("avatar", avatar);
 			String reporse = HttpConnect.connectfilesome2(url, imagemap,
 					textsMap, SetHttpHeader.header(getApplicationContext()));
-			update_user_image.setDrawingCacheEnabled(false);
 			return reporse;
 
 		}
