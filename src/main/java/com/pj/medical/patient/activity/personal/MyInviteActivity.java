@@ -155,7 +155,7 @@ public class MyInviteActivity extends FragmentActivity implements
 		// download URL followed by "?1:2::" and the invite code.
 		if (customApplcation.getType() == 0) {
 			type = 2;
-			if(!TextUtils.isEmpty(customApplcation.getDoctor().getProfiler().getReferrercode())){
+			if(customApplcation.getDoctor() != null && !TextUtils.isEmpty(customApplcation.getDoctor().getProfiler().getReferrercode())){
 				// Once a referrer code is recorded, the entry for typing someone else's code is
 				// hidden.
 				mInputInviteCode.setVisibility(View.GONE);
