@@ -200,6 +200,7 @@ public class MyQueuingActivity extends FragmentActivity implements
 			// response whose code "0" means success.
 			if ("error".equals(result)) {
 				progressDialog.dismiss();
+				my_quening_listview.onRefreshComplete();
 				Toast.makeText(
 						getApplicationContext(),
 						R.string.get_my_quening_error,
@@ -217,13 +218,14 @@ public class MyQueuingActivity extends FragmentActivity implements
 					patientQueueing =  reporse.getObject();
 					myAdapter.notifyDataSetChanged();
 					System.out.println(patientQueueing);
-					my_quening_listview.onRefreshComplete();
 				}
+					my_quening_listview.onRefreshComplete();
 					// Only this task closes the dialog opened in getdata. GetRankings never
 					// touches it.
 					progressDialog.dismiss();
 				} else {
 					progressDialog.dismiss();
+					my_quening_listview.onRefreshComplete();
 					Toast.makeText(
 							getApplicationContext(),
 							R.string.get_my_quening_error,
@@ -264,13 +266,13 @@ public class MyQueuingActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println(result);
+			progressDialog.dismiss();
 			if (!"error".equals(result)) {
 				Gson gson = new Gson();
 				OrderReporse orderReporse = gson.fromJson(result,
 						OrderReporse.class);
 				// 根据订单id获取一个订单信息正确返回
 				if ("0".equals(orderReporse.getCode())) {
-					progressDialog.dismiss();
 					// 得到订单信息
 					Order order = orderReporse.getObject();
 					Intent intent = new Intent(getApplicationContext(),
@@ -392,6 +394,8 @@ public class MyQueuingActivity extends FragmentActivity implements
 			if (patientInfo.getName().length() >= 4) {
 				my_quening_Patient_name.setText(patientInfo.getName()
 						.subSequence(0, 4));
+			} else {
+				my_quening_Patient_name.setText(patientInfo.getName());
 			}
 			if (ratings != null) {
 
@@ -518,9 +522,12 @@ public class MyQueuingActivity extends FragmentActivity implements
 					Toast.makeText(getApplicationContext(), myReporse.getMsg(),
 							Integer.parseInt(getString(R.string.toast_time))).show();
 				} else {
+					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), myReporse.getMsg(),
 							Integer.parseInt(getString(R.string.toast_time))).show();
 				}
+			} else {
+				progressDialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
