@@ -46,6 +46,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -253,7 +255,8 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 				Uri uri = data.getData();
 				// On API 19 and later a document URI holds an id shaped like "image:42". The part
 				// after the colon, "42", is the MediaStore _ID used in the query below.
-				if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
+				if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)
+						&& DocumentsContract.getDocumentId(uri).startsWith("image:")) {
 					String wholeID = DocumentsContract.getDocumentId(uri);
 
 					// Split at colon, use second item in the array
@@ -285,6 +288,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 						cursor.moveToFirst();
                         		/* 最后根据索引值获取图片路径 */
 						picPath = cursor.getString(index);
+						cursor.close();
 					}
 				}
 				ContentResolver cr=this.getContentResolver();
@@ -293,22 +297,32 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 				if (picPath.endsWith("jpg")) {
 					// The upload reads this field and bitmapsss. If no picture is accepted, they
 					// stay "" and null.
-					this.picPath = picPath;
 					Bitmap bitmap = null;
 
+					InputStream in = null;
 					try {
 						if("file".equalsIgnoreCase(uri.getScheme())){
-							bitmap=BitmapFactory.decodeStream(new FileInputStream(new File(picPath)));;
+							in = new FileInputStream(new File(picPath));
 						}else{
-							bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+							in = cr.openInputStream(uri);
 						}
+						bitmap = BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					// The compressed bitmap, not the original file, is what gets uploaded and
 					// shown.
 					Bitmap compros = ImageCompression.comp(bitmap);
 					this.bitmapsss=compros;
+					this.picPath = picPath;
 					userimage.setImageBitmap(compros);
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.picture_format_error,
@@ -316,6 +330,9 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), R.string.picture_format_error,
+						Integer.parseInt(getString(R.string.toast_time))).show();
 			}
 
 		}
@@ -373,6 +390,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 							dao.insert(item);
 						}
 					}
+					db.close();
 					showProgressDialog.dismiss();
 					Toast.makeText(getApplicationContext(),"个人信息修改成功", 2000).show();
 					UserInfoActivity.this.finish();
