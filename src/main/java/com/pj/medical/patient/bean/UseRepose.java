@@ -11,6 +11,7 @@ public class UseRepose extends Repose {
 	public UseRepose(String code, String msg, String size, Object object,
 			User object2) {
 		super(code, msg, size, object);
+		this.object = object2;
 	}
 
 	public User getObject() {
