@@ -69,9 +69,10 @@ public class BmobChatManager {
 		if (INSTANCE == null) {
 			synchronized (INSTANCE_LOCK) {
 				if (INSTANCE == null) {
-					INSTANCE = new BmobChatManager();
+					BmobChatManager manager = new BmobChatManager();
+					manager.init(cxt);
+					INSTANCE = manager;
 				}
-				INSTANCE.init(cxt);
 			}
 		}
 		return INSTANCE;
@@ -209,6 +210,7 @@ public class BmobChatManager {
 						SQLiteDatabase sqLiteDatabase = mySQLiteOpenHelper.getWritableDatabase();
 						PJMsgDao msgDao = new PJMsgDao(sqLiteDatabase);
 						msgDao.insert(msg);
+						mySQLiteOpenHelper.close();
 					}
 					
 					@Override
@@ -373,6 +375,7 @@ public class BmobChatManager {
 							pjRecent_2.setConversationId(msg.getConversationId());
 							pjRecent_2.setBelongId(order.getDoctor().getBombusername());
 							pjRecent_2.setCounter(1);
+							pjRecent_2.setTargetUser(belongid);
 							pjRecent_2.save(globalContext);
 						}
 						BmobChatInstallation chatInstallation =null;
@@ -438,6 +441,7 @@ public class BmobChatManager {
 				SQLiteDatabase sqLiteDatabase = mySQLiteOpenHelper.getWritableDatabase();
 				PJMsgDao msgDao = new PJMsgDao(sqLiteDatabase);
 				msgDao.insert(msg);
+				mySQLiteOpenHelper.close();
 			}
 			
 			@Override
@@ -537,7 +541,7 @@ public class BmobChatManager {
 			// chat message. The other carries "type", a system notice. A payload with neither is
 			// ignored.
 			if (jsonobject.has("messageid")) {
-				String messageid = BmobJsonUtil.getString(jsonobject, "messageid");
+				final String messageid = BmobJsonUtil.getString(jsonobject, "messageid");
 				// A message is pushed over both channels (JPush and Bmob push): it is taken once.
 				if (!receivedIds.add(messageid)) {
 					return;
@@ -553,12 +557,14 @@ public class BmobChatManager {
 						// The local insert happens before the listener is told, so the listener
 						// can rely on the row existing.
 						msgDao.insert(arg0);
+						mySQLiteOpenHelper.close();
 						
 						onReceiveListener.onSuccess(arg0);
 					}
 					
 					@Override
 					public void onFailure(int errcode, String arg1) {
+						receivedIds.remove(messageid);
 						System.out.print(errcode);
 						System.out.print(arg1);
 					}
@@ -568,7 +574,7 @@ public class BmobChatManager {
 				// The toast appears only when isReceiver is 1 and content is non-empty.
 				if (CustomApplcation.isReceiver == 1) {
 					if (!TextUtils.isEmpty(content)) {
-						Toast.makeText(globalContext, content, 1000).show();
+						Toast.makeText(globalContext, content, Toast.LENGTH_SHORT).show();
 					}
 				}
 				// type may arrive as an int or a numeric string. Any other value type leaves it at
