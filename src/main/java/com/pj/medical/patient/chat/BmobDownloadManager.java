@@ -76,15 +76,18 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 				.append(File.separator).append(pjMsg.getBelongId())
 				.append(File.separator).append(pjMsg.getCreatedAt()).append(".mp3").toString());
 		URL url;
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
 			url = new URL(path);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod("GET");
 			connection.connect();
 			connection.getContentLength();
-			InputStream input = connection.getInputStream();
-			FileOutputStream output = new FileOutputStream(voicefile);
+			input = connection.getInputStream();
+			output = new FileOutputStream(voicefile);
 			// A 1 MB buffer. Each pass writes only the count bytes that read returned, and a read
 			// of 0 or -1 ends the loop.
 			byte data[] = new byte[1024 * 1024];
@@ -104,9 +107,25 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(input);
+			closeQuietly(output);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		// A failed transfer gives null, which onPostExecute reports as an error.
 		return voicefile.getAbsolutePath();
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -118,7 +137,9 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		wakeLock.release();
 		if (result == null) {
-			downloadListener.onError("error");
+			if (downloadListener != null) {
+				downloadListener.onError("error");
+			}
 			
 		} else {
 			MySQLiteOpenHelper helper = new MySQLiteOpenHelper(context);
@@ -131,7 +152,10 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 			String[] whereArgs_update_pjmsg = { pjMsg.getObjectId() };
 			yfqMsgDao.update("PJMsg", "objectId =? ", whereArgs_update_pjmsg,
 					values2);
-			downloadListener.onSuccess();
+			helper.close();
+			if (downloadListener != null) {
+				downloadListener.onSuccess();
+			}
 		}
 	}
 	/**
