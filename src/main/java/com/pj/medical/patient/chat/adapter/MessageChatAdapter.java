@@ -281,9 +281,9 @@ public class MessageChatAdapter extends BaseListAdapter<PJMsg> {
                         }
                     });
                     dialog.show();
-                    // Returning false leaves the long press unconsumed. On release the view's
-                    // click listener, which is set for type 5 rows, also runs.
-                    return false;
+                    // Returning true consumes the long press, so the view's click listener,
+                    // which is set for type 5 rows, does not also run on release.
+                    return true;
                 }
             });
         }
@@ -534,6 +534,7 @@ public class MessageChatAdapter extends BaseListAdapter<PJMsg> {
                 break;
             case 3:
                 try {
+                    tv_location.setTag(text);
 
                     if (text != null && !text.equals("")) {
                         // Location content has the form "address&latitude&longitude", for example
@@ -549,7 +550,10 @@ public class MessageChatAdapter extends BaseListAdapter<PJMsg> {
                             @Override
                             public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
                                 // Runs asynchronously after bindView has returned. It writes into
-                                // the tv_location captured when the request was made.
+                                // the captured tv_location only if it still shows this message.
+                                if (arg0 == null || arg0.getRegeocodeAddress() == null || !text.equals(tv_location.getTag())) {
+                                    return;
+                                }
                                 String addressName = arg0.getRegeocodeAddress().getFormatAddress() + "附近";
                                 tv_location.setText(addressName);
                             }
