@@ -181,6 +181,7 @@ public class FileListener extends UploadFileListener {
 						// The local row is inserted after the server save, so it already carries
 						// objectId and createdAt.
 						yfqMsgDao.insert(pjMsg);
+						helper.close();
 				        
 						String alias_from = null;
 						if(order != null){
