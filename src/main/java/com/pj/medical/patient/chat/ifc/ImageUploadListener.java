@@ -121,6 +121,7 @@ public class ImageUploadListener extends UploadFileListener{
 										pjRecent.update(context);
 									}else {
 										//给对方生成
+										pjRecent.setLastMessage(pjMsg.getContent());
 										pjRecent.setCounter(pjRecent.getCounter()+1);
 										pjRecent.update(context);
 									}
@@ -188,6 +189,8 @@ public class ImageUploadListener extends UploadFileListener{
 							// The local copy is written only after the server save and the push
 							// call, so it carries the server objectId.
 							dao.insert(pjMsg);
+							database.close();
+							helper.close();
 				
 							//发送系统消息
 							String alias = null;
@@ -238,7 +241,7 @@ public class ImageUploadListener extends UploadFileListener{
 			
 			@Override
 			public void onFailure(int arg0, String arg1) {
-				
+				uploadListener.onFailure(arg0, arg1);
 			}
 		});
 
