@@ -223,6 +223,7 @@ public class ChatActivity extends Activity implements OnClickListener, EventList
 		try {
 			recorder.stop();
 		} catch (Exception e) {
+			new File(voicePath).delete();
 		}
 		recorder.release();
 		recorder = null;
@@ -252,10 +253,12 @@ public class ChatActivity extends Activity implements OnClickListener, EventList
 	private void sendPicture(Uri uri) {
 		String path = uri.getPath();
 		if (!"file".equals(uri.getScheme())) {
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
 				File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
-				InputStream in = getContentResolver().openInputStream(uri);
-				FileOutputStream out = new FileOutputStream(file);
+				in = getContentResolver().openInputStream(uri);
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) > 0) {
@@ -267,6 +270,19 @@ public class ChatActivity extends Activity implements OnClickListener, EventList
 			} catch (Exception e) {
 				Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 				return;
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 		manager.sendImageMessage(user, (int) patientInfo.getId(), conversationId, path, new UploadListener() {
