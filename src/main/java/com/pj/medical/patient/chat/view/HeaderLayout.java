@@ -213,6 +213,10 @@ public class HeaderLayout extends LinearLayout {
     public void setDefaultTitle(Object title, Activity ac, BmobChatUser bmobChatUser) {
         this.ac = ac;
         this.bmobChatUser = bmobChatUser;
+        if (title instanceof CharSequence) {
+            mHtvSubTitle.setText((CharSequence) title);
+            return;
+        }
         // Type 0 expects title to be an Order; any other type expects a PatientQueue. Passing the
         // wrong class throws ClassCastException at the cast.
         if (CustomApplcation.getInstance().getType() == 0) {
@@ -227,7 +231,7 @@ public class HeaderLayout extends LinearLayout {
             header_htv_subtitle4.setVisibility(View.GONE);
 
             if ((patientInfo.getBirthday() != null
-                    || !"".equals(patientInfo.getBirthday()))) {
+                    && !"".equals(patientInfo.getBirthday()))) {
                 // The birthday is expected as "yyyy-MM-dd", such as "1990-05-20". A parse failure
                 // is caught and leaves the age label as it was.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
