@@ -1,5 +1,6 @@
 package com.pj.medical.patient.db;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import android.content.ContentValues;
@@ -31,9 +32,17 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE PJMsg (objectId TEXT UNIQUE, belongId TEXT, content TEXT, msgType INTEGER,"
 				+ " conversationId TEXT, appdata TEXT, createdAt TEXT, updatedAt TEXT)");
 		db.execSQL("CREATE TABLE userpwd (id TEXT PRIMARY KEY, pwd TEXT)");
-		JsonObject data = JsonParser.parseReader(new InputStreamReader(
-				context.getResources().openRawResource(R.raw.region), java.nio.charset.Charset.forName("UTF-8")))
-				.getAsJsonObject();
+		InputStreamReader reader = new InputStreamReader(
+				context.getResources().openRawResource(R.raw.region), java.nio.charset.Charset.forName("UTF-8"));
+		JsonObject data;
+		try {
+			data = JsonParser.parseReader(reader).getAsJsonObject();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
+		}
 		load(db, data, "provinces", "province", null, null);
 		load(db, data, "cities", "city", "provinceId", "province_id");
 		load(db, data, "regions", "region", "cityId", "city_id");
