@@ -77,6 +77,9 @@ public class HistoryConsultationFragment extends Fragment {
 				// Item positions are offset by one from the data, so position 1 maps to orders[0].
 				Order order = orders.get(position - 1);
 				Doctor doctor = order.getDoctor();
+				if (doctor == null) {
+					return;
+				}
 				BmobChatUser user = new BmobChatUser();
 				user.setNick(doctor.getName());
 				user.setUsername(doctor.getBombusername());
@@ -157,12 +160,12 @@ public class HistoryConsultationFragment extends Fragment {
 					orders = reporse.getObject();
 					offset = orders.size();
 					myadaper.notifyDataSetChanged();
-					my_appointment_listview.onRefreshComplete();
 				} else {
 					Toast.makeText(getActivity(), R.string.get_data_error,
 							Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
+			my_appointment_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -194,12 +197,12 @@ public class HistoryConsultationFragment extends Fragment {
 					orders.addAll(reporse.getObject());
 					offset = orders.size();
 					myadaper.notifyDataSetChanged();
-					my_appointment_listview.onRefreshComplete();
 				} else {
 					Toast.makeText(getActivity(), R.string.get_data_error,
 							Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
+			my_appointment_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -302,6 +305,7 @@ public class HistoryConsultationFragment extends Fragment {
 					}	
 				}
 				}
+			}
 				holder.sickness.setText("病情描述：" + order.getSickness());
 				// createtime is parsed by DateUtils and shown as year/month/day.
 				holder.time.setText(DateUtils.getFormatDateTime(DateUtils.toDate(order.getCreatetime()), "yyyy/MM/dd"));
@@ -350,7 +354,6 @@ public class HistoryConsultationFragment extends Fragment {
 				default:
 					break;
 				}
-			}
 			return convertView;
 		}
 	}
