@@ -36,6 +36,9 @@ public class DialogFragmentChoseMedia extends DialogFragment implements
 	 */
 	public static Uri photoUri = null;
 
+	public DialogFragmentChoseMedia() {
+	}
+
 	public DialogFragmentChoseMedia(PatientInfo patientInfo) {
 		this.patientInfo = patientInfo;
 
