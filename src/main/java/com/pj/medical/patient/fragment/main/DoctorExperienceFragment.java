@@ -221,6 +221,7 @@ public class DoctorExperienceFragment extends Fragment {
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
+				doctor_experience_info.onRefreshComplete();
 				// toast_time must hold an integer string, or parseInt throws.
 				Toast.makeText(getActivity(), R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			} else {
@@ -233,7 +234,9 @@ public class DoctorExperienceFragment extends Fragment {
 					patientComments.clear();
 					// The whole list is replaced by the first page, and offset restarts from that
 					// page's size.
-					patientComments = reporse.getObject();
+					if (reporse.getObject() != null) {
+						patientComments = reporse.getObject();
+					}
 					offset = patientComments.size();
 					myAdapter.notifyDataSetChanged();
 					doctor_experience_info.onRefreshComplete();
@@ -244,6 +247,7 @@ public class DoctorExperienceFragment extends Fragment {
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
+					doctor_experience_info.onRefreshComplete();
 					Toast.makeText(getActivity(),
 							R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
@@ -274,6 +278,7 @@ public class DoctorExperienceFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("error".equals(result)) {
+				doctor_experience_info.onRefreshComplete();
 				Toast.makeText(getActivity(), 
 						R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			} else {
@@ -290,6 +295,7 @@ public class DoctorExperienceFragment extends Fragment {
 					}
 					doctor_experience_info.onRefreshComplete();
 				} else {
+					doctor_experience_info.onRefreshComplete();
 					Toast.makeText(getActivity(),
 							R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
