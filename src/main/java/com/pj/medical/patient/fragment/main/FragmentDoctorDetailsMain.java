@@ -76,11 +76,11 @@ public class FragmentDoctorDetailsMain extends Fragment {
 	private ProgressDialog progressDialog;
 	private ShowProgressDialog showProgressDialog;
 	/**
-	 * Static, so it is shared by every instance of this fragment. A pull-down load resets it to 0,
+	 * Held per instance of this fragment. A pull-down load resets it to 0,
 	 * and each successful load sets it to the number of comments held, which becomes the start of
 	 * the next pull-up page.
 	 */
-	private static int offset=0;
+	private int offset=0;
 	private ImageView authentication;
 	private TextView my_doctor_title_tx;
 	private Follow follow;
@@ -374,6 +374,7 @@ public class FragmentDoctorDetailsMain extends Fragment {
 			System.out.println(result);
 			if("error".equals(result)){
 				showProgressDialog.dismiss();
+				my_doctor_listview.onRefreshComplete();
 				Toast.makeText(getActivity(), R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
 				Gson gson=new Gson();
@@ -402,6 +403,7 @@ public class FragmentDoctorDetailsMain extends Fragment {
 					showProgressDialog.dismiss();
 				}else{
 					showProgressDialog.dismiss();
+					my_doctor_listview.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
@@ -492,6 +494,7 @@ public class FragmentDoctorDetailsMain extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if("error".equals(result)){
+				my_doctor_listview.onRefreshComplete();
 				Toast.makeText(getActivity(), R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
 				Gson gson=new Gson();
@@ -504,10 +507,11 @@ public class FragmentDoctorDetailsMain extends Fragment {
 						patientComments.addAll(reporse.getObject());
 						offset=patientComments.size();
 						myAdapter.notifyDataSetChanged();
-						my_doctor_listview.onRefreshComplete();
 					}
+					my_doctor_listview.onRefreshComplete();
 					
 				}else{
+					my_doctor_listview.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.get_patient_rating_error, Integer.parseInt(getString(R.string.toast_time))).show();
 				}
 			}
@@ -532,8 +536,14 @@ public class FragmentDoctorDetailsMain extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result:"+result);
+			if("error".equals(result)){
+				return;
+			}
 			Gson gson=new Gson();
 			FollowReporse reporse=gson.fromJson(result, FollowReporse.class);
+			if(reporse==null){
+				return;
+			}
 			// A non-null object means the user already follows this doctor; it is kept for its id
 			// when the follow is later deleted.
 			if(reporse.getObject()!=null){
@@ -717,6 +727,7 @@ public class FragmentDoctorDetailsMain extends Fragment {
 				reporse=HttpConnect.connectfilesome2(path, imagemap, mapParams, SetHttpHeader.header(getActivity()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				reporse="error";
 			}
 			return  reporse;
 		}
