@@ -46,6 +46,11 @@ public class FragmentDoctorMenu extends Fragment implements View.OnClickListener
 	public static Doctor doctor;
 	private LinearLayout li3;
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.doctor_details_menu, container,
@@ -94,7 +99,7 @@ public class FragmentDoctorMenu extends Fragment implements View.OnClickListener
 			// A null profiler counts as the service being open, so only the certification check
 			// applies. Type 1 is the expert service.
 			if(doctor.getProfiler()!=null&&doctor.getProfiler().getIsOpenSpecialistService()!=1){
-				Toast.makeText(getActivity(), "该医生关闭了图文咨询，暂不能预约！", 4000).show();
+				Toast.makeText(getActivity(), "该医生关闭了图文咨询，暂不能预约！", Toast.LENGTH_LONG).show();
 			}else {
 				if(doctor.getStatus()!=2){
 					Toast.makeText(getActivity(), "该医生未认证,暂时不能预约!", 2000).show();
@@ -114,7 +119,7 @@ public class FragmentDoctorMenu extends Fragment implements View.OnClickListener
 			// Type 2 is the private-doctor (VIP) service, with the same null-profiler rule as
 			// above.
 			if(doctor.getProfiler()!=null&&doctor.getProfiler().getIsOpenVipService()!=1){
-				Toast.makeText(getActivity(), "该医生关闭了私人医生，暂不能预约！", 4000).show();
+				Toast.makeText(getActivity(), "该医生关闭了私人医生，暂不能预约！", Toast.LENGTH_LONG).show();
 			}else {
 				if(doctor.getStatus()!=2){
 					Toast.makeText(getActivity(), "该医生未认证,暂时不能预约!", 2000).show();
