@@ -15,6 +15,7 @@ import com.pj.medical.patient.view.CircleImageView;
 import com.pj.medical.patient.view.HorizontalListView;
 import com.pj.medical.tools.ImageLoaderUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +27,11 @@ public class MoreDoctorFragment extends Fragment {
 	private List<DoctorPO> doctorPOs;
 	private HorizontalListView doctor_more_gridview;
 	private MyAdapter2 myAdapter2;
+
+	public MoreDoctorFragment(){
+		this(new ArrayList<DoctorPO>());
+	}
+
 	/**
 	 * The list is kept by reference and read again on every layout pass, so it must not be null;
 	 * later changes to it appear after the adapter redraws.
