@@ -29,6 +29,8 @@ import com.pj.medical.tools.ImageLoaderUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,11 +125,12 @@ public class AddCasePictureMethodDialogFragment extends DialogFragment
 					String path = "";
 					Uri uri = data.getData();
 					System.out.println("uri" + uri);
-					// On API 19+ a document URI's id has the form "type:id"; the part after the
-					// colon is the MediaStore _ID, e.g. "image:42" gives "42".
+					// On API 19+ a media document URI's id has the form "type:id"; the part after
+					// the colon is the MediaStore _ID, e.g. "image:42" gives "42".
 					if (Build.VERSION.SDK_INT >= 19
 							&& DocumentsContract.isDocumentUri(getActivity(),
-									uri)) {
+									uri)
+							&& "com.android.providers.media.documents".equals(uri.getAuthority())) {
 						String wholeID = DocumentsContract.getDocumentId(uri);
 						String id = wholeID.split(":")[1];
 						String[] column = { MediaStore.Images.Media.DATA };
@@ -153,29 +156,37 @@ public class AddCasePictureMethodDialogFragment extends DialogFragment
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						path = cursor.getString(column_index);
+						cursor.close();
 					}
 					System.out.println("path" + path);
 					ContentResolver cr = getActivity().getContentResolver();
 					// Only paths ending in lower-case "jpg" are accepted; "photo.JPG" or
 					// "photo.png" gets the format error toast.
-					if (path.endsWith("jpg")) {
+					if (path != null && path.endsWith("jpg")) {
 						picPath = path;
 						Bitmap bitmap = null;
+						InputStream in = null;
 						try {
 							// File URIs are decoded from the path; all others through the content
 							// resolver.
 							if ("file".equalsIgnoreCase(uri.getScheme()))
 							// 读取uri所在的图片
 							{
-								bitmap = BitmapFactory
-										.decodeStream(new FileInputStream(
-												new File(path)));
+								in = new FileInputStream(new File(path));
 							} else {
-								bitmap = BitmapFactory.decodeStream(cr
-										.openInputStream(uri));
+								in = cr.openInputStream(uri);
 							}
+							bitmap = BitmapFactory.decodeStream(in);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						ImageView imageView = new ImageView(getActivity());
 						imageView.setLayoutParams(new ViewGroup.LayoutParams(150, 150));
