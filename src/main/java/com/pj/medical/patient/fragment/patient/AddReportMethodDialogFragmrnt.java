@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.InputStream;
+
 import com.pj.medical.R;
 import com.pj.medical.patient.tools.ImageCompression;
 
@@ -66,8 +68,13 @@ public class AddReportMethodDialogFragmrnt extends DialogFragment implements Vie
 			Bitmap bitmap = null;
 			try {
 				if (requestCode == 1) {
-					bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-							.openInputStream(data.getData()));
+					InputStream in = getActivity().getContentResolver()
+							.openInputStream(data.getData());
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} else if (requestCode == 0 && data.getExtras() != null) {
 					bitmap = (Bitmap) data.getExtras().get("data");
 				}
