@@ -179,6 +179,7 @@ public class CaseManagementInfoMain extends Fragment {
 			patientInfo = (PatientInfo) patientDao.query(
 					"id=?",
 					new String[] { String.valueOf(patientInfo.getId()) }).get(0);
+			mySQLiteOpenHelper.close();
 		}
 
 		patient_height.setText(patientInfo.getHeight() + "");
@@ -305,6 +306,7 @@ public class CaseManagementInfoMain extends Fragment {
 							.show();
 				}
 			}
+			case_management_info_main.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -371,6 +373,7 @@ public class CaseManagementInfoMain extends Fragment {
 							.show();
 				}
 			}
+			case_management_info_main.onRefreshComplete();
 			super.onPostExecute(result);
 			super.onPostExecute(result);
 		}
