@@ -270,6 +270,7 @@ public class MyReportFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			// The literal string "error" is treated as a failed request.
 			if("error".equals(result)){
+				my_report_listview.onRefreshComplete();
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), R.string.get_report_error,
 						Integer.parseInt(getString(R.string.toast_time))).show();
@@ -307,6 +308,8 @@ public class MyReportFragment extends Fragment {
 					my_report_listview.onRefreshComplete();
 					progressDialog.dismiss();
 				}else{
+					mydata.notifyDataSetChanged();
+					my_report_listview.onRefreshComplete();
 					progressDialog.dismiss();
 					Toast.makeText(getActivity(), R.string.get_report_error,
 							Integer.parseInt(getString(R.string.toast_time))).show();
