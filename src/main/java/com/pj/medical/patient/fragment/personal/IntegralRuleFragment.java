@@ -23,11 +23,13 @@ import com.pj.medical.tools.GetNowTime;
 import com.pj.medical.tools.ShowProgressDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the current point total, its money value, points earned on each of the last seven days,
@@ -140,7 +142,7 @@ public class IntegralRuleFragment extends Fragment{
 					// Kept as a float so the division below is not integer division. Otherwise 500
 					// / 1000 would be 0 and the fraction would be lost.
 					float integralPrice1 = Integer.parseInt(pointObject.getTotalPoint()) % 1000;
-					DecimalFormat df = new DecimalFormat("######0.00");
+					DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		    		
 					// Formatting to two decimals and parsing back drops trailing zeros, so 2.50 is
 					// displayed as "2.5".
