@@ -161,6 +161,7 @@ public class MyOrderFragment extends Fragment{
 					}
 				}
 			}
+			my_order_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 		@Override
@@ -181,7 +182,9 @@ public class MyOrderFragment extends Fragment{
 			System.out.println(result);
 			if("error".equals(result))
 			{
-				Toast.makeText(getActivity(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
+				if (isAdded()) {
+					Toast.makeText(getActivity(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
+				}
 			}
 			else
 			{
@@ -197,9 +200,12 @@ public class MyOrderFragment extends Fragment{
 				}
 				else
 				{
-					Toast.makeText(getActivity(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
+					if (isAdded()) {
+						Toast.makeText(getActivity(), R.string.get_data_error, Integer.parseInt(getString(R.string.toast_time))).show();
+					}
 				}
 			}
+			my_order_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 		@Override
