@@ -22,7 +22,9 @@ public class EditTextFocusChangeListene implements View.OnFocusChangeListener {
         // leaves.
         if (hasFocus) {
             String hint = textView.getHint().toString();
-            textView.setTag(hint);
+            if (!TextUtils.isEmpty(hint) || textView.getTag() == null) {
+                textView.setTag(hint);
+            }
             textView.setHint("");
         } else {
             // This relies on focus having been gained at least once, because only that branch
