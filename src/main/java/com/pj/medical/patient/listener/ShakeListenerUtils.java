@@ -13,6 +13,7 @@ public class ShakeListenerUtils implements SensorEventListener{
 
 	
 	private Context context;
+	private MyThread thread;
 	
 	public ShakeListenerUtils(Context context){
 		this.context=context;
@@ -45,8 +46,10 @@ public class ShakeListenerUtils implements SensorEventListener{
 	        			}
 	        	// Every shake restarts the count from zero, even when no call was made.
 	        	CustomApplcation.min=0;//每次有摇一摇的动作就重新记时
-	        	MyThread thread=new MyThread();
-	            thread.start();	
+	        	if(thread==null||!thread.isAlive()){
+	        		thread=new MyThread();
+	        		thread.start();
+	        	}
 	        	}else{
 	        		Toast.makeText(context, "请对设置紧急呼叫的相关情况", Toast.LENGTH_SHORT).show();
 	        		}
