@@ -49,6 +49,8 @@ import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -232,8 +234,8 @@ public class AddSeriousDiseaseActivity extends FragmentActivity implements
 					if (Build.VERSION.SDK_INT >= 19
 							&& DocumentsContract.isDocumentUri(this, uri)) {
 						String wholeID = DocumentsContract.getDocumentId(uri);
-						// Split at colon, use second item in the array
-						String id = wholeID.split(":")[1];
+						// Use the part after the colon, or the whole id when there is none
+						String id = wholeID.substring(wholeID.indexOf(":") + 1);
 						String[] column = { MediaStore.Images.Media.DATA };
 						// where id is equal to
 						String sel = MediaStore.Images.Media._ID + "=?";
@@ -255,26 +257,36 @@ public class AddSeriousDiseaseActivity extends FragmentActivity implements
 								null, null, null);
 						if (cursor != null) {
 							int column_index = cursor
-									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
-							uri_path = cursor.getString(column_index);
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index >= 0 && cursor.moveToFirst()) {
+								uri_path = cursor.getString(column_index);
+							}
+							cursor.close();
 						}
 					}
 
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = null;
+					InputStream is = null;
 					try {
 						// Only file Uris are decoded from uri_path; other schemes go through the
 						// ContentResolver. A decode failure is printed and leaves bitmap null.
 						if ("file".equalsIgnoreCase(uri.getScheme())) {
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(
-									new File(uri_path)));
+							is = new FileInputStream(new File(uri_path));
 						} else {
-							bitmap = BitmapFactory.decodeStream(cr
-									.openInputStream(uri));
+							is = cr.openInputStream(uri);
 						}
+						bitmap = BitmapFactory.decodeStream(is);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					// The compressed copy is what gets kept. The original is recycled only when
 					// the copy is actually added.
@@ -376,20 +388,30 @@ public class AddSeriousDiseaseActivity extends FragmentActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					uri_path = cursor.getString(column_index);
+					cursor.close();
 				}
 			}
 
 			ContentResolver cr = this.getContentResolver();
 			Bitmap bitmap = null;
+			InputStream is = null;
 			try {
 				if ("file".equalsIgnoreCase(uri.getScheme())) {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(
-							new File(uri_path)));
+					is = new FileInputStream(new File(uri_path));
 				} else {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					is = cr.openInputStream(uri);
 				}
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// A null decode result adds nothing here.
 			if (bitmap != null) {
