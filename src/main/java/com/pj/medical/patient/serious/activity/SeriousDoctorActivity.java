@@ -187,6 +187,7 @@ public class SeriousDoctorActivity extends FragmentActivity implements View.OnCl
 				// integer.
 				Toast.makeText(SeriousDoctorActivity.this.getApplicationContext(), R.string.get_my_doctor_error,
 						Integer.parseInt(SeriousDoctorActivity.this.getString(R.string.toast_time))).show();
+				my_doctor_listview.onRefreshComplete();
 			}
 			else
 			{
@@ -217,6 +218,7 @@ public class SeriousDoctorActivity extends FragmentActivity implements View.OnCl
 				{
 					Toast.makeText(SeriousDoctorActivity.this.getApplicationContext(), R.string.get_my_doctor_error,
 							Integer.parseInt(SeriousDoctorActivity.this.getString(R.string.toast_time))).show();
+					my_doctor_listview.onRefreshComplete();
 				}
 			}
 			super.onPostExecute(result);
@@ -259,6 +261,7 @@ public class SeriousDoctorActivity extends FragmentActivity implements View.OnCl
 			{
 				Toast.makeText(SeriousDoctorActivity.this.getApplicationContext(), R.string.get_my_doctor_error,
 						Integer.parseInt(SeriousDoctorActivity.this.getString(R.string.toast_time))).show();
+				my_doctor_listview.onRefreshComplete();
 			}
 			else
 			{
@@ -281,6 +284,7 @@ public class SeriousDoctorActivity extends FragmentActivity implements View.OnCl
 				{
 					Toast.makeText(SeriousDoctorActivity.this.getApplicationContext(), R.string.get_my_doctor_error,
 							Integer.parseInt(SeriousDoctorActivity.this.getString(R.string.toast_time))).show();
+					my_doctor_listview.onRefreshComplete();
 				}
 			}
 			super.onPostExecute(result);
