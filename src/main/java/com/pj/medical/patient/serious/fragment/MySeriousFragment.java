@@ -62,7 +62,7 @@ public class MySeriousFragment extends Fragment{
 		setlistener();
 		// The empty-state view stays hidden until a first-page load returns zero orders.
 		li3.setVisibility(View.GONE);
-		// Registered here and unregistered in onDestroy, so onEvent receives posted orders for the
+		// Registered here and unregistered in onDestroyView, so onEvent receives posted orders for the
 		// whole view lifetime.
 		EventBus.getDefault().register(this);
 		return v;
@@ -92,6 +92,10 @@ public class MySeriousFragment extends Fragment{
     @Override
     public void onDestroy() {
 		super.onDestroy();
+	}
+    @Override
+    public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
     private void setadapter() {
@@ -170,7 +174,7 @@ public class MySeriousFragment extends Fragment{
 			}
 			SeriousDiseaseOrder diseaseOrder = lists.get(position);
 			// Status 0 means processing, 1 means completed and 2 means cancelled. Any other value
-			// leaves the label as it was.
+			// clears the label.
 			switch (diseaseOrder.getStatus()) {
 			case 0:
 				holder.statues.setText("处理中");
@@ -183,12 +187,15 @@ public class MySeriousFragment extends Fragment{
 				break;
 
 			default:
+				holder.statues.setText("");
 				break;
 			}
 			holder.sickness.setText(diseaseOrder.getSickness());
-			// Orders with no create time leave the time field untouched.
+			// Orders with no create time clear the time field.
 			if (diseaseOrder.getCreateTime() != null) {
 				holder.time.setText(DateUtils.getFormatDateTime(diseaseOrder.getCreateTime(), "yyyy/MM/dd HH:mm"));
+			} else {
+				holder.time.setText("");
 			}
 			
 			return convertView;
@@ -220,6 +227,7 @@ public class MySeriousFragment extends Fragment{
 			// A result of "error" shows a toast instead of parsing. isAdded guards getActivity and
 			// getString once the fragment is detached.
 			if ("error".equals(result)) {
+				my_doctor_listview.onRefreshComplete();
 				if (isAdded()) {
 					Toast.makeText(getActivity(), R.string.get_my_doctor_error,
 							Integer.parseInt(getString(R.string.toast_time))).show();
@@ -244,6 +252,7 @@ public class MySeriousFragment extends Fragment{
 					myAdapter.notifyDataSetChanged();
 					my_doctor_listview.onRefreshComplete();
 				} else {
+					my_doctor_listview.onRefreshComplete();
 					if (isAdded()) {
 						Toast.makeText(getActivity(), R.string.get_my_doctor_error,
 								Integer.parseInt(getString(R.string.toast_time))).show();
@@ -271,8 +280,11 @@ public class MySeriousFragment extends Fragment{
 		protected void onPostExecute(String result) {
 			
 			if ("error".equals(result)) {
-				Toast.makeText(getActivity(), R.string.get_my_doctor_error,
-						Integer.parseInt(getString(R.string.toast_time))).show();
+				my_doctor_listview.onRefreshComplete();
+				if (isAdded()) {
+					Toast.makeText(getActivity(), R.string.get_my_doctor_error,
+							Integer.parseInt(getString(R.string.toast_time))).show();
+				}
 			} else {
 				Gson gson = new Gson();
 				SeriousDiseaseOrdersReporse reporse = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(result, SeriousDiseaseOrdersReporse.class);
@@ -284,8 +296,11 @@ public class MySeriousFragment extends Fragment{
 					myAdapter.notifyDataSetChanged();
 					my_doctor_listview.onRefreshComplete();
 				} else {
-					Toast.makeText(getActivity(), R.string.get_my_doctor_error,
-							Integer.parseInt(getString(R.string.toast_time))).show();
+					my_doctor_listview.onRefreshComplete();
+					if (isAdded()) {
+						Toast.makeText(getActivity(), R.string.get_my_doctor_error,
+								Integer.parseInt(getString(R.string.toast_time))).show();
+					}
 				}
 			}
 			
