@@ -34,11 +34,15 @@ public class ACache {
 		long deadline = saveTime > 0 ? System.currentTimeMillis() + saveTime * 1000L : 0;
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)));
-			out.writeLong(deadline);
-			out.writeObject(value);
-			out.close();
+			try {
+				out.writeLong(deadline);
+				out.writeObject(value);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file(key).delete();
 		}
 	}
 
