@@ -25,7 +25,7 @@ public class DateUtils {
 		if (minutes < 60) {
 			return Math.max(minutes, 1) + "分钟前";
 		}
-		if (minutes / 60 <= 24) {
+		if (minutes < 60 * 24) {
 			return minutes / 60 + "小时前";
 		}
 		return getFormatDateTime(date, "yyyy/MM/dd HH:mm");
