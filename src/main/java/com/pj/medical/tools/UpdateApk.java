@@ -60,7 +60,7 @@ public class UpdateApk {
 						+ (version.getForce() == 1 ? "，当前版本过低，请更新后再使用。" : "，建议更新。");
 				UpdateDialogFragment dialog = new UpdateDialogFragment("发现新版本", content);
 				FragmentManager fm = activity.getSupportFragmentManager();
-				dialog.show(fm, "updateApk");
+				fm.beginTransaction().add(dialog, "updateApk").commitAllowingStateLoss();
 				fm.executePendingTransactions();
 				if (!TextUtils.isEmpty(version.getUrl()) && dialog.getView() != null) {
 					final UpdateDialogFragment d = dialog;
