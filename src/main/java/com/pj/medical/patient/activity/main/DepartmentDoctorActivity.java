@@ -418,13 +418,14 @@ public class DepartmentDoctorActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            my_doctor_listview.onRefreshComplete();
+            progress.dismiss();
             // 请求成功时
             if (!"error".equals(result)) {
                 Gson gson = new Gson();
                 DoctorsReporse reporse = gson.fromJson(result,
                         DoctorsReporse.class);
-                // Only a reply with code "0" replaces the list, finishes the refresh and dismisses
-                // the progress dialog.
+                // Only a reply with code "0" replaces the list.
                 if ("0".equals(reporse.getCode())) {
                     doctors.clear();
                     // This swaps in the response's list object. The adapter reads the field each
@@ -432,8 +433,6 @@ public class DepartmentDoctorActivity extends FragmentActivity {
                     doctors = reporse.getObject();
                     offset = doctors.size();
                     myAdapter.notifyDataSetChanged();
-                    my_doctor_listview.onRefreshComplete();
-                    progress.dismiss();
                 }
             }
             super.onPostExecute(result);
@@ -471,6 +470,7 @@ public class DepartmentDoctorActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            my_doctor_listview.onRefreshComplete();
             // 请求成功时
             if (!"error".equals(result)) {
                 Gson gson = new Gson();
@@ -481,7 +481,6 @@ public class DepartmentDoctorActivity extends FragmentActivity {
                     doctors.addAll(reporse.getObject());
                     offset = doctors.size();
                     myAdapter.notifyDataSetChanged();
-                    my_doctor_listview.onRefreshComplete();
                 }
             }
             super.onPostExecute(result);

@@ -134,6 +134,9 @@ public class MyAppointmentFragment extends Fragment {
 			// The string "error" from HttpConnect marks a failed request and is checked before any
 			// JSON parsing.
 			if ("error".equals(result)) {
+				if (progress!=null) {
+					progress.dismiss();
+				}
 				Toast.makeText(getActivity(), "获取门诊预约单失败！", 2000).show();;
 			}else {
 				Gson gson = new Gson();
@@ -148,7 +151,6 @@ public class MyAppointmentFragment extends Fragment {
 					// offset becomes the number of orders held, so the next pull-up asks for the
 					// rows after them. For example, 20 loaded gives offset=20&limit=20.
 					offset = outpatientOrders.size();
-					my_appointment_listview.onRefreshComplete();
 					if (progress!=null) {
 						progress.dismiss();
 					}
@@ -159,6 +161,7 @@ public class MyAppointmentFragment extends Fragment {
 					Toast.makeText(getActivity(), "获取门诊预约单失败！", 2000).show();;
 				}
 			}
+			my_appointment_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -196,7 +199,6 @@ public class MyAppointmentFragment extends Fragment {
 					outpatientOrders.addAll(reporse.getObject());
 					myadaper.notifyDataSetChanged();
 					offset = outpatientOrders.size();
-					my_appointment_listview.onRefreshComplete();
 					if (progress!=null) {
 						progress.dismiss();
 					}
@@ -207,6 +209,7 @@ public class MyAppointmentFragment extends Fragment {
 					Toast.makeText(getActivity(), "获取门诊预约单失败！", 2000).show();;
 				}
 			}
+			my_appointment_listview.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 

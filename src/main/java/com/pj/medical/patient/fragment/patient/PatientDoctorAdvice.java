@@ -114,7 +114,6 @@ public class PatientDoctorAdvice extends Fragment {
 						// offset=20.
 						offset = orderConclusions.size();
 						myAdapter.notifyDataSetChanged();
-						patient_doctor_advice_listview.onRefreshComplete();
 						progress.dismiss();
 					}else{
 						progress.dismiss();
@@ -122,6 +121,7 @@ public class PatientDoctorAdvice extends Fragment {
 								Integer.parseInt(getString(R.string.toast_time))).show();
 					}
 				}
+				patient_doctor_advice_listview.onRefreshComplete();
 				super.onPostExecute(result);
 			}
 
@@ -151,12 +151,12 @@ public class PatientDoctorAdvice extends Fragment {
 						orderConclusions.addAll(reporse.getObject());
 						offset = orderConclusions.size();
 						myAdapter.notifyDataSetChanged();
-						patient_doctor_advice_listview.onRefreshComplete();
 					}else{
 						Toast.makeText(getActivity(), R.string.get_error,
 								Integer.parseInt(getString(R.string.toast_time))).show();
 					}
 				}
+				patient_doctor_advice_listview.onRefreshComplete();
 				super.onPostExecute(result);
 			}
 
