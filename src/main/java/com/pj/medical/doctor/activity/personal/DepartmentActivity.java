@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pj.medical.R;
 import com.pj.medical.patient.bean.Hospital;
@@ -98,6 +99,12 @@ public class DepartmentActivity extends FragmentActivity{
 	 * 监听器设定
 	 */
 	private void setlistener(){
+		search_department_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				new GetAsyncTask().execute();
+			}
+		});
 		search_departmenttitle_return_bt.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
@@ -134,6 +141,7 @@ public class DepartmentActivity extends FragmentActivity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			search_department_listview.onRefreshComplete();
 			// The dialog is dismissed on every branch. An "error" result and a non-"0" code both
 			// show the same toast.
 			if ("error".equals(result)) {

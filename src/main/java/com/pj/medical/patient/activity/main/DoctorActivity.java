@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pj.medical.R;
 import com.pj.medical.patient.bean.Doctor;
@@ -94,6 +95,12 @@ public class DoctorActivity extends Activity {
 	
 	private void listener()
 	{
+		doctor_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				new GetAsyncTask().execute();
+			}
+		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -140,6 +147,7 @@ public class DoctorActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			doctor_listview.onRefreshComplete();
 			// A literal "error" result counts as a failed request. Any other result is parsed as
 			// JSON.
 			if("error".equals(result))
