@@ -447,6 +447,19 @@ public class DoctorAccountTest extends JobTest {
 	}
 
 	@Test
+	public void withdrawalRefusesAnAmountThatIsNotANumber() {
+		approve(1);
+		personal(1);
+		list(balance(), R.id.balance_listview).performItemClick(null, 1, 0);
+		ExtractionActivity e = next(ExtractionActivity.class);
+		type(e, R.id.money, ".");
+		click(e, R.id.next);
+		assertEquals("请输入金额", toast());
+		assertFalse(e.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void historyListsTheWithdrawal() {
 		approve(1);
 		personal(1);

@@ -174,6 +174,30 @@ public class DoctorDeskTest extends JobTest {
 	}
 
 	@Test
+	public void anotherHospitalDropsTheDepartmentOfTheFormerOne() {
+		JsonObject h = new JsonObject();
+		h.addProperty("name", "北京同仁医院");
+		h.addProperty("regionID", 1);
+		server.insert("hospital", h);
+		DoctorMainActivity main = loginDoctor("13900000001", "123456");
+		workplaces(main).get(0).findViewById(R.id.update).performClick();
+		AddOccpationActivity edit = next(AddOccpationActivity.class);
+		click(edit, R.id.repacae_occupation);
+		FindDepartActivity find = next(FindDepartActivity.class);
+		assertEquals("心内科", text(find, R.id.doctor_info_check_doctor_depart));
+		click(find, R.id.doctor_info_check_doctor_hospital_li);
+		AllHospitalActivity hospital = next(AllHospitalActivity.class);
+		waitFor("hospitals", () -> count(hospital, R.id.all_hospital_listview) == 2);
+		item(hospital, R.id.all_hospital_listview, 2);
+		answer(find, hospital);
+		assertEquals("北京同仁医院", text(find, R.id.doctor_info_check_doctor_hospital));
+		assertEquals("", text(find, R.id.doctor_info_check_doctor_depart));
+		click(find, R.id.add);
+		answer(edit, find);
+		assertEquals("心内科\b\b北京协和医院", text(edit, R.id.now_hosi_depar));
+	}
+
+	@Test
 	public void workplaceChecksAndClashes() {
 		DoctorMainActivity main = loginDoctor("13900000001", "123456");
 		AddOccpationActivity add = newWorkplace(main, 1);

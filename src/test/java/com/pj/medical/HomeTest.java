@@ -164,6 +164,24 @@ public class HomeTest extends JobTest {
 	}
 
 	@Test
+	public void pickingAnotherAreaDropsTheChosenHospital() {
+		click(home(), R.id.finddoctor);
+		FindDoctorActivity find = next(FindDoctorActivity.class);
+		click(find, R.id.regoin_li);
+		pickArea(find, 2, 1, 1); // 广东省 广州市 天河区
+		click(find, R.id.hospital_li);
+		Intent started = shadowOf(find).peekNextStartedActivity();
+		AllHospitalActivity hos = next(AllHospitalActivity.class);
+		tap(list(hos, R.id.all_hospital_listview, 1), 0);
+		shadowOf(find).receiveResult(started, 0, shadowOf(hos).getResultIntent());
+		assertEquals("广州天河中心医院", text(find, R.id.hospital_tv));
+		click(find, R.id.regoin_li);
+		pickArea(find, 2, 1, 0); // 广东省 广州市 全部
+		names(find, R.id.doctor_listview, "陈建国", "刘芳", "孙悦", "周海涛", "吴磊", "王静");
+		assertEquals("医院", text(find, R.id.hospital_tv));
+	}
+
+	@Test
 	public void wholeCityAndWholeProvinceTakeAllTheirRegions() {
 		click(home(), R.id.finddoctor);
 		FindDoctorActivity find = next(FindDoctorActivity.class);

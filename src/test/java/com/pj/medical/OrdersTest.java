@@ -417,6 +417,20 @@ public class OrdersTest extends JobTest {
 	}
 
 	@Test
+	public void adviceOfADoctorWithoutDepartmentOpens() {
+		login(0, 0);
+		JsonObject o = row("order", "{doctorId:19,status:4,ordertype:1,price:30,payment:1,sickness:'咳嗽一周',createtime:'2024-05-01 08:00:00'}");
+		JsonObject c = row("conclusion", "{conclusion:'多喝水，注意休息',createtime:'2024-05-02 09:00:00',sickness:'咳嗽一周',order:{}}");
+		c.getAsJsonObject("order").add("id", o.get("id"));
+		OrderDetailsActivity d = details(0, 1);
+		waitFor("finished", () -> "已完成".equals(text(d, R.id.order_details_satues)));
+		click(d, R.id.viewing_session);
+		DoctorAdviceActivity advice = next(DoctorAdviceActivity.class);
+		assertEquals("林晓", text(advice, R.id.textview_doctor_name));
+		assertEquals("多喝水，注意休息", text(advice, R.id.textview_conclusion));
+	}
+
+	@Test
 	public void reviewOfTheDoctorIsStoredAndShownOnTheDoctorsPage() {
 		login(0, 0);
 		JsonObject o = row("order", "{doctorId:10,status:4,ordertype:1,price:30,payment:1,sickness:'咳嗽一周',createtime:'2024-05-01 08:00:00'}");
