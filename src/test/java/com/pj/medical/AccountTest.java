@@ -34,7 +34,7 @@ import com.pj.medical.wxapi.WXEntryActivity;
 import server.Accounts;
 import server.MedServer;
 
-/** other-jobs.md section A: log in, register, reset the password, log out; patient-jobs.md J6. */
+/** Log in, register, reset the password, log out. */
 public class AccountTest extends JobTest {
 
 	private JsonObject user(String phone) {

@@ -66,7 +66,7 @@ import com.pj.medical.patient.db.MySQLiteOpenHelper;
 import server.Accounts;
 import server.MedServer;
 
-/** other-jobs.md J35-J44 and J13: chat between a patient and a doctor through the push relay, and pushed notices. */
+/** Chat between a patient and a doctor through the push relay, and pushed notices. */
 public class ChatTest extends JobTest {
 
 	private static final String PHONE = "13800000031", DOCTOR = "1_13900000001";

@@ -63,7 +63,7 @@ import de.greenrobot.event.SubscriberExceptionEvent;
 import server.Accounts;
 import server.MedServer;
 
-/** other-jobs.md section C: the community (articles, comments, praise, favourites, posts). */
+/** The community (articles, comments, praise, favourites, posts). */
 public class CommunityTest extends JobTest {
 
 	/** Screens of earlier tests are never destroyed; their bus subscriptions would answer this test's events. */
@@ -468,7 +468,7 @@ public class CommunityTest extends JobTest {
 		}
 	}
 
-	/** S1: the category list must reach the community tabs only, not the patient home's doctor list. */
+	/** The category list must reach the community tabs only, not the patient home's doctor list. */
 	@Test
 	public void categoriesReachOnlyTheCommunity() {
 		Faults faults = new Faults();
@@ -478,7 +478,7 @@ public class CommunityTest extends JobTest {
 		assertEquals("[]", faults.seen.toString());
 	}
 
-	/** S2: praising another post leaves the featured post's count alone. */
+	/** Praising another post leaves the featured post's count alone. */
 	@Test
 	public void praisingAnotherPostLeavesTheFeaturedCount() {
 		PatientMainActivity main = patient();
@@ -495,7 +495,7 @@ public class CommunityTest extends JobTest {
 		assertEquals("0", praise(row(lv, 1)));
 	}
 
-	/** S3: pull-down fetches the home index again. */
+	/** Pull-down fetches the home index again. */
 	@Test
 	public void pullDownRefetchesTheHome() {
 		ListView home = home(patientCommunity());
@@ -505,7 +505,7 @@ public class CommunityTest extends JobTest {
 		waitFor("new article", () -> title(home, 2).equals("新文章"));
 	}
 
-	/** S4: without a featured post the first row is the first article. */
+	/** Without a featured post the first row is the first article. */
 	@Test
 	public void withoutFeaturedPostRowsOpenTheirArticles() {
 		server.table("message").clear();

@@ -62,7 +62,7 @@ import com.pj.medical.patient.fragment.main.DialogFragmentChoseMedia;
 import server.Accounts;
 import server.MedServer;
 
-/** doctor-jobs.md J13-J21 (the doctor's personal tab) and the follow-up list MyAppointActivity. */
+/** The doctor's personal tab and the follow-up list MyAppointActivity. */
 public class DoctorAccountTest extends JobTest {
 
 	private DoctorMainActivity main;

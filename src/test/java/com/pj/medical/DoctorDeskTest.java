@@ -51,7 +51,7 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import server.MedServer;
 
-/** doctor-jobs.md J1-J6: presence, home, services and prices, workplaces, stop days, income. */
+/** Presence, home, services and prices, workplaces, stop days, income. */
 public class DoctorDeskTest extends JobTest {
 
 	@Test

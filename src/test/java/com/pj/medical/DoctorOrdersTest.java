@@ -51,7 +51,7 @@ import com.pj.medical.patient.fragment.interrogation.NewInterrogationFragment;
 import server.Accounts;
 import server.MedServer;
 
-/** doctor-jobs.md J7-J12 and the workstation's waiting pane; the patient's ongoing consultations. */
+/** The doctor's orders and the workstation's waiting pane; the patient's ongoing consultations. */
 public class DoctorOrdersTest extends JobTest {
 
 	private static final String PHONE = "13800000021";

@@ -53,7 +53,7 @@ import com.pj.medical.patient.serious.activity.SeriousDoctorActivity;
 import server.Accounts;
 import server.MedServer;
 
-/** patient-jobs.md J18–J21 (SOS) and J22–J24 (serious-disease help). */
+/** SOS and serious-disease help. */
 public class EmergencyTest extends JobTest {
 
 	private static final String PHONE = "13800000008";

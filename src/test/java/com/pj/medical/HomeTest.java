@@ -39,7 +39,7 @@ import com.pj.medical.patient.activity.main.SearchHospitalActivity;
 
 import server.Accounts;
 
-/** patient-jobs.md J7-J12: the home tab, finding doctors, a doctor's page, reviews, follow. */
+/** The home tab, finding doctors, a doctor's page, reviews, follow. */
 public class HomeTest extends JobTest {
 
 	private PatientMainActivity home() {

@@ -55,7 +55,7 @@ import com.pj.medical.wxapi.WXPayEntryActivity;
 import server.Accounts;
 import server.MedServer;
 
-/** patient-jobs.md J13-J17, J25-J26, J39-J41: consultations, payment, outpatient booking, orders, reviews. */
+/** Consultations, payment, outpatient booking, orders, reviews. */
 public class OrdersTest extends JobTest {
 
 	private JsonObject u;

@@ -62,7 +62,7 @@ import com.pj.medical.patient.myservice.ShareService;
 import server.Accounts;
 import server.MedServer;
 
-/** patient-jobs.md J3-J5 and J42-J46: the personal tab. */
+/** The patient's personal tab. */
 public class PersonalTest extends JobTest {
 
 	private ActivityController<PatientMainActivity> ctl;

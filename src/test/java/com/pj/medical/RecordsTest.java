@@ -53,7 +53,7 @@ import com.pj.medical.patient.db.dao.PatientDao;
 import server.Accounts;
 import server.MedServer;
 
-/** patient-jobs.md section F: family members and their health records. */
+/** Family members and their health records. */
 public class RecordsTest extends JobTest {
 
 	static final String PHONE = "13800000077";

@@ -53,7 +53,7 @@ import com.pj.medical.patient.activity.personal.UpdatePwdActivity;
 
 import server.Accounts;
 
-/** other-jobs.md J12, J14-J18: system messages, feedback, settings, web pages, photo, app version. */
+/** System messages, feedback, settings, web pages, photo, app version. */
 public class SharedTest extends JobTest {
 
 	@After
@@ -61,7 +61,7 @@ public class SharedTest extends JobTest {
 		CustomApplcation.update = 0;
 	}
 
-	// ---- J14 system messages ----
+	// ---- system messages ----
 
 	@Test
 	public void doctorReadsSystemMessages() {
@@ -108,7 +108,7 @@ public class SharedTest extends JobTest {
 		assertEquals(View.VISIBLE, row(l, 1).findViewById(R.id.red_point).getVisibility());
 	}
 
-	// ---- J15 feedback ----
+	// ---- feedback ----
 
 	@Test
 	public void patientSendsFeedback() {
@@ -136,7 +136,7 @@ public class SharedTest extends JobTest {
 		assertTrue(server.find("feedback", o -> true).isEmpty());
 	}
 
-	// ---- J16 settings and help ----
+	// ---- settings and help ----
 
 	@Test
 	public void settingsOpenPasswordCustomerServiceAndAbout() {
@@ -158,7 +158,7 @@ public class SharedTest extends JobTest {
 		assertTrue(text(next(AgrmentActivity.class), R.id.my_agrment).length() > 100);
 	}
 
-	// ---- J17 web pages ----
+	// ---- web pages ----
 
 	@Test
 	public void doctorOpensGuideRewardAndSalaryPages() throws Exception {
@@ -182,7 +182,7 @@ public class SharedTest extends JobTest {
 		assertPage("pj/UserRecommendAward.html", "奖励规则");
 	}
 
-	// ---- J18 photo ----
+	// ---- photo ----
 
 	@Test
 	public void photoOpensFullScreen() {
@@ -205,7 +205,7 @@ public class SharedTest extends JobTest {
 		assertTrue(shown.getWidth() > 0 && shown.getWidth() * 3 == shown.getHeight() * 4);
 	}
 
-	// ---- J12 app version ----
+	// ---- app version ----
 
 	@Test
 	public void newerForcedVersionBlocksLogin() {

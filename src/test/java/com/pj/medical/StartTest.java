@@ -10,7 +10,7 @@ import android.view.View;
 import com.pj.medical.activity.GuidePageActivity;
 import com.pj.medical.patient.activity.loginandregister.LoginActivity;
 
-/** other-jobs.md J1: open the app, swipe the guide pages, go to the login screen. */
+/** Open the app, swipe the guide pages, go to the login screen. */
 public class StartTest extends JobTest {
 
 	@Test
