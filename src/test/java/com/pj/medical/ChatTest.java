@@ -235,7 +235,7 @@ public class ChatTest extends JobTest {
 	}
 
 	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -503,7 +503,7 @@ public class ChatTest extends JobTest {
 		asDoctor();
 		waitFor("request", () -> notices().contains("张小山:张小山请求预约门诊"));
 		row(rows(doctorChat(), 1), 0).findViewById(R.id.tv_message).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已拒绝用户的预约请求", toast());
 		assertEquals(0, message("王明拒绝了您的请求！").get("msgType").getAsInt());

@@ -63,12 +63,11 @@ public class UpdateApk {
 				fm.beginTransaction().add(dialog, "updateApk").commitAllowingStateLoss();
 				fm.executePendingTransactions();
 				if (!TextUtils.isEmpty(version.getUrl()) && dialog.getView() != null) {
-					final UpdateDialogFragment d = dialog;
 					final String url = version.getUrl();
 					dialog.getView().findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							d.dismiss();
+							dialog.dismiss();
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						}
 					});

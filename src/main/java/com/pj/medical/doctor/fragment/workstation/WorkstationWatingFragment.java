@@ -34,7 +34,6 @@ import com.pj.medical.tools.DateUtils;
 import com.pj.medical.tools.ImageLoaderUtils;
 import com.pj.medical.tools.ShowProgressDialog;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +185,7 @@ public class WorkstationWatingFragment extends Fragment {
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
 				intent.putExtra("user", user);
 				intent.putExtra("orderId", String.valueOf(order.getId()));
-				intent.putExtra("order", (Serializable) order);
+				intent.putExtra("order", order);
 				startActivity(intent);
 			} else {
 				Toast.makeText(getActivity(), R.string.get_error,

@@ -285,7 +285,7 @@ public class ChatActivity extends Activity implements OnClickListener, EventList
 				}
 			}
 		}
-		manager.sendImageMessage(user, (int) patientInfo.getId(), conversationId, path, new UploadListener() {
+		manager.sendImageMessage(user, patientInfo.getId(), conversationId, path, new UploadListener() {
 			@Override
 			public void onStart(PJMsg pjMsg) {
 				Toast.makeText(ChatActivity.this, "正在发送图片", Toast.LENGTH_SHORT).show();
