@@ -160,7 +160,7 @@ public class Accounts {
 		return s.insert("doctor", d);
 	}
 
-	/** A user or doctor as the app may see it: no password, no private profile. */
+	/** A user or doctor as the app may see it: no password. */
 	static JsonObject pub(JsonObject account) {
 		JsonObject o = account.deepCopy();
 		o.remove("password");

@@ -115,9 +115,9 @@ public class DoctorDesk {
 		return new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(c.getTime());
 	}
 
-	/** An order the doctor took on: not awaiting payment (-1), not cancelled (6). */
+	/** An order the doctor took on: not awaiting payment, not cancelled. */
 	static boolean served(JsonObject o) {
-		return num(o, "status") != -1 && num(o, "status") != 6;
+		return num(o, "status") != Orders.AWAITING && num(o, "status") != Orders.CANCELLED;
 	}
 
 	static int num(JsonObject o, String k) {
