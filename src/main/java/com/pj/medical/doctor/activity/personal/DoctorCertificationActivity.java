@@ -67,7 +67,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 	private ShowProgressDialog progress;//弹出提示
 	private DoctorVerifyInfo doctorInfo=new DoctorVerifyInfo();
 	private CustomApplcation customApplcation = CustomApplcation.getInstance();
-	private String sickness ="";
+	private String idcard ="";
 	
 	
 	@Override
@@ -148,8 +148,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 			dialogFragmentChoseMedia.show(getSupportFragmentManager(), "dd");//媒体选择
 			break;
 		case R.id.doctor_sumbit://按钮提交
-			// Despite its name, this field holds the trimmed ID card number.
-			sickness = doctor_idcard1.getText().toString().trim();
+			idcard = doctor_idcard1.getText().toString().trim();
 			// ss stays 1 only if the doctor has a department and its hospital with names, plus a
 			// name, a mobile number and an avatar. Any gap sets it to 0 and offers the profile screen instead of
 			// submitting.
@@ -187,7 +186,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 				});
 				dialog.show();
 			}
-			else if (TextUtils.isEmpty(sickness)) {//身份证不可为空
+			else if (TextUtils.isEmpty(idcard)) {//身份证不可为空
 				Toast.makeText(
 						getApplicationContext(),
 						"身份证号码不能为空！",
@@ -199,7 +198,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 						"职业证书号不能为空！",
 						Integer.parseInt(getString(R.string.toast_time)))
 						.show();
-			}else if (!IdcardUtils.validateCard(sickness)) {//身份证号码验证
+			}else if (!IdcardUtils.validateCard(idcard)) {//身份证号码验证
 				Toast.makeText(
 						getApplicationContext(),
 						"身份证号码格式错误！",
@@ -211,7 +210,7 @@ public class DoctorCertificationActivity extends FragmentActivity implements Vie
 			} else {//信息无误，上传
 				progress= ShowProgressDialog.getInstance(this);
 				progress.show();
-				new CreateFree().execute(sickness);
+				new CreateFree().execute(idcard);
 			}
 			break;
 		case R.id.docotor_return_bt:
