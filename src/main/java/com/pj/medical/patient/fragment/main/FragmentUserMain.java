@@ -69,7 +69,7 @@ public class FragmentUserMain extends Fragment {
 	private List<Doctor> doctors= new ArrayList<Doctor>();// 适用签约的医生
 	private List<UserBanner> banners= new ArrayList<UserBanner>();// 广告布置
 	/**
-	 * Zero until onEvent has built the recommended doctor rows, then one. Every later
+	 * Zero until showDoctors has built the recommended doctor rows, then one. Every later
 	 * doctor list is ignored while this fragment instance lives.
 	 */
 	int i = 0 ;
@@ -97,10 +97,10 @@ public class FragmentUserMain extends Fragment {
 	}  
 	/**
 	 * Called by GetAd with the doctor list, from onPostExecute on the main thread, so views can be
-	 * built here. Only the first list is used. Not an EventBus subscriber: a posted List would also
-	 * reach every other onEvent(List) subscriber, such as the community's.
+	 * built here. Only the first list is used. It is called directly, not posted: a posted List would
+	 * also reach every onEvent(List) subscriber, such as the community's.
 	 */
-	public void onEvent(List<Doctor>doctors){
+	public void showDoctors(List<Doctor>doctors){
 		if (i==0) {
 			for (int m = 0; m < doctors.size(); m++) {	
 					// Old rows in the container are cleared only when at least one doctor arrives.
@@ -334,7 +334,7 @@ public class FragmentUserMain extends Fragment {
 					banners = userBannerObject.getBanners();
 					doctors = userBannerObject.getDoctors();
 					System.out.println("doctors"+doctors);
-					onEvent(doctors);
+					showDoctors(doctors);
 					myAdapter.notifyDataSetChanged();
 				} else {
 					if (TextUtils.isEmpty(bannerReporse.getMsg())) {
@@ -373,7 +373,7 @@ public class FragmentUserMain extends Fragment {
 					doctors.clear();
 					doctors = advertObject.getDoctors();
 					System.out.println("doctors"+doctors);
-					onEvent(doctors);
+					showDoctors(doctors);
 					myAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getActivity(), R.string.get_data_error,
