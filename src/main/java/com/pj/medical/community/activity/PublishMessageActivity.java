@@ -42,11 +42,11 @@ import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.patient.view.HorizontalListView;
 import com.pj.medical.tools.PictureUtil;
 import com.pj.medical.tools.ShowProgressDialog;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -356,12 +356,7 @@ public class PublishMessageActivity extends FragmentActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						if (in != null) {
-							try {
-								in.close();
-							} catch (IOException e) {
-							}
-						}
+						StreamUtils.closeQuietly(in);
 					}
 					// The list entry is a reduced bitmap decoded again from the resolved path, or a
 					// compressed copy of the stream-decoded bitmap when the path gives none.
@@ -435,12 +430,7 @@ public class PublishMessageActivity extends FragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
+				StreamUtils.closeQuietly(in);
 			}
 			// If neither the file nor the resolver stream could be decoded, nothing is added to
 			// the list.

@@ -14,6 +14,7 @@ import com.pj.medical.patient.chat.bean.PJMsg;
 import com.pj.medical.patient.chat.ifc.DownloadListener;
 import com.pj.medical.patient.db.MySQLiteOpenHelper;
 import com.pj.medical.patient.db.dao.PJMsgDao;
+import com.pj.medical.tools.StreamUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -108,24 +109,14 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(input);
-			closeQuietly(output);
+			StreamUtils.closeQuietly(input);
+			StreamUtils.closeQuietly(output);
 			if (connection != null) {
 				connection.disconnect();
 			}
 		}
 		// A failed transfer gives null, which onPostExecute reports as an error.
 		return voicefile.getAbsolutePath();
-	}
-
-	private static void closeQuietly(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override

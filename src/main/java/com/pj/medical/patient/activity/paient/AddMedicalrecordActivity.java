@@ -41,12 +41,12 @@ import com.pj.medical.patient.tools.ImageCompression;
 import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.patient.view.HorizontalListView;
 import com.pj.medical.tools.ImageLoaderUtils;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,13 +282,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						if (in != null) {
-							try {
-								in.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
+						StreamUtils.closeQuietly(in);
 					}
 					// The limit of 9 counts everything in listreports, reports as well as photos.
 					// For example, 6 reports leave room for 3 photos.
@@ -387,13 +381,7 @@ public class AddMedicalrecordActivity extends FragmentActivity implements View.O
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				StreamUtils.closeQuietly(in);
 			}
 			if (bitmap != null) {
 				ImageCompression.comp(bitmap);

@@ -45,11 +45,11 @@ import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.patient.view.CircleImageView;
 import com.pj.medical.tools.DateUtils;
 import com.pj.medical.tools.ShowProgressDialog;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -625,13 +625,7 @@ public class AddPersonActivity extends Activity implements View.OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					StreamUtils.closeQuietly(in);
 				}
 				// The decoded bitmap is compressed and the original is recycled before display, so
 				// only the compressed copy stays referenced.

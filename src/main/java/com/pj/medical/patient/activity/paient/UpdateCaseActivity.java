@@ -41,6 +41,7 @@ import com.pj.medical.patient.tools.ImageCompression;
 import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.patient.view.HorizontalListView;
 import com.pj.medical.tools.ImageLoaderUtils;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -492,7 +493,7 @@ public class UpdateCaseActivity extends FragmentActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							closeQuietly(in);
+							StreamUtils.closeQuietly(in);
 						}
 
 						// The 9-image cap counts existing reports and new bitmaps together,
@@ -597,7 +598,7 @@ public class UpdateCaseActivity extends FragmentActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(in);
+				StreamUtils.closeQuietly(in);
 			}
 			
 			// A URI that cannot be decoded leaves bitmap null, and in that case nothing is added.
@@ -623,15 +624,6 @@ public class UpdateCaseActivity extends FragmentActivity implements
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 
 	/**

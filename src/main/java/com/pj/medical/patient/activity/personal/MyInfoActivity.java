@@ -46,11 +46,11 @@ import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.patient.view.CircleImageView;
 import com.pj.medical.tools.DateUtils;
 import com.pj.medical.tools.ImageLoaderUtils;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -427,12 +427,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-						}
-					}
+					StreamUtils.closeQuietly(is);
 				}
 
 				// The compressed bitmap shown here is what gets uploaded, because onPreExecute

@@ -42,11 +42,11 @@ import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.tools.DateUtils;
 import com.pj.medical.tools.ImageLoaderUtils;
 import com.pj.medical.tools.ShowProgressDialog;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -310,13 +310,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						if (in != null) {
-							try {
-								in.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
+						StreamUtils.closeQuietly(in);
 					}
 					// The compressed bitmap, not the original file, is what gets uploaded and
 					// shown.

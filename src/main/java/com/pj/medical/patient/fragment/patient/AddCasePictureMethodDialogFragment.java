@@ -26,10 +26,10 @@ import com.pj.medical.patient.bean.MedicineReport;
 import com.pj.medical.patient.bean.PatientInfo;
 import com.pj.medical.patient.tools.ImageCompression;
 import com.pj.medical.tools.ImageLoaderUtils;
+import com.pj.medical.tools.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,13 +180,7 @@ public class AddCasePictureMethodDialogFragment extends DialogFragment
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							if (in != null) {
-								try {
-									in.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
+							StreamUtils.closeQuietly(in);
 						}
 						ImageView imageView = new ImageView(getActivity());
 						imageView.setLayoutParams(new ViewGroup.LayoutParams(150, 150));

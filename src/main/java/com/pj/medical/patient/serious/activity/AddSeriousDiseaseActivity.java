@@ -44,12 +44,12 @@ import com.pj.medical.patient.tools.SetHttpHeader;
 import com.pj.medical.patient.view.HorizontalListView;
 import com.pj.medical.tools.DateUtils;
 import com.pj.medical.tools.ShowProgressDialog;
+import com.pj.medical.tools.StreamUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,13 +280,7 @@ public class AddSeriousDiseaseActivity extends FragmentActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						if (is != null) {
-							try {
-								is.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
+						StreamUtils.closeQuietly(is);
 					}
 					// The compressed copy is what gets kept. The original is recycled only when
 					// the copy is actually added.
@@ -405,13 +399,7 @@ public class AddSeriousDiseaseActivity extends FragmentActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				StreamUtils.closeQuietly(is);
 			}
 			// A null decode result adds nothing here.
 			if (bitmap != null) {
