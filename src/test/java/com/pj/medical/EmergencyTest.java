@@ -287,6 +287,15 @@ public class EmergencyTest extends JobTest {
 	}
 
 	@Test
+	public void shakeCallsNobodyWithoutAPhoneContact() {
+		contact("13700000001", 0);
+		settings(1, 0);
+		home();
+		shake();
+		assertNull(called());
+	}
+
+	@Test
 	public void eachTriggerActsOnlyWhenChosen() {
 		contact("13700000003", 2);
 		settings(1, 1);

@@ -93,6 +93,14 @@ public class HomeTest extends JobTest {
 	}
 
 	@Test
+	public void recommendedDoctorWithoutProfileStillShows() {
+		server.byId("doctor", 10).remove("profiler");
+		ViewGroup rec = home().findViewById(R.id.recomend);
+		waitFor("recommended doctors", () -> rec.getChildCount() == 4);
+		assertEquals("陈建国", text(rec.getChildAt(0), R.id.my_doctor_doctor_name));
+	}
+
+	@Test
 	public void homeShowsBannersAndRecommendedDoctors() {
 		PatientMainActivity main = home();
 		ViewGroup rec = main.findViewById(R.id.recomend);

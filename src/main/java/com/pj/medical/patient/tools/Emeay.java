@@ -25,7 +25,8 @@ public class Emeay {
 
 	/**
 	 * Acts only when emergency contacts exist. Send type 0 posts a help message, type 1 calls the
-	 * first phone contact (type 1, or 2 for SMS and phone), and other types do nothing.
+	 * first phone contact (type 1, or 2 for SMS and phone) if there is one, and other types do
+	 * nothing.
 	 */
 	public static void set(Context context) {
 		CustomApplcation applcation = CustomApplcation.getInstance();
@@ -43,12 +44,14 @@ public class Emeay {
 						break;
 					}
 				}
-				
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-				// Required when starting an activity from a non-Activity context, such as the
-				// application.
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				// Without a phone contact nothing is called.
+				if (number != null) {
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+					// Required when starting an activity from a non-Activity context, such as the
+					// application.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+				}
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class OnlineManagementActivity extends Activity implements View.OnClickLi
 		applcation=CustomApplcation.getInstance();
 		doctor=applcation.getDoctor();
 		// Reads getProfiler directly, so a doctor must already be stored in the application. The
-		// profiler itself may be null, and setview checks for that.
+		// profiler itself may be null: setview checks for that, and saving starts a new one.
 		profiler=doctor.getProfiler();
 	}
 	 
@@ -114,22 +114,34 @@ public class OnlineManagementActivity extends Activity implements View.OnClickLi
 			String ecpert_inquiry_et_str=ecpert_inquiry_et.getText().toString().trim();
 			String vip_et_str=vip_et.getText().toString().trim();
 			// An empty field keeps the current value. Prices are parsed as integers, so "50" is
-			// stored as 50.0 and "50.5" throws NumberFormatException.
-			if(!TextUtils.isEmpty(free_consu_et_str))
+			// stored as 50.0; text that is not a whole number is refused.
+			if(profiler==null)
 			{
-				profiler.setFreeServiceAmount(Integer.parseInt(free_consu_et_str));
+				profiler=new DoctorProfiler();
 			}
-			if(!TextUtils.isEmpty(compen_inter_et_str))
+			try
 			{
-				profiler.setPaidServiceAmount(Integer.parseInt(compen_inter_et_str));
-			}
-			if(!TextUtils.isEmpty(ecpert_inquiry_et_str))
+				if(!TextUtils.isEmpty(free_consu_et_str))
+				{
+					profiler.setFreeServiceAmount(Integer.parseInt(free_consu_et_str));
+				}
+				if(!TextUtils.isEmpty(compen_inter_et_str))
+				{
+					profiler.setPaidServiceAmount(Integer.parseInt(compen_inter_et_str));
+				}
+				if(!TextUtils.isEmpty(ecpert_inquiry_et_str))
+				{
+					profiler.setSpecialistServicePrice(Integer.parseInt(ecpert_inquiry_et_str));
+				}
+				if(!TextUtils.isEmpty(vip_et_str))
+				{
+					profiler.setVipServicePrice(Integer.parseInt(vip_et_str));
+				}
+			} catch (NumberFormatException e)
 			{
-				profiler.setSpecialistServicePrice(Integer.parseInt(ecpert_inquiry_et_str));
-			}
-			if(!TextUtils.isEmpty(vip_et_str))
-			{
-				profiler.setVipServicePrice(Integer.parseInt(vip_et_str));
+				Toast.makeText(getApplicationContext(), R.string.keep_error, Integer.parseInt(getString(R.string.toast_time)))
+				.show();
+				break;
 			}
 			Gson gson=new Gson();
 			String json=gson.toJson(profiler);

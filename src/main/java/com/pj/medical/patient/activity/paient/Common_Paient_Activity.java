@@ -125,8 +125,8 @@ public class Common_Paient_Activity extends Fragment implements View.OnClickList
             }
         });
         // The footer comes after the adapter's rows, so row positions 0..size-1 still match
-        // indices in patientInfos.
-        common_paitent.addFooterView(fooderview);
+        // indices in patientInfos. It is not selectable, so only its button acts on a tap.
+        common_paitent.addFooterView(fooderview, null, false);
     }
 
     private void findview(View v)

@@ -120,7 +120,9 @@ public class FragmentUserMain extends Fragment {
 					if(doctor.getAvatar()!=null&&!"".equals(doctor.getAvatar())){
 						ImageLoaderUtils.getInstances().displayImage(doctor.getAvatar(), my_doctor_doctor_image, null,null);
 					}
-					my_doctor_resume.setText( doctor.getProfiler().getExpert());
+					if (doctor.getProfiler()!=null) {
+						my_doctor_resume.setText( doctor.getProfiler().getExpert());
+					}
 					my_doctor_doctor_name.setText( doctor.getName());
 					if (doctor.getDepartment()!=null) {
 						if(doctor.getDepartment().getHospital()!=null){

@@ -283,8 +283,9 @@ public class BalanceActivity extends FragmentActivity {
 					myAdapter.notifyDataSetChanged();
 					progress.dismiss();
 					// 0 means no withdrawal password is set. Because this task runs from onStart,
-					// the prompt appears on every return to the screen until one is set.
-					if (hasSetCashOutPassword == 0) {
+					// the prompt appears on every return to the screen until one is set, unless
+					// the screen was left meanwhile.
+					if (hasSetCashOutPassword == 0 && !isFinishing()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								BalanceActivity.this);
 						builder.setMessage("您还没有设置提现密码，是否设置");
