@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -58,11 +59,22 @@ public abstract class JobTest {
 	public void stopServer() {
 		SetAlias.set(RuntimeEnvironment.getApplication(), "");
 		// let this test's screens finish their background work before the next test starts
+		settle();
+		server.stop();
+	}
+
+	/** While the test holds the server, waits until a screen's request has reached it and is held there. */
+	protected static void requestHeld() {
+		waitFor("a request held at the server", () -> Thread.getAllStackTraces().values().stream()
+				.anyMatch(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().equals(MedServer.class.getName()) && f.getMethodName().equals("dispatch"))));
+	}
+
+	/** Lets the background work run out and its answers reach the screens. */
+	protected static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int idle = 0; idle < 3; idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0) {
 			waitFor("background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		}
-		server.stop();
 	}
 
 	/** Lets the main looper run until the condition holds (background threads do the HTTP). */
@@ -143,6 +155,18 @@ public abstract class JobTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the list down from its top. */
+	protected static void pullDown(ListView lv) {
+		View v = (View) lv.getParent();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 30; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 10 * i, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, 310, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -11,7 +11,9 @@ import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -229,6 +231,19 @@ public class SharedTest extends JobTest {
 		assertEquals(server.base + "pj/download.html", open.getDataString());
 		fillLogin(R.id.lm_patient, "13800000001", "abc123");
 		assertEquals("当前版本过低，请更新后再登录", toast());
+	}
+
+	@Test
+	public void updateNoticeKeepsItsTextWhenTheScreenIsRecreated() {
+		version(2, 1);
+		Accounts.newUser(server, "13800000001", "abc123");
+		fillLogin(R.id.lm_patient, "13800000001", "abc123");
+		ActivityController<PatientMainActivity> main = Robolectric.buildActivity(PatientMainActivity.class, started(PatientMainActivity.class)).setup();
+		waitFor("the update notice", () -> main.get().getSupportFragmentManager().findFragmentByTag("updateApk") != null);
+		settle();
+		main.recreate();
+		View v = ((DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("updateApk")).getView();
+		assertEquals("新版本 2.0 已发布，当前版本过低，请更新后再使用。", ((TextView) v.findViewById(R.id.contanttv)).getText().toString());
 	}
 
 	@Test

@@ -53,7 +53,9 @@ public class CommunityFragment extends Fragment {
 	}
 
 	/**
-	 * articleCategory is only set here; with the no-arg constructor it stays null.
+	 * articleCategory is set here. It is kept in the saved state, which a fragment the system
+	 * recreates with the no-arg constructor gets back in onCreate (the pager adapter owns the
+	 * arguments).
 	 */
 	public CommunityFragment(ArticleCategory articleCategory) {
 		super();
@@ -63,6 +65,9 @@ public class CommunityFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			articleCategory = (ArticleCategory) savedInstanceState.getSerializable("articleCategory");
+		}
 		// Registered from onCreate until onDestroy, so praise events are received while the
 		// fragment exists.
 		EventBus.getDefault().register(this);
@@ -73,6 +78,12 @@ public class CommunityFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_community, container, false);
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("articleCategory", articleCategory);
 	}
 
 	@Override

@@ -22,13 +22,17 @@ public class UpdateDialogFragment extends DialogFragment implements
 	private TextView titletv,contanttv;
 
 	/**
-	 * Title and text arrive only through this constructor. When the system recreates the fragment
-	 * it uses the no-argument one, leaving both null, so the text views show empty.
+	 * Title and text arrive through this constructor. They are also kept in the arguments, which
+	 * the system hands back when it recreates the fragment with the no-argument one.
 	 */
 	@SuppressLint("ValidFragment")
 	public UpdateDialogFragment(String updateTitlle, String updateContants) {
 		this.title=updateTitlle;
 		this.contants=updateContants;
+		Bundle args=new Bundle();
+		args.putString("title", updateTitlle);
+		args.putString("contants", updateContants);
+		setArguments(args);
 	}
 	public UpdateDialogFragment() {
 	}
@@ -45,6 +49,10 @@ public class UpdateDialogFragment extends DialogFragment implements
         ok=(TextView) v.findViewById(R.id.ok);
         titletv=(TextView) v.findViewById(R.id.titletv);
         contanttv=(TextView) v.findViewById(R.id.contanttv);
+        if (getArguments()!=null) {
+            title=getArguments().getString("title");
+            contants=getArguments().getString("contants");
+        }
         titletv.setText(title);
         contanttv.setText(contants);
 

@@ -40,16 +40,27 @@ public class DoctorInterrogationFragment extends Fragment{
     private int vip;
     private  int stop =1;
     private  int free1 =1;
+    public DoctorInterrogationFragment() {
+    }
     /**
      * stop==0 greys out every booking button and blocks booking. free1==0 leaves only the free row
-     * (position 0) bookable. Both default to 1.
+     * (position 0) bookable. Both default to 1, and are kept in the arguments for a recreated
+     * fragment.
      */
     public DoctorInterrogationFragment(int stop, int free1) {
         this.stop =stop;
         this.free1 =free1;
+        Bundle args = new Bundle();
+        args.putInt("stop", stop);
+        args.putInt("free1", free1);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            stop = getArguments().getInt("stop");
+            free1 = getArguments().getInt("free1");
+        }
         View v = inflater.inflate(R.layout.fragment_doctor_interrogation, container, false);
         findview(v);
         // The count request runs asynchronously, so the rows first render with counts of 0.
