@@ -42,6 +42,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pj.medical.doctor.activity.DoctorMainActivity;
 import com.pj.medical.doctor.activity.main.MyAppointActivity;
 import com.pj.medical.doctor.activity.personal.AllHospitalActivity;
@@ -531,5 +532,21 @@ public class DoctorAccountTest extends JobTest {
 		assertEquals("待就诊", cell(lv, 1, R.id.sattues));
 		assertEquals("2030/01/15", cell(lv, 1, R.id.time));
 		assertEquals("上午  | 北京协和医院", cell(lv, 1, R.id.type));
+	}
+
+	/** The server holds a pull of the follow-up list until the doctor has left it, and then answers that he is signed out. */
+	@Test
+	public void followUpLeftWhileLoadingTakesNoLateAnswer() {
+		main = loginDoctor("13900000001", "123456");
+		click(main, R.id.add_li);
+		ActivityController<MyAppointActivity> a = Robolectric.buildActivity(MyAppointActivity.class, started(MyAppointActivity.class)).setup();
+		settle();
+		synchronized (server) {
+			pullDown(((PullToRefreshListView) a.get().findViewById(R.id.doctor_workstation_outpatient_list)).getRefreshableView());
+			requestHeld();
+			doctor(1).getAsJsonObject("info").addProperty("token", "lapsed");
+			a.pause().stop().destroy();
+		}
+		settle();
 	}
 }

@@ -8,6 +8,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,18 +148,6 @@ public class DoctorOrdersTest extends JobTest {
 		waitFor("workplaces", () -> lv.getAdapter().getCount() == 1);
 		slot(lv.getAdapter().getView(0, null, lv)).performClick();
 		waitToast("预约门诊成功！");
-	}
-
-	/** A finger pulls the list down from its top. */
-	private static void pullDown(ListView lv) {
-		View v = (View) lv.getParent();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 30; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 10 * i, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, 310, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -299,6 +289,23 @@ public class DoctorOrdersTest extends JobTest {
 		info.addProperty("token", token);
 		pullDown(pl.getRefreshableView());
 		list(v, R.id.mypatients_assess_list, 1);
+	}
+
+	/** The server holds a pull of the patients awaiting advice until the doctor has left the app, and then answers that he is signed out. */
+	@Test
+	public void awaitingAdviceLeftWhileLoadingTakesNoLateAnswer() {
+		fillLogin(R.id.lm_doctor, "13900000001", "123456");
+		ActivityController<DoctorMainActivity> c = Robolectric.buildActivity(DoctorMainActivity.class, started(DoctorMainActivity.class)).setup();
+		main = c.get();
+		View v = pane(R.id.my_patient_menu, 0, MyPatientsFragment_WaitingAdvice.class);
+		settle();
+		synchronized (server) {
+			pullDown(((PullToRefreshListView) v.findViewById(R.id.mypatients_assess_list)).getRefreshableView());
+			requestHeld();
+			server.byId("doctor", 1).getAsJsonObject("info").addProperty("token", "expired");
+			c.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test

@@ -186,6 +186,10 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			super.onPostExecute(result);
 			System.out.println("GetBanner" + result);
 			if ("error".equals(result)) {

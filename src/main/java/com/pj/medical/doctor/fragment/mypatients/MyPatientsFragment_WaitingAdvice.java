@@ -290,6 +290,10 @@ public class MyPatientsFragment_WaitingAdvice extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			doctor_workstation_getorders_list.onRefreshComplete();
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();
@@ -335,6 +339,9 @@ public class MyPatientsFragment_WaitingAdvice extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			doctor_workstation_getorders_list.onRefreshComplete();
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), R.string.get_error,Integer.parseInt(getString(R.string.toast_time))).show();

@@ -261,6 +261,10 @@ public class WorkstationOutpatientFragment extends Fragment {
 	private class GetAsyncTask extends  AsyncTask<String, String, String>{
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			
 			// "error" marks a failed request. Every branch calls onRefreshComplete, otherwise the
 			// header or footer stays in its refreshing state.
@@ -300,6 +304,9 @@ public class WorkstationOutpatientFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			
 			if("error".equals(result)){
 				

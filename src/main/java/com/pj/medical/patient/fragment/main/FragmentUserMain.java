@@ -315,6 +315,10 @@ public class FragmentUserMain extends Fragment {
 	private class GetAd extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			super.onPostExecute(result);
 			System.out.println(result);
 			// The string "error" is taken as a failed request. Anything else is parsed as JSON.
@@ -359,6 +363,9 @@ public class FragmentUserMain extends Fragment {
 	private class GetAdvertAsyncTask extends AsyncTask<String, String, String> {	
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if ("error".equals(result)) {
 				Toast.makeText(getActivity(), R.string.get_data_error,
@@ -397,6 +404,9 @@ public class FragmentUserMain extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if ("error".equals(result)) {
 				progress.dismiss();

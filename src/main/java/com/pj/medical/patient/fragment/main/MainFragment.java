@@ -232,6 +232,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen was left while the request ran: nothing is left to show the answer on.
+            if (!isAdded()) {
+                return;
+            }
             System.out.println(result);
             // ConnectByGet reports a failed request as the literal string "error" instead of a
             // body.
@@ -287,6 +291,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) {
+                return;
+            }
             System.out.println(result);
             if ("error".equals(result)) {
                 progress.dismiss();
