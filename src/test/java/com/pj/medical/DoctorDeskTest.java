@@ -15,13 +15,16 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -90,6 +93,20 @@ public class DoctorDeskTest extends JobTest {
 		assertEquals(2, flow.getChildCount());
 		flow.getChildAt(0).performClick();
 		assertEquals(server.base + "pj/guide.html", next(ActivityWebView.class).getIntent().getStringExtra("url"));
+	}
+
+	/** The server holds the home's first requests until the doctor has left, and then answers that he is signed out. */
+	@Test
+	public void homeLeftWhileLoadingTakesNoLateAnswer() {
+		fillLogin(R.id.lm_doctor, "13900000003", "123456");
+		Intent intent = started(DoctorMainActivity.class);
+		synchronized (server) {
+			ActivityController<DoctorMainActivity> main = Robolectric.buildActivity(DoctorMainActivity.class, intent).setup();
+			requestHeld();
+			server.byId("doctor", 3).getAsJsonObject("info").addProperty("token", "lapsed");
+			main.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test

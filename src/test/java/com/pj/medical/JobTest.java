@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -48,8 +50,13 @@ public abstract class JobTest {
 
 	protected MedServer server;
 
+	/** A background task that throws kills the app on a device; here it fails the test once the work has run out. */
+	private static final List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+
 	@Before
 	public void startServer() throws Exception {
+		died.clear();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
 		server = MedServer.start(0);
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
 				.putString("server_url", server.base).commit();
@@ -74,6 +81,11 @@ public abstract class JobTest {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int idle = 0; idle < 3; idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0) {
 			waitFor("background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		}
+		if (!died.isEmpty()) {
+			Throwable first = died.get(0);
+			died.clear();
+			throw new AssertionError("a background task died", first);
 		}
 	}
 

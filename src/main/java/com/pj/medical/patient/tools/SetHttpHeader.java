@@ -10,8 +10,9 @@ public class SetHttpHeader {
 
 	public static final String NAME = "Authorization";
 
+	/** A screen's loader may call this once its fragment has left (no context): the header is the app's anyway. */
 	public static String header(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(SaveToken.NAME, 0);
+		SharedPreferences sp = (context != null ? context : CustomApplcation.getInstance()).getSharedPreferences(SaveToken.NAME, 0);
 		String token = sp.getString("token", "");
 		if (token.length() == 0) {
 			return "";
