@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
@@ -224,7 +226,7 @@ public class DoctorAccountTest extends JobTest {
 		int w = b.getWidth(), h = b.getHeight();
 		int[] px = new int[w * h];
 		b.getPixels(px, 0, w, 0, 0, w, h);
-		String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+		String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
 		assertEquals(server.base + "pj/download.html?2:1::1", qr);
 	}
 

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.Date;
 
@@ -41,6 +42,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
@@ -120,7 +122,7 @@ public class PersonalTest extends JobTest {
 		int w = qr.getWidth(), h = qr.getHeight();
 		int[] px = new int[w * h];
 		qr.getPixels(px, 0, w, 0, 0, w, h);
-		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
 		assertEquals(server.base + "pj/download.html?1:2::" + code(u), decoded);
 		share(invite, code(u));
 		share(invite, code(u));
