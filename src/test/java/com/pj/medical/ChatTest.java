@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,6 +33,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,6 +49,7 @@ import android.widget.TextView;
 
 import cn.bmob.im.config.BmobConfig;
 import cn.bmob.im.util.BmobUtils;
+import cn.bmob.v3.Bmob;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -262,15 +265,20 @@ public class ChatTest extends JobTest {
 		}
 	}
 
-	/** The microphone: records a few bytes into the recorder's file between the two taps of 语音. */
-	private byte[] speak(ChatActivity chat) throws Exception {
+	/** The microphone: records a few bytes into the recorder's file between the two taps of 语音, and sends them. */
+	private byte[] record(ChatActivity chat) throws Exception {
 		click(chat, R.id.btn_chat_voice);
 		Field f = ChatActivity.class.getDeclaredField("voicePath");
 		f.setAccessible(true);
 		byte[] voice = "#!AMR\n0123456789".getBytes();
 		Files.write(Paths.get((String) f.get(chat)), voice);
+		chat.findViewById(R.id.btn_chat_voice).performClick();
+		return voice;
+	}
+
+	private byte[] speak(ChatActivity chat) throws Exception {
 		int n = local().size();
-		click(chat, R.id.btn_chat_voice);
+		byte[] voice = record(chat);
 		waitFor("stored", () -> local().size() == n + 1);
 		return voice;
 	}
@@ -431,6 +439,25 @@ public class ChatTest extends JobTest {
 		assertEquals("1''", text(again, R.id.tv_voice_length));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tv_voice_length).getVisibility());
 		assertTrue(again.findViewById(R.id.progress_load).getVisibility() != View.VISIBLE);
+	}
+
+	/** A voice whose file can't be uploaded, and then one whose message can't be stored, are reported as not sent. */
+	@Test
+	public void aVoiceNotUploadedOrNotStoredIsReportedAsNotSent() throws Exception {
+		consultation();
+		asPatient();
+		ChatActivity chat = patientChat();
+		SharedPreferences config = app.getSharedPreferences("config", 0);
+		config.edit().putString("server_url", "http://127.0.0.1:1/").commit();
+		record(chat);
+		waitFor("upload failed", () -> "语音发送失败".equals(toast()));
+		ShadowToast.reset();
+		config.edit().putString("server_url", server.base).commit();
+		record(chat);
+		Bmob.QUEUE.submit(() -> { }).get();
+		config.edit().putString("server_url", "http://127.0.0.1:1/").commit();
+		waitFor("storing failed", () -> "语音发送失败".equals(toast()));
+		assertTrue(messages().isEmpty());
 	}
 
 	@Test

@@ -542,13 +542,6 @@ public class DoctorAccountTest extends JobTest {
 		main = loginDoctor("13900000001", "123456");
 		click(main, R.id.add_li);
 		ActivityController<MyAppointActivity> a = Robolectric.buildActivity(MyAppointActivity.class, started(MyAppointActivity.class)).setup();
-		settle();
-		synchronized (server) {
-			pullDown(((PullToRefreshListView) a.get().findViewById(R.id.doctor_workstation_outpatient_list)).getRefreshableView());
-			requestHeld();
-			doctor(1).getAsJsonObject("info").addProperty("token", "lapsed");
-			a.pause().stop().destroy();
-		}
-		settle();
+		leaveWhileLoading(a, doctor(1), () -> pullDown(((PullToRefreshListView) a.get().findViewById(R.id.doctor_workstation_outpatient_list)).getRefreshableView()));
 	}
 }

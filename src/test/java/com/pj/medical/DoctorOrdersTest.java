@@ -38,6 +38,7 @@ import com.pj.medical.doctor.fragment.workstation.OutpatientDesc;
 import com.pj.medical.doctor.fragment.workstation.WorkstationGetOrdersFragment;
 import com.pj.medical.doctor.fragment.workstation.WorkstationOutpatientFragment;
 import com.pj.medical.doctor.fragment.workstation.WorkstationWatingFragment;
+import com.pj.medical.patient.activity.PatientMainActivity;
 import com.pj.medical.patient.activity.main.AllPatientActivity;
 import com.pj.medical.patient.activity.main.DoctorAppointmentActivity;
 import com.pj.medical.patient.activity.main.DoctorInfoActivity;
@@ -84,6 +85,14 @@ public class DoctorOrdersTest extends JobTest {
 		o.add("userId", u.get("id"));
 		o.add("patientId", self().get("id"));
 		return server.insert("order", o);
+	}
+
+	/** Signs in and keeps the main screen's controller, so that the test can leave the app. */
+	private <T extends FragmentActivity> ActivityController<T> signIn(int tab, String phone, String password, Class<T> c) {
+		fillLogin(tab, phone, password);
+		ActivityController<T> ctl = Robolectric.buildActivity(c, started(c)).setup();
+		main = ctl.get();
+		return ctl;
 	}
 
 	private static void idle() {
@@ -184,6 +193,52 @@ public class DoctorOrdersTest extends JobTest {
 		confirm();
 		waitToast("该订单已被其他医生接诊");
 		assertEquals(2, o.get("doctorId").getAsInt());
+	}
+
+	@Test
+	public void aFreeQuestionWhosePatientRecordIsGoneCanStillBeAccepted() {
+		patient();
+		order("status:0,sickness:'头痛'").addProperty("patientId", 999);
+		asDoctor();
+		ListView lv = list(pane(R.id.doctor_workstation_menu, R.id.workstation_menu_historical_inquiry, WorkstationGetOrdersFragment.class),
+				R.id.doctor_workstation_getorders_list, 1);
+		dataRow(lv, 0).findViewById(R.id.doctor_workstation_getorders_bt).performClick();
+		confirm();
+		waitToast("接单成功");
+	}
+
+	/** The server holds a consultation's start, then a pull of the free questions, until the doctor has left the app. */
+	@Test
+	public void workstationLeftWhileLoadingTakesNoLateAnswer() {
+		patient();
+		order("doctorId:1,status:0,sickness:'胸闷'");
+		ActivityController<DoctorMainActivity> c = signIn(R.id.lm_doctor, "13900000001", "123456", DoctorMainActivity.class);
+		ListView lv = list(pane(R.id.doctor_workstation_menu, 0, WorkstationWatingFragment.class), R.id.doctor_workstation_wating_list, 1);
+		leaveWhileLoading(c, server.byId("doctor", 1), () -> lv.performItemClick(null, 1, 0));
+		ActivityController<DoctorMainActivity> again = signIn(R.id.lm_doctor, "13900000001", "123456", DoctorMainActivity.class);
+		View v = pane(R.id.doctor_workstation_menu, R.id.workstation_menu_historical_inquiry, WorkstationGetOrdersFragment.class);
+		leaveWhileLoading(again, server.byId("doctor", 1), () -> pullDown(((PullToRefreshListView) v.findViewById(R.id.doctor_workstation_getorders_list)).getRefreshableView()));
+	}
+
+	/** The server holds a pull of the patient's appointments, then of his consultations, then his doctors' advice, until he has left them. */
+	@Test
+	public void patientPanesLeftWhileLoadingTakeNoLateAnswer() {
+		patient();
+		ActivityController<PatientMainActivity> c = signIn(R.id.lm_patient, PHONE, "abc123", PatientMainActivity.class);
+		click(main, R.id.interrogation_menu);
+		View v = pane(0, R.id.menu3, MyAppointmentFragment.class);
+		leaveWhileLoading(c, u, () -> pullDown(((PullToRefreshListView) v.findViewById(R.id.article_list)).getRefreshableView()));
+		ActivityController<PatientMainActivity> again = signIn(R.id.lm_patient, PHONE, "abc123", PatientMainActivity.class);
+		click(main, R.id.interrogation_menu);
+		View q = pane(0, 0, NewInterrogationFragment.class);
+		idle();
+		leaveWhileLoading(again, u, () -> pullDown(((PullToRefreshListView) q.findViewById(R.id.new_interrogation_list)).getRefreshableView()));
+		asPatient();
+		click(main, R.id.medical_record_menu);
+		ListView people = main.findViewById(R.id.common_paitent);
+		people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+		ActivityController<CaseManagmentFragment> file = Robolectric.buildActivity(CaseManagmentFragment.class, started(CaseManagmentFragment.class)).setup();
+		leaveWhileLoading(file, u, () -> click(file.get(), R.id.treatment_online));
 	}
 
 	@Test
@@ -292,18 +347,9 @@ public class DoctorOrdersTest extends JobTest {
 	/** The server holds a pull of the patients awaiting advice until the doctor has left the app, and then answers that he is signed out. */
 	@Test
 	public void awaitingAdviceLeftWhileLoadingTakesNoLateAnswer() {
-		fillLogin(R.id.lm_doctor, "13900000001", "123456");
-		ActivityController<DoctorMainActivity> c = Robolectric.buildActivity(DoctorMainActivity.class, started(DoctorMainActivity.class)).setup();
-		main = c.get();
+		ActivityController<DoctorMainActivity> c = signIn(R.id.lm_doctor, "13900000001", "123456", DoctorMainActivity.class);
 		View v = pane(R.id.my_patient_menu, 0, MyPatientsFragment_WaitingAdvice.class);
-		settle();
-		synchronized (server) {
-			pullDown(((PullToRefreshListView) v.findViewById(R.id.mypatients_assess_list)).getRefreshableView());
-			requestHeld();
-			server.byId("doctor", 1).getAsJsonObject("info").addProperty("token", "expired");
-			c.pause().stop().destroy();
-		}
-		settle();
+		leaveWhileLoading(c, server.byId("doctor", 1), () -> pullDown(((PullToRefreshListView) v.findViewById(R.id.mypatients_assess_list)).getRefreshableView()));
 	}
 
 	@Test

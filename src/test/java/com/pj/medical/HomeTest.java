@@ -35,7 +35,9 @@ import com.pj.medical.patient.activity.main.DoctorDetials2Activity;
 import com.pj.medical.patient.activity.main.DoctorInfoActivity;
 import com.pj.medical.patient.activity.main.DoctorRecommendActivity;
 import com.pj.medical.patient.activity.main.FindDoctorActivity;
+import com.pj.medical.patient.activity.main.ReseConsuActivity;
 import com.pj.medical.patient.activity.main.SearchHospitalActivity;
+import com.pj.medical.patient.bean.Doctor;
 
 import server.Accounts;
 
@@ -220,6 +222,17 @@ public class HomeTest extends JobTest {
 		click(search, R.id.search_image);
 		list(search, R.id.search_hosipital_listview, 0);
 		assertEquals("没有搜索到符合条件的医生", toast());
+	}
+
+	@Test
+	public void anEarlierDoctorPageStillBooksItsOwnDoctor() {
+		PatientMainActivity main = home();
+		DoctorInfoActivity first = openRecommended(main, 0);
+		settle();
+		openRecommended(main, 1);
+		settle();
+		click(first, R.id.li1);
+		assertEquals(10, ((Doctor) started(ReseConsuActivity.class).getSerializableExtra("doctor")).getId());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.pj.medical.activity.GuidePageActivity;
@@ -74,6 +76,18 @@ public abstract class JobTest {
 	protected static void requestHeld() {
 		waitFor("a request held at the server", () -> Thread.getAllStackTraces().values().stream()
 				.anyMatch(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().equals(MedServer.class.getName()) && f.getMethodName().equals("dispatch"))));
+	}
+
+	/** The server holds the request that load sends until the account's token has lapsed and the screen is gone; the refusal then comes to a screen already left. */
+	protected void leaveWhileLoading(ActivityController<?> screen, JsonObject account, Runnable load) {
+		settle();
+		synchronized (server) {
+			load.run();
+			requestHeld();
+			account.getAsJsonObject(account.has("info") ? "info" : "profiler").addProperty("token", "lapsed" + System.nanoTime());
+			screen.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	/** Lets the background work run out and its answers reach the screens. */

@@ -278,6 +278,27 @@ public class PersonalTest extends JobTest {
 		assertTrue(server.table("follow").isEmpty());
 	}
 
+	/** The server holds a scanned invitation code, then a scanned doctor, until the patient has left the app. */
+	@Test
+	public void scanLeftWhileLoadingTakesNoLateAnswer() {
+		JsonObject a = user("13800000001"), b = user("13800000002");
+		login(b);
+		leaveWhileLoading(ctl, b, () -> scan("http://dl.example/app?1:2::" + code(a)));
+		// the scanner the app opened is done with
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		login(b);
+		leaveWhileLoading(ctl, b, () -> scan("http://dl.example/app?2:1::2"));
+	}
+
+	@Test
+	public void aUserWithoutANameSeesHisTab() {
+		JsonObject u = user("13800000001");
+		u.remove("name");
+		login(u);
+		assertEquals("", ((TextView) personal().findViewById(R.id.name)).getText().toString());
+		assertEquals("13800000001", ((TextView) personal().findViewById(R.id.loginname)).getText().toString());
+	}
+
 	// ---- helpers ----
 
 	private JsonObject user(String phone) {

@@ -446,7 +446,7 @@ public class BmobChatManager {
 			
 			@Override
 			public void onFailure(int arg0, String arg1) {
-				
+				listener.onFailure(arg0, arg1);
 			}
 		});
 	}
@@ -523,6 +523,7 @@ public class BmobChatManager {
 			
 			@Override
 			public void onFailure(int arg0, String arg1) {
+				listener.onFailure(arg0, arg1);
 			}
 		});
 	}

@@ -87,9 +87,8 @@ public class OnlineManagementActivity extends Activity implements View.OnClickLi
 		{
 			free_consu_et.setText(String.valueOf(doctor.getProfiler().getFreeServiceAmount()));
 			compen_inter_et.setText(String.valueOf(doctor.getProfiler().getPaidServiceAmount()));
-			// The int casts drop decimals, e.g. 88.5 shows as "88".
-			ecpert_inquiry_et.setText(String.valueOf((int)doctor.getProfiler().getSpecialistServicePrice()));
-			vip_et.setText(String.valueOf((int)doctor.getProfiler().getVipServicePrice()));
+			ecpert_inquiry_et.setText(String.valueOf(doctor.getProfiler().getSpecialistServicePrice()));
+			vip_et.setText(String.valueOf(doctor.getProfiler().getVipServicePrice()));
 		} 
 	}
 	
@@ -113,8 +112,8 @@ public class OnlineManagementActivity extends Activity implements View.OnClickLi
 			String compen_inter_et_str=compen_inter_et.getText().toString().trim();
 			String ecpert_inquiry_et_str=ecpert_inquiry_et.getText().toString().trim();
 			String vip_et_str=vip_et.getText().toString().trim();
-			// An empty field keeps the current value. Prices are parsed as integers, so "50" is
-			// stored as 50.0; text that is not a whole number is refused.
+			// An empty field keeps the current value. Amounts must be whole numbers; prices may
+			// have decimals, e.g. "88.5". Text that doesn't parse is refused.
 			if(profiler==null)
 			{
 				profiler=new DoctorProfiler();
@@ -131,11 +130,11 @@ public class OnlineManagementActivity extends Activity implements View.OnClickLi
 				}
 				if(!TextUtils.isEmpty(ecpert_inquiry_et_str))
 				{
-					profiler.setSpecialistServicePrice(Integer.parseInt(ecpert_inquiry_et_str));
+					profiler.setSpecialistServicePrice(Double.valueOf(ecpert_inquiry_et_str));
 				}
 				if(!TextUtils.isEmpty(vip_et_str))
 				{
-					profiler.setVipServicePrice(Integer.parseInt(vip_et_str));
+					profiler.setVipServicePrice(Double.valueOf(vip_et_str));
 				}
 			} catch (NumberFormatException e)
 			{

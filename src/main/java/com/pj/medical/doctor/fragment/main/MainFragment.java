@@ -275,6 +275,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			// Raw server reply, printed for debugging.
 			System.out.println(result);
 			// "error" is the failure marker from HttpConnect; the dialog must be dismissed here
@@ -336,6 +340,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if (("error").equals(result)) {
 				progress.dismiss();

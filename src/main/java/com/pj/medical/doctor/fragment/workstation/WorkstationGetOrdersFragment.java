@@ -223,7 +223,7 @@ public class WorkstationGetOrdersFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						DialogTips  dialog=new DialogTips(WorkstationGetOrdersFragment.this.getActivity(), order.getSickness(), "接单", "取消", new StringBuilder(String.valueOf(order.getPatient().getName())).append("的详情描述").toString(), true);
+						DialogTips  dialog=new DialogTips(WorkstationGetOrdersFragment.this.getActivity(), order.getSickness(), "接单", "取消", new StringBuilder(String.valueOf(order.getPatient() == null ? null : order.getPatient().getName())).append("的详情描述").toString(), true);
 						dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -279,11 +279,15 @@ public class WorkstationGetOrdersFragment extends Fragment {
 			System.out.println("accept" + result);
 			// "error" is the result handled as a failure to reach the server. Any other result is
 			// parsed as JSON.
+			// A screen left while the request ran shows no toast, but an accepted order still
+			// goes on to get its chat group id.
 			if ("error".equals(result)) {// 未连接到服务器
 				progress.dismiss();
-				Toast.makeText(getActivity(), R.string.get_error,
-						Integer.parseInt(getString(R.string.toast_time)))
-						.show();
+				if (isAdded()) {
+					Toast.makeText(getActivity(), R.string.get_error,
+							Integer.parseInt(getString(R.string.toast_time)))
+							.show();
+				}
 
 			} else {
 				Gson gson = new Gson();
@@ -300,10 +304,14 @@ public class WorkstationGetOrdersFragment extends Fragment {
 					
 				} else if ("3000005".equals(myReporse.getCode())) {
 					progress.dismiss();
-					Toast.makeText(getActivity(), myReporse.getMsg(), Integer.parseInt(getString(R.string.toast_time))).show();
+					if (isAdded()) {
+						Toast.makeText(getActivity(), myReporse.getMsg(), Integer.parseInt(getString(R.string.toast_time))).show();
+					}
 				} else {
 					progress.dismiss();
-					Toast.makeText(getActivity(), myReporse.getMsg(), Integer.parseInt(getString(R.string.toast_time))).show();
+					if (isAdded()) {
+						Toast.makeText(getActivity(), myReporse.getMsg(), Integer.parseInt(getString(R.string.toast_time))).show();
+					}
 				}
 			}
 			super.onPostExecute(result);
@@ -333,6 +341,10 @@ public class WorkstationGetOrdersFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if ("error".equals(result)) {// 未连接到服务器
 				progress.dismiss();
@@ -399,6 +411,10 @@ public class WorkstationGetOrdersFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if ("error".equals(result)) {// 未连接到服务器
 				progress.dismiss();
@@ -490,6 +506,10 @@ public class WorkstationGetOrdersFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			// Any result other than "error" counts as success. The list is then reloaded so the
 			// accepted order disappears from it.
 			if (!"error".equals(result)) {

@@ -119,6 +119,10 @@ public class WorkstationWatingFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			OrdersReporse reporse = parse(result);
 			if (reporse != null) {
 				orders = reporse.getObject() == null ? new ArrayList<Order>() : reporse.getObject();
@@ -139,6 +143,10 @@ public class WorkstationWatingFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			OrdersReporse reporse = parse(result);
 			if (reporse != null && reporse.getObject() != null) {
 				orders.addAll(reporse.getObject());
@@ -174,6 +182,10 @@ public class WorkstationWatingFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			progress.dismiss();
 			OrderReporse reporse = "error".equals(result) ? null
 					: new Gson().fromJson(result, OrderReporse.class);

@@ -215,15 +215,17 @@ public class FileListener extends UploadFileListener {
 				});
 			}
 
-			// If saving the message fails, nothing further happens: no rename, no recent-chat
-			// update, no push.
+			// If saving the message fails, the caller's listener is told; no rename, no
+			// recent-chat update, no push follows.
 			@Override
 			public void onFailure(int arg0, String arg1) {
+				uploadListener.onFailure(arg0, arg1);
 			}
 		});
 	}
 	@Override
 	public final void onFailure(int arg0, String arg1) {
+		uploadListener.onFailure(arg0, arg1);
 	}
 
 	/**

@@ -130,6 +130,10 @@ public class MyAppointmentFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			// The string "error" from HttpConnect marks a failed request and is checked before any
 			// JSON parsing.
@@ -184,6 +188,10 @@ public class MyAppointmentFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if ("error".equals(result)) {
 				if (progress!=null) {
@@ -395,6 +403,10 @@ public class MyAppointmentFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			System.out.println(result);
 			if ("error".equals(result)) {
 				if (progress!=null) {

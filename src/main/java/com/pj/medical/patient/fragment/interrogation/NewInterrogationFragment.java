@@ -106,6 +106,10 @@ public class NewInterrogationFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if (!isAdded()) {
+				return;
+			}
 			new_interrogation_list.onRefreshComplete();
 			PatientQueueReporse reporse = "error".equals(result) ? null
 					: new Gson().fromJson(result, PatientQueueReporse.class);

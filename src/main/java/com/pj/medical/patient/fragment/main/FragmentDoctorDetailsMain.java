@@ -371,6 +371,10 @@ public class FragmentDoctorDetailsMain extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: no menu is left to hand the doctor to.
+			if(!isAdded()){
+				return;
+			}
 			System.out.println(result);
 			if("error".equals(result)){
 				showProgressDialog.dismiss();
@@ -386,10 +390,10 @@ public class FragmentDoctorDetailsMain extends Fragment {
 					// This replaces the list object rather than filling it; the adapter reads the
 					// field on every call, so it sees the new list.
 					patientComments=object.getPatientComments();
-					// The server copy replaces the intent copy and is shared with
-					// FragmentDoctorMenu through its static field.
+					// The server copy replaces the intent copy and is shared with this
+					// screen's FragmentDoctorMenu.
 					doctor=object.getDoctor();
-					FragmentDoctorMenu.doctor=doctor;
+					((FragmentDoctorMenu) getFragmentManager().findFragmentById(R.id.menu)).doctor=doctor;
 					setview();//设置头信息
 					// The next pull-up starts after the comments just received, e.g. 20 after a
 					// full first page.

@@ -40,10 +40,10 @@ public class FragmentDoctorMenu extends Fragment implements View.OnClickListener
 	private ImageView phoneimage;
 	private LinearLayout li2;
 	/**
-	 * This static field is shared by all instances. getdata, onEvent and GetPatientcmtAsyncTask
-	 * each overwrite it, and the last write wins.
+	 * Each doctor screen's own doctor. getdata, onEvent, GetPatientcmtAsyncTask and the details
+	 * fragment beside it each overwrite it, and the last write wins.
 	 */
-	public static Doctor doctor;
+	public Doctor doctor;
 	private LinearLayout li3;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class FragmentDoctorMenu extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Loads the doctor's homepage (offset 0, limit 20) and replaces the static doctor with the
-	 * returned one.
+	 * Loads the doctor's homepage (offset 0, limit 20) and replaces the doctor with the returned
+	 * one.
 	 */
 	private class GetPatientcmtAsyncTask extends AsyncTask<String, String, String>{
 
@@ -205,10 +205,10 @@ public class FragmentDoctorMenu extends Fragment implements View.OnClickListener
 
 	/**
 	 * EventBus calls this for each posted Doctor while this instance is registered. It replaces
-	 * the static doctor for every instance.
+	 * this instance's doctor.
 	 */
 	public void onEvent(Doctor event) {
-		FragmentDoctorMenu.doctor = event;
+		doctor = event;
 
 	}
 }

@@ -98,6 +98,10 @@ public class PatientDoctorAdvice extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The screen was left while the request ran: nothing is left to show the answer on.
+				if(!isAdded()){
+					return;
+				}
 				if("error".equals(result)){
 					progress.dismiss();
 					Toast.makeText(getActivity(), R.string.get_error,
@@ -140,6 +144,10 @@ public class PatientDoctorAdvice extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The screen was left while the request ran: nothing is left to show the answer on.
+				if(!isAdded()){
+					return;
+				}
 				if("error".equals(result)){
 					Toast.makeText(getActivity(), R.string.get_error,
 							Integer.parseInt(getString(R.string.toast_time))).show();

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,8 +185,8 @@ public class PersonalCenterFragment extends Fragment {
     	ImageLoaderUtils.getInstances().displayImage(imageurl, personnal_uer_image1, null, null);
 		}
 		// Names longer than eight characters show the first eight plus "***". For example, a
-		// ten-character name becomes eight characters followed by "***".
-		if(name.length()>8){
+		// ten-character name becomes eight characters followed by "***". No name shows none.
+		if(name!=null&&name.length()>8){
 			mname.setText(name.subSequence(0, 8)+"***");
 		}else{
 			mname.setText(name);
@@ -478,12 +479,13 @@ public class PersonalCenterFragment extends Fragment {
 					type2 = type_2+"";
 					System.out.println(type2);
 					// type2 "1" with type1 "2" means the code holds a doctor id to follow. type2
-					// "1" with any other type1 only closes the dialog.
+					// "1" with any other type1, or with no user to follow for, only closes the
+					// dialog.
 					if("1".equals(type2)){
 						CharSequence type_1 = result.subSequence(result.indexOf("?")+1, result.indexOf("?")+2);
 						type1 = type_1+"";
 						System.out.println(type1);
-						if("2".equals(type1)){
+						if("2".equals(type1)&&customApplcation.getUser_2()!=null){
 							CharSequence code_1 = result.subSequence(result.indexOf("::")+2, result.length());
 							String doctorid = code_1+"";
 							org.json.JSONObject jsonObject = new org.json.JSONObject();
@@ -528,9 +530,14 @@ public class PersonalCenterFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if(!isAdded()){
+				return;
+			}
 			System.out.println(result);
-			// "error" is the failure value HttpConnect returns. Any other text is parsed as JSON.
-			if("error".equals(result)){
+			// "error" is the failure value HttpConnect returns, and an empty reply fails the same
+			// way. Any other text is parsed as JSON.
+			if("error".equals(result)||TextUtils.isEmpty(result)){
 				progress.dismiss();
 				Toast.makeText(getActivity(), R.string.validation_failure, Integer.parseInt(getString(R.string.toast_time))).show();
 			}else{
@@ -569,6 +576,10 @@ public class PersonalCenterFragment extends Fragment {
 	private class PayAttention extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while the request ran: nothing is left to show the answer on.
+			if(!isAdded()){
+				return;
+			}
 			System.out.println(result);
 			// "error" means the follow request failed before any server reply could be parsed.
 			if("error".equals(result)){
