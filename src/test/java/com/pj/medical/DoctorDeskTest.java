@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowProcess;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -99,14 +98,8 @@ public class DoctorDeskTest extends JobTest {
 	@Test
 	public void homeLeftWhileLoadingTakesNoLateAnswer() {
 		fillLogin(R.id.lm_doctor, "13900000003", "123456");
-		Intent intent = started(DoctorMainActivity.class);
-		synchronized (server) {
-			ActivityController<DoctorMainActivity> main = Robolectric.buildActivity(DoctorMainActivity.class, intent).setup();
-			requestHeld();
-			server.byId("doctor", 3).getAsJsonObject("info").addProperty("token", "lapsed");
-			main.pause().stop().destroy();
-		}
-		settle();
+		ActivityController<DoctorMainActivity> main = Robolectric.buildActivity(DoctorMainActivity.class, started(DoctorMainActivity.class));
+		leaveWhileLoading(main, server.byId("doctor", 3), main::setup);
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public abstract class JobTest {
 	}
 
 	/** While the test holds the server, waits until a screen's request has reached it and is held there. */
-	protected static void requestHeld() {
+	private static void requestHeld() {
 		waitFor("a request held at the server", () -> Thread.getAllStackTraces().values().stream()
 				.anyMatch(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().equals(MedServer.class.getName()) && f.getMethodName().equals("dispatch"))));
 	}
